@@ -1,0 +1,42 @@
+package com.ss.android.dypay.activity.flow
+
+import com.ss.android.dypay.activity.flow.PayInfoManager.PayScene
+import com.ss.android.dypay.activity.guide.UnexpectedPageDetector
+
+internal class OnPayResultLambda(
+    private val owner: PayLaunchController,
+    private val scene: PayScene,
+    private val startTime: Long
+) : (UnexpectedPageDetector.DetectResult) -> Unit {
+    override fun invoke(result: UnexpectedPageDetector.DetectResult) {
+        // Stored on the owner even when there is no reporter.
+        owner.pageInfo = result
+        val reporter = owner.eventReporter
+        if (reporter != null) {
+            val eventTime = System.currentTimeMillis()
+            // Only NORMAL saves state for ConfigRetryLambda. lastShowTime holds the launch start
+            // and lastDismissTime holds now.
+            if (scene == PayScene.NORMAL) {
+                reporter.scene = scene
+                reporter.lastResult = result
+                reporter.lastShowTime = startTime
+                reporter.lastDismissTime = eventTime
+            }
+            val config = reporter.optSettingsProvider()
+            if (config != null && reporter.isGuideEligible(config, scene, result)) {
+                // Clears the saved NORMAL state once the guide shows here, so ConfigRetryLambda
+                // finds no scene and stops.
+                if (scene == PayScene.NORMAL) reporter.reset()
+                val delay = config.guideOverlayConfig.delayMillis
+                // H5 shows with no delay.
+                val showDelay = if (scene == PayScene.H5) 0L else delay
+                reporter.showGuideAfterDelay(scene, showDelay, result, false)
+            }
+        }
+        // closed makes the retry request run at most once per controller.
+        if (scene == PayScene.NORMAL && !owner.closed) {
+            owner.closed = true
+            owner.requestPayInfo(isHitLoginOptTest = true, callback = ConfigRetryLambda(owner))
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package com.ss.android.dypay.activity.guide
+
+import android.os.CountDownTimer
+import com.ss.android.dypay.activity.flow.EntranceView
+import com.ss.android.dypay.activity.flow.GuideModel
+import java.lang.ref.WeakReference
+
+/**
+ * GuideCountdown：定时管理类，负责悬浮窗的刷新、关闭及超时时长计算。
+ */
+internal class GuideCountdown(
+    view: EntranceView,
+    model: GuideModel,
+) {
+    /**
+     * Weak references keep this class from holding the view or model alive. Once either is
+     * collected, the methods below do nothing or fall back to defaults.
+     */
+    private var viewRef: WeakReference<EntranceView>? = WeakReference(view)
+    private var modelRef: WeakReference<GuideModel>? = WeakReference(model)
+
+    var countDownTimer: CountDownTimer? = null
+
+    /**
+     * 刷新悬浮窗；悬浮窗正在展示时不刷新。
+     */
+    internal fun refreshView() {
+        val view = viewRef?.get()
+        // A view that is gone falls through, and the bind below then does nothing.
+        if (view != null && view.isShowing()) {
+            return
+        }
+
+        val dyStartResult = modelRef?.get()?.config
+
+        val entranceDescResult = dyStartResult?.banner
+
+        viewRef?.get()?.bind(
+            mainTitle = entranceDescResult?.mainTitle,
+            subTitle = entranceDescResult?.subTitle,
+            iconUrl = entranceDescResult?.iconUrl,
+            iconGifUrl = entranceDescResult?.iconGifUrl,
+            loadingStyleType = dyStartResult?.sdkConfig?.loadingStyleType,
+        )
+    }
+
+    /**
+     * 销毁悬浮窗：悬浮窗正在展示时取消倒计时并隐藏。
+     */
+    internal fun dismissView() {
+        // If the view is not showing or is gone, countDownTimer is left running.
+        if (viewRef?.get()?.isShowing() == true) {
+            countDownTimer?.cancel()
+            viewRef?.get()?.hide()
+        }
+    }
+
+    /**
+     * 获取超时毫秒数：优先取配置的秒数，未配置或非正数时默认 30s。
+     */
+    internal fun getTimeoutMillis(): Long {
+        val dyStartResult = modelRef?.get()?.config
+        val entranceDescResult = dyStartResult?.banner
+        // A value of 5 gives 5000 ms. A null, 0 or negative value gives 30000 ms.
+        return if (entranceDescResult?.id != null && entranceDescResult.id > 0) {
+            entranceDescResult.id * 1000
+        } else 30000L
+    }
+}

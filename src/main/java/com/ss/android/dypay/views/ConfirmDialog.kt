@@ -1,0 +1,83 @@
+package com.ss.android.dypay.views
+
+import android.app.Dialog
+import android.content.Context
+import android.graphics.Paint
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import com.ss.android.dypay.R
+
+internal class ConfirmDialog constructor(context: Context, listener: DialogListener, titleText:String?, cancelText:String?, confirmText:String?) : Dialog(context) {
+    private val confirmText: String?            = confirmText
+    private val cancelText:  String?            = cancelText
+    private val titleText:   String?            = titleText
+    val listener:            DialogListener     = listener
+    private var confirmView: TextView?          = null
+    private var cancelView:  TextView?          = null
+    private var topDivider:  View?              = null
+    private var titleView:   TextView?          = null
+    private var middleDivider:    View?         = null
+
+    public interface DialogListener {
+        fun onCancel()
+
+        fun onConfirm()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        requestWindowFeature(1)
+        setContentView(R.layout.dypay_dialog_layout)
+        setCanceledOnTouchOutside(false)
+        var window = window
+        if (window != null) {
+            window.setBackgroundDrawableResource(17170445)
+            var layoutParams = window.attributes
+            layoutParams.width = -2
+            layoutParams.height = -2
+            window.setAttributes(layoutParams)
+        }
+        this.titleView = findViewById<TextView>(R.id.dy_pay_dialog_title) as TextView?
+        this.cancelView = findViewById<TextView>(R.id.dy_pay_op_cancel) as TextView?
+        this.confirmView = findViewById<TextView>(R.id.dy_pay_op_confirm) as TextView?
+        this.topDivider = findViewById<View>(R.id.dy_pay_op_top_divider)
+        this.middleDivider = findViewById<View>(R.id.dy_pay_op_middle_divider)
+        val str = this.titleText
+        val str2 = this.cancelText
+        val str3 = confirmText
+        if (str == null || str.length == 0) {
+            titleView?.visibility = View.GONE
+        } else {
+            titleView?.text = str
+            var textView = this.titleView
+            if (textView != null) {
+                textView.paint.style = Paint.Style.FILL_AND_STROKE
+                textView.paint.strokeWidth = 1.0f
+            }
+        }
+        if (str2 == null || str2.length == 0) {
+            cancelView?.visibility = View.GONE
+        } else {
+            cancelView?.text = str2
+        }
+        if (str3 == null || str3.length == 0) {
+            confirmView?.visibility = View.GONE
+        } else {
+            confirmView?.text = str3
+            var textView2 = this.confirmView
+            if (textView2 != null) {
+                textView2.paint.style = Paint.Style.FILL_AND_STROKE
+                textView2.paint.strokeWidth = 1.0f
+            }
+        }
+        if (str2 == null || str2.length == 0 || str3 == null || str3.length == 0) {
+            middleDivider?.visibility = View.GONE
+        }
+        if ((str2 == null || str2.length == 0) && (str3 == null || str3.length == 0)) {
+            topDivider?.visibility = View.GONE
+        }
+        cancelView?.setOnClickListener(CancelClickListener(this))
+        confirmView?.setOnClickListener(ConfirmClickListener(this))
+    }
+}

@@ -1,0 +1,28 @@
+package crypto;
+
+import com.google.crypto.tink.shaded.protobuf.k;
+
+import f2.KeyManagerBase;
+
+import java.security.GeneralSecurityException;
+import java.security.InvalidKeyException;
+
+public final class KeyManagerVariant extends KeyManagerBase {
+    public final int variant;
+
+    @Override
+    public final k createPrimitive(byte[] bArr, int i) throws InvalidKeyException {
+        // Variant 0 maps to KeyedPrimitive mode 0. Every other value, not only 1, maps to mode 1.
+        switch (this.variant) {
+            case 0:
+                return new KeyedPrimitive(bArr, i, 0);
+            default:
+                return new KeyedPrimitive(bArr, i, 1);
+        }
+    }
+
+    public KeyManagerVariant(byte[] bArr, int i) throws GeneralSecurityException {
+        super(bArr);
+        this.variant = i;
+    }
+}
