@@ -175,7 +175,7 @@ class AdEventDispatcher @JvmOverloads constructor(
         val activity = target as MainActivity
         // The init step is posted rather than run inline, so it runs after this callback returns,
         // on the thread of the activity's handler.
-        activity.handler.post(MainActivityInit(
+        activity.mainHandler.post(MainActivityInit(
             activity,
             1
         ))

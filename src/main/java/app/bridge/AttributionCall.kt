@@ -14,7 +14,7 @@ class AttributionCall(
      * flag.
      */
     override fun invoke() {
-        activity.reportChannel("attribution")
-        MainActivity.runAttribution(timestamp, task, activity, flag)
+        activity.dispatchLaunchEvent("attribution")
+        MainActivity.runWhenClickIdReady(timestamp, task, activity, flag)
     }
 }

@@ -25,7 +25,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.xiaomi.mipush.sdk.MiPushClient
-import installreferrer.ReferrerClient
+import com.android.installreferrer.api.InstallReferrerClient
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import kotlin.jvm.internal.Ref
@@ -63,20 +63,20 @@ class ChannelDispatcher(
             // Read and clear the URI that launched the app, so it is delivered only once.
             "consumeInitialUri" -> {
                 // A second call answers null until a new URI is stored.
-                val uri = activity.pendingInitialUri
-                activity.pendingInitialUri = null
+                val uri = activity.launchUrl
+                activity.launchUrl = null
                 result.success(uri)
             }
             "consumeAppConvertContext" -> {
-                if (activity.appConvertContextConsumed) {
+                if (activity.convertPending) {
                     result.success(null)
                 } else {
-                    val context = activity.pendingAppConvertContext ?: activity.extractAppConvertContext(activity.intent)
-                    activity.pendingAppConvertContext = null
+                    val context = activity.convertContext ?: activity.readConvertContext(activity.intent)
+                    activity.convertContext = null
                     // The flag is set only when a non-null context is delivered. If nothing was
                     // found, a later call tries again from the current intent. Once a context has
                     // been delivered, every later call answers null.
-                    activity.appConvertContextConsumed = context != null
+                    activity.convertPending = context != null
                     result.success(context)
                 }
             }
@@ -149,7 +149,7 @@ class ChannelDispatcher(
                 }
                 val applicationContext = activity.applicationContext
                     ?: throw IllegalArgumentException("Please provide a valid Context.")
-                val client = ReferrerClient(applicationContext)
+                val client = InstallReferrerClient.newBuilder(applicationContext).build()
                 // The same flag goes to the timeout, the listener and the failure path. All three
                 // finish through finishInstallReferrer with it.
                 val completed = Ref.BooleanRef()
@@ -157,12 +157,12 @@ class ChannelDispatcher(
                 // finishes with null when the listener never fires.
                 activity.mainHandler.postDelayed(
                     {
-                        MainActivity.finishInstallReferrer(completed, prefs, client, result, null, false)
+                        MainActivity.completeReferrerCheck(completed, prefs, client, result, null, false)
                     },
                     1800,
                 )
                 try {
-                    client.startConnection(InstallReferrerListener(client, activity, completed, prefs, result))
+                    client.startConnection(InstallReferrerCallback(client, activity, completed, prefs, result))
                 } catch (error: Throwable) {
                     Log.w(
                         "LumoraAppConvert",
@@ -171,7 +171,7 @@ class ChannelDispatcher(
                     )
                     // If startConnection throws, the call finishes right away with null. The 1800
                     // ms timeout stays posted.
-                    MainActivity.finishInstallReferrer(completed, prefs, client, result, null, false)
+                    MainActivity.completeReferrerCheck(completed, prefs, client, result, null, false)
                 }
             }
             else -> result.notImplemented()
@@ -182,8 +182,8 @@ class ChannelDispatcher(
         when (call.method) {
             "downloadApk" -> {
                 val url = call.argument<String>("url").orEmpty()
-                val fileName = call.argument<String>("fileName") ?: "lumora.apk"
-                val title = call.argument<String>("title") ?: "Lumora"
+                val fileName = call.argument<String>("fileName").orEmpty()
+                val title = call.argument<String>("title").orEmpty()
                 try {
                     result.success(activity.downloadApk(url, fileName, title))
                 } catch (error: Exception) {
@@ -241,7 +241,7 @@ class ChannelDispatcher(
                 val id = call.argument<Number>("downloadId")?.toLong() ?: DOWNLOAD_ID_NONE
                 // Only ids recorded in downloadedApks can be installed. An unknown id answers
                 // false without an install attempt.
-                val file = activity.downloadedApks[id]
+                val file = activity.downloadFiles[id]
                 result.success(file != null && activity.installApk(file))
             }
             "isWindowFocused" -> result.success(activity.hasWindowFocus())
@@ -260,28 +260,28 @@ class ChannelDispatcher(
         runCatching {
             when (call.method) {
                 "initialize" -> {
-                    activity.initAppConvert()
+                    activity.initConvertSdk()
                     result.success(true)
                 }
                 "sendLaunch" -> {
                     // The second argument is passed as 0 for the launch event.
-                    activity.runAppConvert("launch", LaunchEventTask(activity, 0))
+                    activity.runWhenReady("launch", ChannelLookup(activity, 0))
                     result.success(true)
                 }
                 "reportLogin" -> {
                     val method = call.argument<String>("method") ?: "phone"
                     val success = call.argument<Boolean>("success") ?: true
-                    val extra = MainActivity.extraToJson(call.argument<Map<String, Any?>>("extra"))
+                    val extra = MainActivity.mapToJson(call.argument<Map<String, Any?>>("extra"))
                     // Login passes 1 and register passes 0 as the third AuthEventTask argument.
                     // Otherwise the two calls are built the same way.
-                    activity.runAppConvert("login", AuthEventTask(method, extra, 1, success))
+                    activity.runWhenReady("login", AuthEventTask(method, extra, 1, success))
                     result.success(true)
                 }
                 "reportRegister" -> {
                     val method = call.argument<String>("method") ?: "phone"
                     val success = call.argument<Boolean>("success") ?: true
-                    val extra = MainActivity.extraToJson(call.argument<Map<String, Any?>>("extra"))
-                    activity.runAppConvert("register", AuthEventTask(method, extra, 0, success))
+                    val extra = MainActivity.mapToJson(call.argument<Map<String, Any?>>("extra"))
+                    activity.runWhenReady("register", AuthEventTask(method, extra, 0, success))
                     result.success(true)
                 }
                 "reportPurchase" -> {
@@ -295,8 +295,8 @@ class ChannelDispatcher(
                     val success = call.argument<Boolean>("success") ?: true
                     val currencyAmount = call.argument<Int>("currencyAmount") ?: 0
                     val ttOpenId = call.argument<String>("ttOpenId") ?: ""
-                    val extra = MainActivity.extraToJson(call.argument<Map<String, Any?>>("extra"))
-                    activity.runAppConvert(
+                    val extra = MainActivity.mapToJson(call.argument<Map<String, Any?>>("extra"))
+                    activity.runWhenReady(
                         "purchase",
                         PurchaseEventTask(
                             contentType,
@@ -315,21 +315,21 @@ class ChannelDispatcher(
                 }
                 "reportEventV3" -> {
                     val eventName = call.argument<String>("eventName") ?: "norlano_event"
-                    val extra = MainActivity.extraToJson(call.argument<Map<String, Any?>>("extra"))
+                    val extra = MainActivity.mapToJson(call.argument<Map<String, Any?>>("extra"))
                     // The event name is used both as the run label and as the reported name. It
                     // defaults to "norlano_event".
-                    activity.runAppConvert(eventName, CustomEventTask(eventName, extra))
+                    activity.runWhenReady(eventName, CustomEventTask(eventName, extra))
                     result.success(true)
                 }
                 "prepareAttribution" -> {
                     // Answers once the attribution launch is handled, or when the timeout fires first.
                     val settled = Ref.BooleanRef()
-                    val finish = AttributionResultCallback(settled, activity, result)
+                    val finish = ClickIdCheck(settled, activity, result)
                     // The task gets an absolute deadline 2200 ms from now on the elapsed-realtime
                     // clock. That clock keeps counting in deep sleep, so the deadline does not
                     // drift.
                     val deadline = SystemClock.elapsedRealtime() + 2200
-                    activity.runAppConvert("attribution_launch", AttributionLaunchTask(deadline, finish, activity, settled))
+                    activity.runWhenReady("attribution_launch", AttributionCall(deadline, finish, activity, settled))
                     // This backstop fires at 2800 ms, 600 ms after the task's deadline. It shares
                     // the settled flag and the callback with the task, so it covers a task that
                     // never finishes.
@@ -396,7 +396,7 @@ class ChannelDispatcher(
                                     // The call is answered from WechatWebpageShareTask on its own
                                     // thread, not here.
                                     Thread(
-                                        WechatWebpageShareTask(
+                                        ThumbnailTask(
                                             activity,
                                             thumbUrl,
                                             url,
@@ -422,19 +422,19 @@ class ChannelDispatcher(
                                         // A blank appId falls back to the default. If both are
                                         // blank, the call answers false without creating an API.
                                         if (appId.isBlank()) {
-                                            appId = SocialAuthBridge.defaultWechatAppId
+                                            appId = SocialAuthBridge.wechatAppId
                                         }
                                         if (appId.isNotBlank()) {
-                                            val api = SocialAuthBridge.wechatApi(activity, appId)
+                                            val api = SocialAuthBridge.getWeChatApi(activity, appId)
                                             installed = api.isWXAppInstalled
                                         }
                                     } else if (provider == "douyin") {
                                         var clientKey = call.argument<String>("clientKey").orEmpty()
                                         if (clientKey.isBlank()) {
-                                            clientKey = SocialAuthBridge.defaultDouyinClientKey
+                                            clientKey = SocialAuthBridge.douyinClientKey
                                         }
                                         if (clientKey.isNotBlank()) {
-                                            val openApi = SocialAuthBridge.douyinApi(activity, clientKey)
+                                            val openApi = SocialAuthBridge.getDouYinApi(activity, clientKey)
                                             installed = openApi.isAppInstalled
                                         }
                                     }
@@ -469,7 +469,7 @@ class ChannelDispatcher(
                                             result.error("missing_app_id", "Missing WeChat AppID.", null)
                                             return
                                         }
-                                        val api = SocialAuthBridge.wechatApi(activity, appId)
+                                        val api = SocialAuthBridge.getWeChatApi(activity, appId)
                                         if (!api.isWXAppInstalled) {
                                             result.error("not_installed", "WeChat is not installed.", null)
                                             return
@@ -502,7 +502,7 @@ class ChannelDispatcher(
                                             result.error("missing_client_key", "Missing Douyin ClientKey.", null)
                                             return
                                         }
-                                        val openApi = SocialAuthBridge.douyinApi(activity, clientKey)
+                                        val openApi = SocialAuthBridge.getDouYinApi(activity, clientKey)
                                         if (!openApi.isAppInstalled) {
                                             result.error("not_installed", "Douyin is not installed.", null)
                                             return
@@ -533,8 +533,8 @@ class ChannelDispatcher(
                                     }
                                 }
                                 "consumeMiniProgramResult" -> {
-                                    val payload = SocialAuthBridge.miniProgramResult
-                                    SocialAuthBridge.miniProgramResult = null
+                                    val payload = SocialAuthBridge.pendingToken
+                                    SocialAuthBridge.pendingToken = null
                                     result.success(payload)
                                 }
                                 "launchMiniProgram" -> {
@@ -546,7 +546,7 @@ class ChannelDispatcher(
                                         result.error("missing_args", "Missing WeChat appId or miniprogram userName.", null)
                                         return
                                     }
-                                    val api = SocialAuthBridge.wechatApi(activity, appId)
+                                    val api = SocialAuthBridge.getWeChatApi(activity, appId)
                                     if (!api.isWXAppInstalled) {
                                         result.error("not_installed", "WeChat is not installed.", null)
                                         return
@@ -591,31 +591,31 @@ class ChannelDispatcher(
                                     // Each field is read from its lowercase key first and from the
                                     // camelCase key if that is blank. The package field falls back
                                     // to "Sign=WXPay", and sign has no alternate key.
-                                    var appId = PaymentBridge.stringArg("appid", rawPayload)
+                                    var appId = PaymentUtils.getOrderField("appid", rawPayload)
                                     if (appId.isBlank()) {
-                                        appId = PaymentBridge.stringArg("appId", rawPayload)
+                                        appId = PaymentUtils.getOrderField("appId", rawPayload)
                                     }
-                                    var partnerId = PaymentBridge.stringArg("partnerid", rawPayload)
+                                    var partnerId = PaymentUtils.getOrderField("partnerid", rawPayload)
                                     if (partnerId.isBlank()) {
-                                        partnerId = PaymentBridge.stringArg("partnerId", rawPayload)
+                                        partnerId = PaymentUtils.getOrderField("partnerId", rawPayload)
                                     }
-                                    var prepayId = PaymentBridge.stringArg("prepayid", rawPayload)
+                                    var prepayId = PaymentUtils.getOrderField("prepayid", rawPayload)
                                     if (prepayId.isBlank()) {
-                                        prepayId = PaymentBridge.stringArg("prepayId", rawPayload)
+                                        prepayId = PaymentUtils.getOrderField("prepayId", rawPayload)
                                     }
-                                    var packageValue = PaymentBridge.stringArg("package", rawPayload)
+                                    var packageValue = PaymentUtils.getOrderField("package", rawPayload)
                                     if (packageValue.isBlank()) {
                                         packageValue = "Sign=WXPay"
                                     }
-                                    var nonceStr = PaymentBridge.stringArg("noncestr", rawPayload)
+                                    var nonceStr = PaymentUtils.getOrderField("noncestr", rawPayload)
                                     if (nonceStr.isBlank()) {
-                                        nonceStr = PaymentBridge.stringArg("nonceStr", rawPayload)
+                                        nonceStr = PaymentUtils.getOrderField("nonceStr", rawPayload)
                                     }
-                                    var timeStamp = PaymentBridge.stringArg("timestamp", rawPayload)
+                                    var timeStamp = PaymentUtils.getOrderField("timestamp", rawPayload)
                                     if (timeStamp.isBlank()) {
-                                        timeStamp = PaymentBridge.stringArg("timeStamp", rawPayload)
+                                        timeStamp = PaymentUtils.getOrderField("timeStamp", rawPayload)
                                     }
-                                    val sign = PaymentBridge.stringArg("sign", rawPayload)
+                                    val sign = PaymentUtils.getOrderField("sign", rawPayload)
                                     if (
                                         appId.isBlank() ||
                                             partnerId.isBlank() ||
@@ -628,7 +628,7 @@ class ChannelDispatcher(
                                         // The field values themselves never reach the log.
                                         Log.e(
                                             "PaymentBridge",
-                                            "requestWechatPay bad_args: appId=${PaymentBridge.maskId(appId)} " +
+                                            "requestWechatPay bad_args: appId=${PaymentUtils.maskAccount(appId)} " +
                                                 "partnerId=${partnerId.isNotBlank()} " +
                                                 "prepayId=${prepayId.isNotBlank()} " +
                                                 "nonceStr=${nonceStr.isNotBlank()} " +
@@ -640,15 +640,15 @@ class ChannelDispatcher(
                                     }
                                     // The app id is saved before the install check. It stays saved
                                     // even when WeChat turns out to be missing.
-                                    PaymentBridge.wechatAppId = appId
+                                    PaymentUtils.wechatAppId = appId
                                     activity.applicationContext.getSharedPreferences("norlano_payment", Context.MODE_PRIVATE)
                                         .edit()
                                         .putString("wechat_app_id", appId)
                                         .apply()
                                     // Any earlier stored pay result is cleared before the new
                                     // request is sent.
-                                    PaymentBridge.clearPendingWechatResult(activity.applicationContext)
-                                    Log.i("PaymentBridge", "requestWechatPay start: appId=${PaymentBridge.maskId(appId)}")
+                                    PaymentUtils.clearWechatPending(activity.applicationContext)
+                                    Log.i("PaymentBridge", "requestWechatPay start: appId=${PaymentUtils.maskAccount(appId)}")
                                     val api = WXAPIFactory.createWXAPI(activity.applicationContext, appId, true)
                                     val registered = api.registerApp(appId)
                                     val installed = api.isWXAppInstalled
@@ -673,14 +673,14 @@ class ChannelDispatcher(
                                     request.timeStamp = timeStamp
                                     request.sign = sign
                                     val paymentMetadata = mapOf(
-                                        "orderId" to PaymentBridge.stringArg("orderId", rawPayload),
-                                        "paymentAttemptId" to PaymentBridge.stringArg("paymentAttemptId", rawPayload),
+                                        "orderId" to PaymentUtils.getOrderField("orderId", rawPayload),
+                                        "paymentAttemptId" to PaymentUtils.getOrderField("paymentAttemptId", rawPayload),
                                     )
                                     // Carries the order and attempt ids as JSON, for example
                                     // {"orderId":"o1","paymentAttemptId":"a1"}. A missing id
                                     // becomes an empty string.
                                     request.extData = JSONObject(paymentMetadata).toString()
-                                    PaymentBridge.savePendingPayment(activity.applicationContext, "wechat", rawPayload)
+                                    PaymentUtils.saveActiveOrder(activity.applicationContext, "wechat", rawPayload)
                                     // Remember the task to return to after WeChat Pay; none when the task id is unknown.
                                     val returnTaskPrefs = activity.applicationContext
                                         .getSharedPreferences("norlano_payment", Context.MODE_PRIVATE)
@@ -712,15 +712,15 @@ class ChannelDispatcher(
                                     val rawPayload = call.argument<Map<String, Any?>>("payload") ?: emptyMap()
                                     // Keys are tried lowercase first, then camelCase. packageInfo
                                     // falls back to package.
-                                    var appId = PaymentBridge.stringArg("appid", rawPayload)
-                                    if (appId.isBlank()) appId = PaymentBridge.stringArg("appId", rawPayload)
-                                    var mchId = PaymentBridge.stringArg("mchid", rawPayload)
-                                    if (mchId.isBlank()) mchId = PaymentBridge.stringArg("mchId", rawPayload)
-                                    var packageInfo = PaymentBridge.stringArg("packageInfo", rawPayload)
-                                    if (packageInfo.isBlank()) packageInfo = PaymentBridge.stringArg("package", rawPayload)
-                                    val withdrawalId = PaymentBridge.stringArg("withdrawalId", rawPayload)
+                                    var appId = PaymentUtils.getOrderField("appid", rawPayload)
+                                    if (appId.isBlank()) appId = PaymentUtils.getOrderField("appId", rawPayload)
+                                    var mchId = PaymentUtils.getOrderField("mchid", rawPayload)
+                                    if (mchId.isBlank()) mchId = PaymentUtils.getOrderField("mchId", rawPayload)
+                                    var packageInfo = PaymentUtils.getOrderField("packageInfo", rawPayload)
+                                    if (packageInfo.isBlank()) packageInfo = PaymentUtils.getOrderField("package", rawPayload)
+                                    val withdrawalId = PaymentUtils.getOrderField("withdrawalId", rawPayload)
                                     val transferCorrelation =
-                                        PaymentBridge.stringArg("transferCorrelation", rawPayload)
+                                        PaymentUtils.getOrderField("transferCorrelation", rawPayload)
                                     if (appId.isBlank() || mchId.isBlank() || packageInfo.isBlank()) {
                                         result.error(
                                             "bad_args",
@@ -730,12 +730,12 @@ class ChannelDispatcher(
                                         return
                                     }
 
-                                    PaymentBridge.wechatAppId = appId
+                                    PaymentUtils.wechatAppId = appId
                                     activity.applicationContext.getSharedPreferences(
                                         "norlano_payment",
                                         Context.MODE_PRIVATE,
                                     ).edit().putString("wechat_app_id", appId).apply()
-                                    PaymentBridge.clearPendingTransferResult(activity.applicationContext)
+                                    PaymentUtils.clearTransferPending(activity.applicationContext)
                                     val api = WXAPIFactory.createWXAPI(
                                         activity.applicationContext,
                                         appId,
@@ -780,7 +780,7 @@ class ChannelDispatcher(
                                     result.success(mapOf(
                                         "launched" to true,
                                         "channel" to "wechat_transfer",
-                                    ) + PaymentBridge.transferDiagnostics(activity.applicationContext))
+                                    ) + PaymentUtils.buildSdkInfo(activity.applicationContext))
                                 }
                                 "consumePendingWechatPayResult" -> {
                                     var payload: Map<String, Any?>? = null
@@ -795,12 +795,12 @@ class ChannelDispatcher(
                                             "orderId" to (prefs.getString("pending_wechat_order_id", "") ?: ""),
                                             "paymentAttemptId" to (prefs.getString("pending_wechat_attempt_id", "") ?: ""),
                                         )
-                                        PaymentBridge.clearPendingWechatResult(applicationContext)
+                                        PaymentUtils.clearWechatPending(applicationContext)
                                         // The stored result is cleared before the match check. A
                                         // result whose orderId or paymentAttemptId does not match
                                         // the caller's metadata is dropped for good, and the call
                                         // answers null.
-                                        if (PaymentBridge.matchesPendingMetadata(pending, payloadMetadata)) {
+                                        if (PaymentUtils.matchesOrder(pending, payloadMetadata)) {
                                             payload = pending
                                         }
                                     }
@@ -858,7 +858,7 @@ class ChannelDispatcher(
                                                 "",
                                             ) ?: ""),
                                         )
-                                        PaymentBridge.clearPendingTransferResult(activity.applicationContext)
+                                        PaymentUtils.clearTransferPending(activity.applicationContext)
                                     }
                                     result.success(payload)
                                 }
@@ -866,31 +866,31 @@ class ChannelDispatcher(
                                     val rawPayload = call.argument<Map<String, Any?>>("payload") ?: emptyMap()
                                     // Keys are read lowercase first, then camelCase. The package
                                     // field falls back to "Sign=DYPay".
-                                    var appId = PaymentBridge.stringArg("appid", rawPayload)
+                                    var appId = PaymentUtils.getOrderField("appid", rawPayload)
                                     if (appId.isBlank()) {
-                                        appId = PaymentBridge.stringArg("appId", rawPayload)
+                                        appId = PaymentUtils.getOrderField("appId", rawPayload)
                                     }
-                                    var partnerId = PaymentBridge.stringArg("partnerid", rawPayload)
+                                    var partnerId = PaymentUtils.getOrderField("partnerid", rawPayload)
                                     if (partnerId.isBlank()) {
-                                        partnerId = PaymentBridge.stringArg("partnerId", rawPayload)
+                                        partnerId = PaymentUtils.getOrderField("partnerId", rawPayload)
                                     }
-                                    var prepayId = PaymentBridge.stringArg("prepayid", rawPayload)
+                                    var prepayId = PaymentUtils.getOrderField("prepayid", rawPayload)
                                     if (prepayId.isBlank()) {
-                                        prepayId = PaymentBridge.stringArg("prepayId", rawPayload)
+                                        prepayId = PaymentUtils.getOrderField("prepayId", rawPayload)
                                     }
-                                    var packageValue = PaymentBridge.stringArg("package", rawPayload)
+                                    var packageValue = PaymentUtils.getOrderField("package", rawPayload)
                                     if (packageValue.isBlank()) {
                                         packageValue = "Sign=DYPay"
                                     }
-                                    var nonceStr = PaymentBridge.stringArg("noncestr", rawPayload)
+                                    var nonceStr = PaymentUtils.getOrderField("noncestr", rawPayload)
                                     if (nonceStr.isBlank()) {
-                                        nonceStr = PaymentBridge.stringArg("nonceStr", rawPayload)
+                                        nonceStr = PaymentUtils.getOrderField("nonceStr", rawPayload)
                                     }
-                                    var timeStamp = PaymentBridge.stringArg("timestamp", rawPayload)
+                                    var timeStamp = PaymentUtils.getOrderField("timestamp", rawPayload)
                                     if (timeStamp.isBlank()) {
-                                        timeStamp = PaymentBridge.stringArg("timeStamp", rawPayload)
+                                        timeStamp = PaymentUtils.getOrderField("timeStamp", rawPayload)
                                     }
-                                    val sign = PaymentBridge.stringArg("sign", rawPayload)
+                                    val sign = PaymentUtils.getOrderField("sign", rawPayload)
                                     if (
                                         appId.isBlank() ||
                                             partnerId.isBlank() ||
@@ -901,7 +901,7 @@ class ChannelDispatcher(
                                     ) {
                                         Log.e(
                                             "PaymentBridge",
-                                            "requestDouyinPay bad_args: appId=${PaymentBridge.maskId(appId)} " +
+                                            "requestDouyinPay bad_args: appId=${PaymentUtils.maskAccount(appId)} " +
                                                 "partnerId=${partnerId.isNotBlank()} " +
                                                 "prepayId=${prepayId.isNotBlank()} " +
                                                 "nonceStr=${nonceStr.isNotBlank()} " +
@@ -913,7 +913,7 @@ class ChannelDispatcher(
                                     }
                                     // Store the request's app id and initialize the Douyin Pay SDK with it.
                                     appId.trim().takeIf { it.isNotEmpty() }?.let { sdkAppId ->
-                                        PaymentBridge.appContext?.let { ctx ->
+                                        PaymentUtils.appContext?.let { ctx ->
                                             ctx.getSharedPreferences("norlano_payment", Context.MODE_PRIVATE)
                                                 .edit()
                                                 .putString("douyin_app_id", sdkAppId)
@@ -925,7 +925,7 @@ class ChannelDispatcher(
                                             DyPay.setAppId(sdkAppId)
                                             Log.i(
                                                 "PaymentBridge",
-                                                "initDouyinPay ok: appId=${PaymentBridge.maskId(sdkAppId)} " +
+                                                "initDouyinPay ok: appId=${PaymentUtils.maskAccount(sdkAppId)} " +
                                                     "sdk=${DyPay.getSdkVersion()}",
                                             )
                                         } catch (error: Throwable) {
@@ -937,7 +937,7 @@ class ChannelDispatcher(
                                     }
                                     // Any earlier stored Douyin result is cleared before the new
                                     // payment starts.
-                                    PaymentBridge.clearPendingDouyinResult(activity.applicationContext)
+                                    PaymentUtils.clearDouyinPending(activity.applicationContext)
                                     // A failed usability check counts as unusable and is answered
                                     // as not_installed.
                                     val usable = try {
@@ -951,7 +951,7 @@ class ChannelDispatcher(
                                     }
                                     Log.i(
                                         "PaymentBridge",
-                                        "requestDouyinPay start: appId=${PaymentBridge.maskId(appId)} isDypayAppUsable=$usable",
+                                        "requestDouyinPay start: appId=${PaymentUtils.maskAccount(appId)} isDypayAppUsable=$usable",
                                     )
                                     if (!usable) {
                                         Log.e(
@@ -973,13 +973,13 @@ class ChannelDispatcher(
                                         "sign" to sign,
                                     )
                                     val callbackExtra = mapOf(
-                                        "orderId" to PaymentBridge.stringArg("orderId", rawPayload),
-                                        "paymentAttemptId" to PaymentBridge.stringArg(
+                                        "orderId" to PaymentUtils.getOrderField("orderId", rawPayload),
+                                        "paymentAttemptId" to PaymentUtils.getOrderField(
                                             "paymentAttemptId",
                                             rawPayload,
                                         ),
                                     )
-                                    PaymentBridge.savePendingPayment(activity.applicationContext, "douyin", rawPayload)
+                                    PaymentUtils.saveActiveOrder(activity.applicationContext, "douyin", rawPayload)
                                     try {
                                         DyPay(activity).pay(request, DouyinPayCallback(activity, callbackExtra))
                                     } catch (error: Throwable) {
@@ -997,10 +997,10 @@ class ChannelDispatcher(
                                 }
                                 "requestDouyinMiniContract" -> {
                                     val rawPayload = call.argument<Map<String, Any?>>("payload") ?: emptyMap()
-                                    var clientKey = PaymentBridge.stringArg("clientKey", rawPayload)
-                                    if (clientKey.isBlank()) clientKey = SocialAuthBridge.defaultDouyinClientKey
-                                    val schema = PaymentBridge.stringArg("schema", rawPayload)
-                                    val state = PaymentBridge.stringArg("state", rawPayload)
+                                    var clientKey = PaymentUtils.getOrderField("clientKey", rawPayload)
+                                    if (clientKey.isBlank()) clientKey = SocialAuthBridge.douyinClientKey
+                                    val schema = PaymentUtils.getOrderField("schema", rawPayload)
+                                    val state = PaymentUtils.getOrderField("state", rawPayload)
                                     if (schema.isBlank()) {
                                         result.error("bad_args", "Missing Douyin mini program parameters.", null)
                                         return
@@ -1015,7 +1015,7 @@ class ChannelDispatcher(
                                         // The direct schema launch is tried first. A null package
                                         // means it did not start, and the OpenSDK path is used
                                         // instead.
-                                        val targetPackage = PaymentBridge.launchDouyinSchema(activity, schema)
+                                        val targetPackage = PaymentUtils.launchDouyin(activity, schema)
                                         if (targetPackage != null) {
                                             Log.i(
                                                 "PaymentBridge",
@@ -1112,11 +1112,11 @@ class ChannelDispatcher(
                                                 "",
                                             ) ?: ""),
                                         )
-                                        PaymentBridge.clearPendingDouyinResult(applicationContext)
+                                        PaymentUtils.clearDouyinPending(applicationContext)
                                         // The stored result is cleared before the match check. A
                                         // result that does not match the caller's metadata is
                                         // dropped for good, and the call answers null.
-                                        if (PaymentBridge.matchesPendingMetadata(pending, payloadMetadata)) {
+                                        if (PaymentUtils.matchesOrder(pending, payloadMetadata)) {
                                             payload = pending
                                         }
                                     }
@@ -1129,7 +1129,7 @@ class ChannelDispatcher(
     private fun handlePermission(call: MethodCall, result: MethodChannel.Result) {
         try {
             when (call.method) {
-                "getStatuses" -> result.success(activity.permissionStatuses())
+                "getStatuses" -> result.success(activity.getPermissionStatus())
                 "requestPermission" -> {
                     // Only "notifications" can be requested here, and the activity answers that
                     // one. Any other permission answers "unavailable".
@@ -1139,7 +1139,7 @@ class ChannelDispatcher(
                     }
                 }
                 "openPermissionSettings" ->
-                    result.success(activity.openPermissionSettings(call.argument<String>("permission").orEmpty()))
+                    result.success(activity.openSettingsFor(call.argument<String>("permission").orEmpty()))
                 "openAppSettings" -> result.success(activity.openAppSettings())
                 else -> result.notImplemented()
             }
@@ -1169,12 +1169,12 @@ class ChannelDispatcher(
                                     val headers = call.argument<Map<String, String>>("headers") ?: emptyMap()
                                     val wifiOnly = call.argument<Boolean>("wifiOnly") ?: false
                                     result.success(
-                                        activity.startOfflineDownload(url, targetPath, title, description, headers, wifiOnly),
+                                        activity.enqueueOfflineDownload(url, targetPath, title, description, headers, wifiOnly),
                                     )
                                 }
                                 "queryDownload" -> {
                                     val id = call.argument<Number>("downloadId")?.toLong() ?: DOWNLOAD_ID_NONE
-                                    result.success(activity.queryOfflineDownload(id))
+                                    result.success(activity.getDownloadStatus(id))
                                 }
                                 "cancelDownload" -> {
                                     val id = call.argument<Number>("downloadId")?.toLong() ?: DOWNLOAD_ID_NONE
@@ -1219,8 +1219,8 @@ class ChannelDispatcher(
 
     private fun handleDevice(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
-            "getPushProtectionInfo" -> result.success(activity.pushProtectionInfo())
-            "openPushBatterySettings" -> result.success(activity.openPushBatterySettings())
+            "getPushProtectionInfo" -> result.success(activity.getDeviceInfo())
+            "openPushBatterySettings" -> result.success(activity.openBatterySettings())
             "getPerformanceInfo" -> {
                 val performanceInfo = try {
                     // A null ActivityManager leaves the memory info empty. The memory fields then
@@ -1268,7 +1268,7 @@ class ChannelDispatcher(
                 // The added key is placed last, so it replaces any field of the same name from
                 // pushProtectionInfo.
                 result.success(
-                    activity.pushProtectionInfo() + mapOf("vendorPushEnableRequested" to enableRequested),
+                    activity.getDeviceInfo() + mapOf("vendorPushEnableRequested" to enableRequested),
                 )
             }
             "getChannel" -> {
@@ -1299,7 +1299,7 @@ class ChannelDispatcher(
                 val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
                 intent.data = Uri.parse("package:" + activity.packageName)
                 intents.add(intent)
-                result.success(activity.openFirstAvailable(intents))
+                result.success(activity.startFirstResolvableIntent(intents))
             }
             else -> result.notImplemented()
         }

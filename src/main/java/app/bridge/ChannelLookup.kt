@@ -4,8 +4,8 @@ import android.content.pm.PackageManager
 import com.norlano.tv.MainActivity
 
 class ChannelLookup(
-    private val kind: Int,
     private val activity: MainActivity,
+    private val kind: Int,
 ) : Function0<Any?> {
     /**
      * Kind 0 reports the channel and returns Unit. Any other kind returns the CHANNEL meta-data
@@ -14,7 +14,7 @@ class ChannelLookup(
     override fun invoke(): Any? =
         when (kind) {
             0 -> {
-                activity.reportChannel("channel")
+                activity.dispatchLaunchEvent("channel")
                 Unit
             }
             else -> {

@@ -1,6 +1,7 @@
 package app.bridge
 
 import android.content.Context
+import bridge.ClickIdChangeListener
 import com.norlano.tv.MainActivity
 import io.flutter.plugin.common.MethodChannel
 import kotlin.jvm.internal.Ref
@@ -11,24 +12,24 @@ class ClickIdCheck(
     private val result: MethodChannel.Result,
 ) : Function0<Unit> {
     override fun invoke() {
-        // The shared flag makes only the first call act and answer result. activity.unusedFlag
+        // The shared flag makes only the first call act and answer result. activity.sessionFlag
         // keeps the conversion step to once per activity.
         if (!flag.element) {
             flag.element = true
-            if (!activity.unusedFlag) {
-                activity.unusedFlag = true
+            if (!activity.sessionFlag) {
+                activity.sessionFlag = true
                 // No click id yet: wait for it to be stored, with a 3s fallback.
-                if (activity.clickId().isBlank())
+                if (activity.readStoredClickId().isBlank())
                 {
-                    val l = ClickIdListener(activity)
-                    activity.convertListener = l
+                    val l = ClickIdChangeListener(activity)
+                    activity.clickIdListener = l
                     activity.getSharedPreferences("sp_name_bd_convert_click_id", Context.MODE_PRIVATE)
                         .registerOnSharedPreferenceChangeListener(l)
-                    // The holder starts empty and is handed to runDeferred after 3000 ms.
-                    val holder = Ref.ObjectRef<Runnable?>(); holder.element = null
-                    activity.handler.postDelayed(DeferredReceiverTask(activity, holder, 0), 3000L)
+                    // The attempt counter starts at 0 and is handed to waitForClickId after 3000 ms.
+                    val holder = Ref.IntRef()
+                    activity.mainHandler.postDelayed(DeferredReceiverTask(activity, holder, 0), 3000L)
                 } else {
-                    activity.finishConvert()
+                    activity.pushLateClickId()
                 }
             }
             // Answers true whether conversion finished now or is still waiting for the click id.

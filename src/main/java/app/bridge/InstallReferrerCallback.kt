@@ -7,27 +7,28 @@ import android.util.Log
 import com.norlano.tv.MainActivity
 import io.flutter.plugin.common.MethodChannel
 import kotlin.jvm.internal.Ref
-import referrer.ReferrerClient
+import com.android.installreferrer.api.InstallReferrerClient
+import com.android.installreferrer.api.InstallReferrerStateListener
 
 class InstallReferrerCallback(
-    private val referrerClient: ReferrerClient,
+    private val referrerClient: InstallReferrerClient,
     activity: MainActivity,
     private val flag: Ref.BooleanRef,
     private val prefs: SharedPreferences,
     private val result: MethodChannel.Result,
-) {
+) : InstallReferrerStateListener {
     /**
      * Code 0 reads the referrer. Code 2 passes null with true, and any other code passes null with
      * false.
      */
-    fun onReferrerResult(i: Int) {
+    override fun onInstallReferrerSetupFinished(i: Int) {
         when (i) {
             0 -> {
                 val installReferrer = try {
-                    // A missing key or a non-Bundle context throws here, which becomes "" and then
+                    // A missing referrer or a failed read throws here, which becomes "" and then
                     // null.
-                    val installReferrer = referrerClient.referrerDetails().appConvertContext as Bundle
-                    installReferrer.getString("install_referrer")!!.trim()
+                    val installReferrer = referrerClient.installReferrer
+                    installReferrer.installReferrer!!.trim()
                 } catch (t: Throwable) {
                     Log.w("NorlanoAppConvert", "Unable to read install referrer", t)
                     ""
@@ -40,14 +41,16 @@ class InstallReferrerCallback(
                         else -> head
                     }
                 }
-                MainActivity.launchReferrer(flag, prefs, referrerClient, result, installReferrer, true)
+                MainActivity.completeReferrerCheck(flag, prefs, referrerClient, result, installReferrer, true)
             }
             2 -> {
-                MainActivity.launchReferrer(flag, prefs, referrerClient, result, null, true)
+                MainActivity.completeReferrerCheck(flag, prefs, referrerClient, result, null, true)
             }
             else -> {
-                MainActivity.launchReferrer(flag, prefs, referrerClient, result, null, false)
+                MainActivity.completeReferrerCheck(flag, prefs, referrerClient, result, null, false)
             }
         }
     }
+
+    override fun onInstallReferrerServiceDisconnected() = Unit
 }

@@ -147,7 +147,7 @@ object PaymentUtils {
      */
     fun matchesOrder(
         response: Map<String, Any?>,
-        current: Map<String, Any?>?,
+        current: Map<*, *>?,
     ): Boolean {
         if (current == null) return true
         val currentOrderId = current["orderId"]?.toString().orEmpty()
@@ -164,6 +164,6 @@ object PaymentUtils {
      */
     val mainHandler: Handler = Handler(Looper.getMainLooper())
     var appContext: Context? = null
-    var channel: MethodChannel? = null
+    @JvmField var channel: MethodChannel? = null
     var wechatAppId: String = ""
 }

@@ -78,7 +78,7 @@ object SocialAuthBridge {
         }
 
         result.success(
-            x2.x.H(
+            mapOf(
                 Pair("provider", provider),
                 Pair("code", code),
                 Pair("state", state),

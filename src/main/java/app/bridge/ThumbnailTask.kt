@@ -45,7 +45,7 @@ class ThumbnailTask(
         if (src == null) {
             src = try {
                 val d: Drawable = activity.packageManager.getApplicationIcon(activity.packageName)
-                MainActivity.toBitmap(d)
+                MainActivity.drawableToBitmap(d)
             } catch (_: Exception) {
                 null
             }

@@ -115,7 +115,7 @@ public final class MultiActionRunnable implements Runnable {
                 {
                     LinkedHashMap result = (LinkedHashMap) this.first;
                     Context context = (Context) this.second;
-                    MethodChannel channel = PaymentUtils.methodChannel;
+                    MethodChannel channel = PaymentUtils.channel;
                     // With no channel set, the transfer result is dropped.
                     if (channel != null) {
                         channel.invokeMethod("onWechatTransferResult", result, new TransferReceiptResult(context, result));

@@ -12,8 +12,8 @@ import app.store.EventStore;
 
 import app.sync.CriticalSectionGuard;
 
-import app.bridge.DelayedAction;
-import app.collections.KeyValue;
+import bridge.ConvertCallback;
+import kotlin.Pair;
 import app.runtime.MultiActionRunnable;
 
 import android.app.Activity;
@@ -134,10 +134,10 @@ public final class EventTask implements Runnable {
 				MainActivity mainActivity = (MainActivity) this.first;
 
 				String str = (String) this.second;
-				DelayedAction runnable = (DelayedAction) this.third;
+				ConvertCallback runnable = (ConvertCallback) this.third;
 				// Does nothing once the engine is ready.
-				if (!mainActivity.engineReady) {
-					ArrayList deferred = mainActivity.deferredEvents;
+				if (!mainActivity.getFlutterReady()) {
+					java.util.List deferred = mainActivity.getPendingCallbacks();
 					int size = deferred.size();
 					// Searches by identity of each entry's value. i ends as the index of the
 					// match, or -1 if there is none.
@@ -150,7 +150,7 @@ public final class EventTask implements Runnable {
 						}
 						Object entry = deferred.get(index);
 						index++;
-						if (((KeyValue) entry).value == runnable) {
+						if (((Pair) entry).getSecond() == runnable) {
 							break;
 						}
 						i++;

@@ -1,6 +1,5 @@
 package com.norlano.tv
 
-import A1.u
 import app.ads.AdEventDispatcher
 import android.Manifest
 import android.app.DownloadManager
@@ -38,11 +37,10 @@ import app.bridge.DownloadCompleteReceiver
 import app.bridge.PaymentUtils
 import com.bytedance.ads.convert.BDConvert
 import com.bytedance.ads.convert.config.BDConvertConfig
-import h3.d
+import com.android.installreferrer.api.InstallReferrerClient
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Ref.BooleanRef
 import kotlin.jvm.internal.Ref.IntRef
 import org.json.JSONObject
@@ -66,6 +64,7 @@ class MainActivity : FlutterActivity() {
     val mainHandler = Handler(Looper.getMainLooper())
     val pendingCallbacks = mutableListOf<Pair<String, ConvertCallback>>()
     var lastClickContext = ""
+    val deviceManufacturer: String get() = Build.MANUFACTURER ?: ""
 
     val lazyState: Lazy<*> = lazy(ChannelLookup(this, 1))
 
@@ -148,7 +147,6 @@ class MainActivity : FlutterActivity() {
             "norlano/app_convert",
         ).setMethodCallHandler(ChannelDispatcher(this, 7))
 
-        PaymentUtils.inGooglePlayWebUserAgent
         val paymentApplicationContext = applicationContext
         PaymentUtils.channel = MethodChannel(
             flutterEngine.dartExecutor.binaryMessenger,
@@ -226,9 +224,7 @@ class MainActivity : FlutterActivity() {
             )
         val filter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
         if (Build.VERSION.SDK_INT >= 33) {
-            B
-                .a_2
-                .w(this, receiver, filter)
+            ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_EXPORTED)
         } else {
             registerReceiver(receiver, filter)
         }
@@ -781,7 +777,7 @@ class MainActivity : FlutterActivity() {
                 return
             }
             activity.mainHandler.postDelayed(
-                io.flutter.embedding.android.e_2(host, activity, deadline, check, 2),
+                Runnable { runWhenClickIdReady(deadline, check, activity, host) },
                 300L,
             )
         }
@@ -842,30 +838,21 @@ class MainActivity : FlutterActivity() {
         fun completeReferrerCheck(
             host: BooleanRef,
             preferences: SharedPreferences,
-            referrerClient: u,
+            referrerClient: InstallReferrerClient,
             result: MethodChannel.Result,
-            existing: String,
+            existing: String?,
             updateConsumed: Boolean,
         ) {
             if (host.element) return
             host.element = true
             if (updateConsumed) {
-                androidx.collection.a_2.B(
-                    preferences,
+                preferences.edit().putBoolean(
                     "norlano.install_referrer_consumed",
                     true,
-                )
+                ).apply()
             }
             try {
-                referrerClient.a = 3
-                if (referrerClient.d_3 != null) {
-                    d.E("Unbinding from service.")
-                    (referrerClient.c as Context).unbindService(
-                        referrerClient.d_3 as j.a_2,
-                    )
-                    referrerClient.d_3 = null
-                }
-                referrerClient.b_3 = null
+                referrerClient.endConnection()
             } catch (error: Throwable) {
             }
             result.success(existing)

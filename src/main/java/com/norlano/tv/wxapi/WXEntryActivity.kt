@@ -1,7 +1,7 @@
 package com.norlano.tv.wxapi
 
 import app.bridge.SocialAuthBridge
-import bridge.WeChatBridge
+import app.bridge.PaymentUtils
 
 import android.app.Activity
 import android.app.ActivityManager
@@ -122,9 +122,9 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         ) {
             // Falls back to the bridge's stored context, and stores a non-null one back for later
             // bridge calls.
-            val appContext = applicationContext ?: WeChatBridge.appContext
+            val appContext = applicationContext ?: PaymentUtils.appContext
             if (appContext != null) {
-                WeChatBridge.appContext = appContext
+                PaymentUtils.appContext = appContext
             }
             // The fixed keys are merged with sdkInfo. A random receipt id is generated for each
             // response.
@@ -137,7 +137,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                 "transferCorrelation" to resp.transaction.orEmpty(),
                 "correlationSource" to "transaction",
                 "nativeReceiptId" to UUID.randomUUID().toString(),
-            ) + WeChatBridge.sdkInfo(appContext)
+            ) + PaymentUtils.buildSdkInfo(appContext)
             if (appContext != null) {
                 // The result is written before it is posted to the channel, with the reported flag
                 // starting false. Version keys absent from the merged map are saved as empty
@@ -156,8 +156,8 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                     .apply()
             }
             // Delivered through the main handler. Nothing is sent when no channel is set.
-            WeChatBridge.mainHandler.post {
-                WeChatBridge.channel?.invokeMethod("onWeChatTransferResponse", payload)
+            PaymentUtils.mainHandler.post {
+                PaymentUtils.channel?.invokeMethod("onWeChatTransferResponse", payload)
             }
         }
 
@@ -239,7 +239,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
             return
         }
         // First attempt uses the bridge's app id with a fresh, uncached API object.
-        val appId = WeChatBridge.getWechatAppId(this)
+        val appId = PaymentUtils.getWechatAppId(this)
         if (!appId.isBlank()) {
             val api = WXAPIFactory.createWXAPI(applicationContext, appId, true)
             if (api.handleIntent(intent, this)) return
