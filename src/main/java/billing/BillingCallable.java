@@ -53,7 +53,7 @@ public final class BillingCallable implements Callable {
                         // The service is read once under serviceLock and only the local copy is
                         // used afterwards. If it is cleared concurrently after this point, the
                         // call goes to the old binder rather than dereferencing null.
-                        synchronized (billingClientImpl.serviceLock) {
+                        synchronized (billingClientImpl.lock) {
                             service = billingClientImpl.service;
                         }
                         // Being ready does not guarantee a bound service, so null is checked again
@@ -92,7 +92,7 @@ public final class BillingCallable implements Callable {
                         com.google.android.gms.internal.play_billing.w.h("BillingClient", "Current client doesn't support alternative billing only.");
                         billingClientImpl2.failAlternativeBillingOnlyCheck(billingResponseListener2, BillingErrors.alternativeBillingOnlyNotSupported, 66, null);
                     } else {
-                        synchronized (billingClientImpl2.serviceLock) {
+                        synchronized (billingClientImpl2.lock) {
                             service = billingClientImpl2.service;
                         }
                         if (service == null) {
@@ -126,7 +126,7 @@ public final class BillingCallable implements Callable {
                         com.google.android.gms.internal.play_billing.w.h("BillingClient", "Current client doesn't support alternative billing only.");
                         billingClientImpl3.failAlternativeBillingOnlyRequest(billingResponseListener3, BillingErrors.alternativeBillingOnlyNotSupported, 66, null);
                     } else {
-                        synchronized (billingClientImpl3.serviceLock) {
+                        synchronized (billingClientImpl3.lock) {
                             service = billingClientImpl3.service;
                         }
                         if (service == null) {

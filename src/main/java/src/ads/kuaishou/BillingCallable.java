@@ -176,20 +176,20 @@ public final class BillingCallable implements Callable {
                 if (!TextUtils.isEmpty(null)) {
                     bundle = new Bundle();
                     bundle.putString("accountName", null);
-                    w.b(bundle, billingClientImpl.obfuscatedAccountId, billingClientImpl.obfuscatedProfileId, billingClientImpl.extraFlags);
+                    w.b(bundle, billingClientImpl.libraryVersion, billingClientImpl.sessionId, billingClientImpl.sessionTimestamp);
                 }
                 d service;
                 // The service reference is taken once under the lock, so both probe loops use the
                 // same instance even if the field changes concurrently.
                 synchronized (billingClientImpl.lock) {
-                    service = billingClientImpl.billingService;
+                    service = billingClientImpl.service;
                 }
-                // With no service, the client drops to state 0 and DEAD_SERVICE goes to both the
+                // With no service, the client drops to state 0 and serviceDisconnected goes to both the
                 // listener and the holder.
                 if (service == null) {
                     BillingClientImpl client = billingRequestHolder.billingClient;
                     client.setState(0);
-                    BillingResult billingResult = BillingErrors.DEAD_SERVICE;
+                    BillingResult billingResult = BillingErrors.serviceDisconnected;
                     client.notifyListener(107, billingResult);
                     billingRequestHolder.reportResult(billingResult);
                 } else {
@@ -287,10 +287,10 @@ public final class BillingCallable implements Callable {
                         }
                         String details = VersionCheckUtil.isAtLeast(failureCode, 42) ? BillingExceptionMapper.map(exception) : null;
                         // Any exception drops the client to state 0. Only DeadObjectException
-                        // reports DEAD_SERVICE; every other exception reports REMOTE_FAILURE.
+                        // reports serviceDisconnected; every other exception reports REMOTE_FAILURE.
                         billingRequestHolder.billingClient.setState(0);
-                        billingRequestHolder.reportFailure(deadObject ? BillingErrors.DEAD_SERVICE : BillingErrors.REMOTE_FAILURE, failureCode, details, connecting);
-                        billingRequestHolder.reportResult(deadObject ? BillingErrors.DEAD_SERVICE : BillingErrors.REMOTE_FAILURE);
+                        billingRequestHolder.reportFailure(deadObject ? BillingErrors.serviceDisconnected : BillingErrors.REMOTE_FAILURE, failureCode, details, connecting);
+                        billingRequestHolder.reportResult(deadObject ? BillingErrors.serviceDisconnected : BillingErrors.REMOTE_FAILURE);
                         return null;
                     }
                     // A nonzero response means no in-app level was accepted. The code sent is
@@ -334,7 +334,7 @@ public final class BillingCallable implements Callable {
                                     logBuilder.c();
                                     H1_2.o((H1_2) logBuilder.b, longValue2);
                                 }
-                                billingRequestHolder.billingClient.eventLogger.log((H1_2) logBuilder.a());
+                                billingRequestHolder.billingClient.logger.log((H1_2) logBuilder.a());
                             }
                         } catch (Throwable th) {
                             w.i("BillingClient", "Unable to log.", th);
