@@ -1,5 +1,4 @@
-// Stand-in for the Play Store billing service behind Play Billing's proxy (R8 name b): no Play Store is
-// here, so every request is answered "billing unavailable".
+// Stand-in for the Play Store billing service behind Play Billing's proxy (R8 name b): every request is answered "billing unavailable".
 package com.google.android.gms.internal.play_billing;
 
 import android.os.Bundle;
