@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlin.jvm.internal.Ref
 
-class EmitContinuation(
+internal class EmitContinuation(
     completion: Continuation<Any?>,
 ) : ContinuationImpl(completion) {
     var stateHolder: Ref.ObjectRef<Any?>? = null
