@@ -1,0 +1,23 @@
+package f2;
+
+import com.google.crypto.tink.shaded.protobuf.k;
+
+import f3.FipsChecker;
+
+import java.security.GeneralSecurityException;
+import java.security.InvalidKeyException;
+
+/**
+ * Base of the insecure-nonce (X)ChaCha20 key managers: a subclass makes the ChaCha20 primitive for
+ * a key and an initial counter.
+ */
+public abstract class KeyManagerBase {
+
+    public KeyManagerBase(byte[] key) throws GeneralSecurityException {
+        if (!FipsChecker.isSupported(1)) {
+            throw new GeneralSecurityException("Can not use ChaCha20Poly1305 in FIPS-mode.");
+        }
+    }
+
+    public abstract k createPrimitive(byte[] key, int initialCounter) throws InvalidKeyException;
+}

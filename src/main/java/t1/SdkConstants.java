@@ -1,0 +1,6 @@
+package t1;
+
+public final class SdkConstants {
+    /** Read where the Android API level is checked; the value itself is not used. */
+    public static int VALUE;
+}
