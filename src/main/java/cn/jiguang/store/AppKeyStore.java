@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.fragment.app.i_2;
-
 import cn.jiguang.config.AppConfig;
 import cn.jiguang.log.JLog;
 import cn.jiguang.process.ProcessUtils;
@@ -137,7 +135,7 @@ public final class AppKeyStore {
                     LegacyKey.legacyAppKeyAlt().withDefault(null));
             JLog.info(TAG, "legacy appkey sp cleared after migration");
         } catch (Throwable t) {
-            i_2.s(t, new StringBuilder("clear legacy appkey sp failed, "), TAG);
+            JLog.warn(TAG, "clear legacy appkey sp failed, " + t.getMessage());
         }
     }
 }

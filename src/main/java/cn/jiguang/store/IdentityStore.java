@@ -4,8 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.fragment.app.i_2;
-
 import cn.jiguang.config.AppConfig;
 import cn.jiguang.log.JLog;
 import cn.jiguang.process.ProcessUtils;
@@ -133,7 +131,7 @@ public final class IdentityStore {
                         raw == null ? "frame" : "decode");
             }
         } catch (Throwable t) {
-            i_2.s(t, new StringBuilder("owner load failed, "), TAG);
+            JLog.warn(TAG, "owner load failed, " + t.getMessage());
         }
     }
 
@@ -272,7 +270,7 @@ public final class IdentityStore {
             // Exceptions count as a failed write.
             persisted = getFile(ctx).write(payload);
         } catch (Throwable t) {
-            i_2.s(t, new StringBuilder("publish error, "), TAG);
+            JLog.warn(TAG, "publish error, " + t.getMessage());
         }
         if (persisted) {
             // A stale generation does not replace a newer cached one.
@@ -386,7 +384,7 @@ public final class IdentityStore {
             json.put("did", encryptText(identity.deviceId));
             return json.toString().getBytes("UTF-8");
         } catch (Throwable t) {
-            i_2.s(t, new StringBuilder("encode failed, "), TAG);
+            JLog.warn(TAG, "encode failed, " + t.getMessage());
             return null;
         }
     }
@@ -646,7 +644,7 @@ public final class IdentityStore {
                     LegacyKey.legacyRefreshTime().withDefault(null));
             JLog.info(TAG, "legacy identity sp cleared after migration");
         } catch (Throwable t) {
-            i_2.s(t, new StringBuilder("clear legacy sp failed, "), TAG);
+            JLog.warn(TAG, "clear legacy sp failed, " + t.getMessage());
         }
     }
     // endregion
