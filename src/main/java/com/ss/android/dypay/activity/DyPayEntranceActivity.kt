@@ -38,7 +38,7 @@ import com.ss.android.dypay.views.LoadingView
 import org.json.JSONObject
 
 class DyPayEntranceActivity : BaseDyPayActivity(), EntranceView {
-    lateinit var presenter: PayLaunchController
+    internal lateinit var presenter: PayLaunchController
     private var dialogHolder: LoadingView? = null
     companion object {}
 
@@ -46,7 +46,7 @@ class DyPayEntranceActivity : BaseDyPayActivity(), EntranceView {
 
     override fun getIntentData(): Intent? = intent
 
-    override fun getLayoutId(): Int = R.layout.dypay_activity_entrance_layout
+    override val layoutId: Int get() = R.layout.dypay_activity_entrance_layout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The presenter is assigned before super.onCreate, so anything the base class calls during
@@ -148,7 +148,7 @@ class DyPayEntranceActivity : BaseDyPayActivity(), EntranceView {
         if (!holder.isStandard()) {
             var messageText = if ((title?.length ?: 0) > 0) title else null
             if (messageText == null) {
-                messageText = holder.contextRef.get()?.resources?.getString(R.string.dypay_dy_pay)
+                messageText = holder.context.get()?.resources?.getString(R.string.dypay_dy_pay)
             }
             holder.messageView?.text = messageText
             if ((message?.length ?: 0) > 0) {
@@ -167,7 +167,7 @@ class DyPayEntranceActivity : BaseDyPayActivity(), EntranceView {
             if (Build.VERSION.SDK_INT >= 28 && !bgIcon.isNullOrEmpty()) {
                 val drawableCallback = AnimatedDrawableCallback(holder, imageLoadRunnable)
                 try {
-                    MainThreadHolder.handler.post(DrawableLoadTask(bgIcon, drawableCallback))
+                    MainThreadHolder.workHandler.post(DrawableLoadTask(bgIcon, drawableCallback))
                 } catch (t: Throwable) {
                     // Posting the load failed: continue without a drawable
                     drawableCallback.invoke(null)
@@ -176,7 +176,7 @@ class DyPayEntranceActivity : BaseDyPayActivity(), EntranceView {
                 imageLoadRunnable.invoke()
             }
         }
-        val ctx = holder.contextRef.get() as? Activity
+        val ctx = holder.context.get() as? Activity
         // The dialog is shown only while the activity is alive and the dialog exists and is not
         // already showing. A null dialog is never shown.
         if (ctx != null && !ctx.isFinishing && holder.dialog?.isShowing == false) {
@@ -204,22 +204,22 @@ class DyPayEntranceActivity : BaseDyPayActivity(), EntranceView {
             EventLogger.reportException("destroy without trigger result")
         }
         presenter.eventReporter?.let { controller ->
-            val overlay = controller.overlay
-            overlay.hide("activity_destroy")
+            val overlay = controller.guideOverlayManager
+            overlay.dismiss("activity_destroy")
             overlay.callbacks.clear()
-            val pageDetector = controller.detector
+            val pageDetector = controller.unexpectedPageManager
             pageDetector.timer?.cancel()
             pageDetector.timer = null
             pageDetector.stop()
-            controller.release()
+            controller.reset()
         }
         presenter.eventReporter = null
         presenter.retryTimer = null
-        presenter.hostHolder?.callback?.onEvent("ACTIVITY_DESTROY_CANCEL", null)
+        presenter.hostHolder?.stateHolder?.stopWithReason("ACTIVITY_DESTROY_CANCEL", null)
         // These are static fields, so they are cleared here to keep the next launch from seeing
         // this session's tag, callback or URL.
         CoreConfig.sdkTag = ""
-        CoreConfig.callback = null
+        CoreConfig.resultCallback = null
         DyPayUtils.lastUrl = ""
         presenter.loadingView?.let { countdown ->
             countdown.viewRef?.get()?.dismissDialog()
@@ -230,7 +230,7 @@ class DyPayEntranceActivity : BaseDyPayActivity(), EntranceView {
         }
         presenter.loadingView = null
         presenter.hostHolder?.let { guidePresenter ->
-            guidePresenter.callback = null
+            guidePresenter.stateHolder = null
             guidePresenter.viewRef?.clear()
             guidePresenter.modelRef?.clear()
         }
@@ -255,7 +255,7 @@ class DyPayEntranceActivity : BaseDyPayActivity(), EntranceView {
             if (presenter.activityProvider.isDialogShowing()) {
                 return
             }
-            val debugMode = presenter.payModel.getBizTagInfo()?.getSdkConfig()?.debugMode ?: false
+            val debugMode = presenter.payModel.getConfig()?.getSdkConfig()?.debugMode ?: false
             var action = "close"
             if (debugMode) {
                 // Without a countdown the timeout defaults to 30000 ms. For example, a back press
@@ -294,14 +294,14 @@ class DyPayEntranceActivity : BaseDyPayActivity(), EntranceView {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        presenter.eventReporter?.overlay?.onConfigurationChanged(newConfig)
+        presenter.eventReporter?.guideOverlayManager?.onConfigurationChanged(newConfig)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         try {
-            presenter.hostHolder?.callback?.onEvent("ON_ACTIVITY_RESULT_CANCEL", null)
-            presenter.eventReporter?.dismiss("unexpected_gone", true)
+            presenter.hostHolder?.stateHolder?.stopWithReason("ON_ACTIVITY_RESULT_CANCEL", null)
+            presenter.eventReporter?.dismissGuide("unexpected_gone", true)
             // This is set before any branch returns, so onDestroy does not log a missing result.
             presenter.resumed = true
             var handled = false
@@ -318,7 +318,7 @@ class DyPayEntranceActivity : BaseDyPayActivity(), EntranceView {
                     json.put("dy_start_success", dyStartSuccess)
                 } catch (e: Exception) {}
                 EventLogger.logEvent("out_wallet_cashier_pop_cancel", json)
-                val tips = presenter.payModel.getBizTagInfo()?.getSdkConfig()?.showTips ?: true
+                val tips = presenter.payModel.getConfig()?.getSdkConfig()?.showTips ?: true
                 // The no-result retry runs at most once: callbackPending stays true after the
                 // first retry. When the retry is skipped, the cached continuation is used, unless
                 // useCache is false.
@@ -332,7 +332,7 @@ class DyPayEntranceActivity : BaseDyPayActivity(), EntranceView {
                     }
                     return
                 } else {
-                    val useCache = presenter.payModel.getBizTagInfo()?.getSdkConfig()?.useCache ?: true
+                    val useCache = presenter.payModel.getConfig()?.getSdkConfig()?.useCache ?: true
                     if (useCache) {
                         presenter.reportMiddlePage("cancel_try_continue_pay")
                         presenter.continuePay()

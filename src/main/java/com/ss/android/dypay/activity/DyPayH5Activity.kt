@@ -52,9 +52,9 @@ class DyPayH5Activity : BaseDyPayActivity(), H5PageCallback {
   var jsWebView: DyJsWebView? = null
   protected var titleBar: View? = null
   protected var backView: View? = null
-  protected var loadingView: View? = null
+  var loadingView: View? = null
   protected var loadingIcon: View? = null
-  protected var loadingAnimator: ObjectAnimator? = null
+  var loadingAnimator: ObjectAnimator? = null
   internal var scene: String? = null
   internal var failReason: String? = null
   internal var monitorReason: String? = null
@@ -62,10 +62,11 @@ class DyPayH5Activity : BaseDyPayActivity(), H5PageCallback {
 
   private var containerBackEnabled: Boolean = false
   internal var pageReady: Boolean = false
+  var unusedFlag: Boolean = false
   protected var retainShown: Boolean = false
   protected var transparentStatusBar: Boolean = false
 
-  private val permissionHelperLazy = lazy { VideoPermissionHelper(this, PermissionCallback.INSTANCE) }
+  private val permissionHelperLazy = lazy { VideoPermissionHelper(this, PayAvailabilityCheck()) }
 
   val permissionHelper: VideoPermissionHelper
     get() = permissionHelperLazy.value
@@ -169,7 +170,7 @@ class DyPayH5Activity : BaseDyPayActivity(), H5PageCallback {
       try { params.put("stage_interval", finalStageInterval) } catch (_: Exception) {}
     }
 
-    EventLogger.reportEvent(DyPaySession, "out_wallet_cashier_rd_client_perf_stage", params, -1L)
+    EventLogger.reportEvent(DyPaySession.current, "out_wallet_cashier_rd_client_perf_stage", params, -1L)
   }
 
 
@@ -304,7 +305,7 @@ class DyPayH5Activity : BaseDyPayActivity(), H5PageCallback {
 
       val uriBuilder = Uri.parse(url).buildUpon()
       uriBuilder.appendQueryParameter("sdk_version", "1.1.0.9")
-      uriBuilder.appendQueryParameter("user_unique_id", DeviceIdProvider.getUserUniqueId())
+      uriBuilder.appendQueryParameter("user_unique_id", DeviceIdProvider.AppInfoProvider.userUniqueId())
       uriBuilder.appendQueryParameter("out_pay_info_param", payInfo)
 
       val statusBarHeight = CommonUtils.getStatusBarHeight(this)
@@ -379,7 +380,7 @@ class DyPayH5Activity : BaseDyPayActivity(), H5PageCallback {
       helper.pendingRequest = null
       if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
         if (request != null) {
-          helper.grant(request, false)
+          helper.requestVideoPermission(request, false)
         }
       } else {
         request?.deny()
@@ -393,7 +394,7 @@ class DyPayH5Activity : BaseDyPayActivity(), H5PageCallback {
     val helper = permissionHelper
     helper.pendingRequest?.deny()
     helper.pendingRequest = null
-    helper.release()
+    helper.dismissDialog()
 
     loadingView?.visibility = View.GONE
     loadingAnimator?.cancel()

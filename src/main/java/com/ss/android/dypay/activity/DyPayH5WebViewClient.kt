@@ -20,7 +20,7 @@ class DyPayH5WebViewClient(private val activity: DyPayH5Activity) : WebViewClien
         super.onPageFinished(view, url)
         // jsWebView must already be set, or the !! throws. The overlay stays up when progress is
         // 80 or below.
-        if (activity.jsWebView!!.progress > 80) {
+        if (activity.jsWebView!!.getProgress() > 80) {
             activity.loadingView?.visibility = View.GONE
             activity.loadingAnimator?.cancel()
         }

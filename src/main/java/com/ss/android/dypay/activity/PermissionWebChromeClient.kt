@@ -28,7 +28,7 @@ class PermissionWebChromeClient(val activity: DyPayH5Activity) : WebChromeClient
                 return
             }
             if (helper.activity.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                helper.grant(request, true)
+                helper.requestVideoPermission(request, true)
                 return
             }
             // Only one request waits for the permission dialog at a time

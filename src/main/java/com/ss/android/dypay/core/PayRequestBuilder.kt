@@ -18,8 +18,8 @@ class PayRequestBuilder(
 ) {
 
     fun buildParams(): Map<String, String> {
-        val outerDid = DeviceIdProvider.outerDid()
-        val didForInitTime = DeviceIdProvider.outerDid()
+        val outerDid = DeviceIdProvider.deviceId()
+        val didForInitTime = DeviceIdProvider.deviceId()
         // Takes the first 13 characters of the device id, or "" when the id is shorter than 13
         // characters.
         val outerDidInitTime = if (didForInitTime.length >= 13) didForInitTime.substring(0, 13) else ""
@@ -80,7 +80,7 @@ class PayRequestBuilder(
     fun buildToken(): String {
         val map = extraParams ?: return ""
         val tokenMap = map.toMutableMap()
-        tokenMap["outer_did"] = DeviceIdProvider.outerDid()
+        tokenMap["outer_did"] = DeviceIdProvider.deviceId()
         return CommonUtils.toJsonObject(tokenMap).toString()
     }
 

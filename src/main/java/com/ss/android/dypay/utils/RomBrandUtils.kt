@@ -9,7 +9,7 @@ object RomBrandUtils {
 
     var isMagicOsDetected: Boolean = false
     var magicVersion: String? = null
-    var oppoVersion: String? = null
+    private var oppoVersion: String? = null
     var isHonorDetected: Boolean = false
 
     fun getMagicOsVersion(): String? {
@@ -55,12 +55,12 @@ object RomBrandUtils {
 
     fun isBrand(brand: String): Boolean {
         // Exact match against the lowercased brand, so callers must pass lowercase.
-        return TextUtils.equals(brand, Build.BRAND?.toLowerCase(Locale.ROOT))
+        return TextUtils.equals(brand, Build.BRAND?.lowercase(Locale.ROOT))
     }
 
     fun manufacturerContains(mf: String): Boolean {
         // Prefix match on the lowercased manufacturer.
-        return !TextUtils.isEmpty(mf) && Build.MANUFACTURER?.toLowerCase(Locale.ROOT)?.startsWith(mf) == true
+        return !TextUtils.isEmpty(mf) && Build.MANUFACTURER?.lowercase(Locale.ROOT)?.startsWith(mf) == true
     }
 
     fun getSystemProperty(propName: String): String? {

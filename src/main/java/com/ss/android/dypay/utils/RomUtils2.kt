@@ -18,8 +18,8 @@ object RomUtils2 {
         // Manufacturer and brand are concatenated so a match in either field counts.
         val deviceBrand = Build.MANUFACTURER + Build.BRAND
         return if (!TextUtils.isEmpty(deviceBrand)
-            && ((deviceBrand.toLowerCase(Locale.ROOT).contains("360"))
-                    || deviceBrand.toLowerCase(Locale.ROOT).contains("qiku"))
+            && ((deviceBrand.lowercase(Locale.ROOT).contains("360"))
+                    || deviceBrand.lowercase(Locale.ROOT).contains("qiku"))
         ) {
             true
         } else {
@@ -29,7 +29,7 @@ object RomUtils2 {
 
     fun isAmigoRom(): Boolean {
         val display = Build.DISPLAY
-        return if (!TextUtils.isEmpty(display) && display.toLowerCase(Locale.ROOT).contains("amigo")) {
+        return if (!TextUtils.isEmpty(display) && display.lowercase(Locale.ROOT).contains("amigo")) {
             true
         } else {
             false
@@ -39,7 +39,7 @@ object RomUtils2 {
 
     fun isOppoRom(): Boolean {
         val manufacturer: String = Build.MANUFACTURER
-        return if (!TextUtils.isEmpty(manufacturer) && manufacturer.toLowerCase(Locale.ROOT)
+        return if (!TextUtils.isEmpty(manufacturer) && manufacturer.lowercase(Locale.ROOT)
                 .contains("oppo")
         ) {
             true
@@ -53,8 +53,8 @@ object RomUtils2 {
         val emui = getSystemProperty("ro.build.version.emui")
         // MagicUI values also count, so those devices take the EMUI branch in getRomVersion.
         return if (!TextUtils.isEmpty(emui)
-            && ((emui!!.toLowerCase(Locale.ROOT).contains("emui"))
-                    || emui.toLowerCase(Locale.ROOT).contains("magicui"))
+            && ((emui!!.lowercase(Locale.ROOT).contains("emui"))
+                    || emui.lowercase(Locale.ROOT).contains("magicui"))
         ) {
             true
         } else {
@@ -65,8 +65,8 @@ object RomUtils2 {
     fun isVivoRom(): Boolean {
         val vivoOsVersionName = getSystemProperty("ro.vivo.os.build.display.id")
         return if (!TextUtils.isEmpty(vivoOsVersionName)
-            && ((vivoOsVersionName!!.toLowerCase(Locale.ROOT).contains("originos"))
-                    || vivoOsVersionName.toLowerCase(Locale.ROOT).contains("funtouch"))
+            && ((vivoOsVersionName!!.lowercase(Locale.ROOT).contains("originos"))
+                    || vivoOsVersionName.lowercase(Locale.ROOT).contains("funtouch"))
         ) {
             true
         } else {
@@ -90,7 +90,7 @@ object RomUtils2 {
                 // A missing property is interpolated as the text null, e.g.
                 // "MIUI_null_<incremental>".
                 version = combine(
-                    "miui".toUpperCase(Locale.ROOT),
+                    "miui".uppercase(Locale.ROOT),
                     "${miuiVersionName}_${Build.VERSION.INCREMENTAL}"
                 )
                 return version
@@ -100,7 +100,7 @@ object RomUtils2 {
         try {
             if (isOppoRom()) {
                 version = combine(
-                    "coloros".toUpperCase(Locale.ROOT),
+                    "coloros".uppercase(Locale.ROOT),
                     "${RomUtils2.getSystemProperty("ro.build.version.opporom")}_${Build.DISPLAY}"
                 )
                 return version
@@ -132,7 +132,7 @@ object RomUtils2 {
             }
             if (RomUtils2.isQikuRom()) {
                 version = combine(
-                    "360".toUpperCase(Locale.ROOT),
+                    "360".uppercase(Locale.ROOT),
                     "${RomUtils2.getSystemProperty("ro.build.uiversion")}_${Build.DISPLAY}"
                 )
                 return version;
@@ -141,7 +141,7 @@ object RomUtils2 {
             // Detection rests only on this property being non-empty.
             if (!TextUtils.isEmpty(RomUtils2.getSystemProperty("ro.letv.release.version"))) {
                 version = combine(
-                    "eui".toUpperCase(Locale.ROOT),
+                    "eui".uppercase(Locale.ROOT),
                     "${RomUtils2.getSystemProperty("ro.letv.release.version")}_${Build.DISPLAY}"
                 )
                 return version

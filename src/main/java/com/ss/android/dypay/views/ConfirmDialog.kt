@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.TextView
 import com.ss.android.dypay.R
 
-internal class ConfirmDialog constructor(context: Context, listener: DialogListener, titleText:String?, cancelText:String?, confirmText:String?) : Dialog(context) {
+class ConfirmDialog constructor(context: Context, listener: DialogListener, titleText:String?, cancelText:String?, confirmText:String?) : Dialog(context) {
     private val confirmText: String?            = confirmText
     private val cancelText:  String?            = cancelText
     private val titleText:   String?            = titleText

@@ -12,12 +12,12 @@ import java.lang.ref.WeakReference
 import android.app.Activity
 
 internal class LoadingView constructor(context: Context?, style: String?) {
-    private var context: WeakReference<Context> = WeakReference(context)
-    private var dialog: LoadingDialog? = null
+    var context: WeakReference<Context> = WeakReference(context)
+    var dialog: LoadingDialog? = null
     private var container: LinearLayout? = null
-    private var messageView: TextView? = null
+    var messageView: TextView? = null
     var logoView: ImageView? = null
-    private var subMessageView: TextView? = null
+    var subMessageView: TextView? = null
     private val style: String?         = style
 
     public final fun adjustSize(isStandard: Boolean): Unit {

@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 
 public class DyJsWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
     private var headerParams: Map<String, String>? = null
-    private final val webView: WebView
+    val webView: WebView
 
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -64,10 +64,6 @@ public class DyJsWebView @JvmOverloads constructor(context: Context, attrs: Attr
             return url
         }
         return ""
-    }
-
-    fun getWebView(): WebView {
-        return webView
     }
 
     public final fun setHeaderParams(heads: Map<String, String>?): Unit {

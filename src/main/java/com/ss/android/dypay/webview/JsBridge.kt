@@ -31,7 +31,7 @@ internal class JsBridge(activity: Activity, callback: H5PageCallback) {
             `object`.put("params", data)
         } catch (unused: JSONException) {
         }
-        callback.onResponse(`object`.toString())
+        callback.sendMessageToJs(`object`.toString())
     }
 
     fun dispatch(method: String, params: String, id: String) {
@@ -79,7 +79,7 @@ internal class JsBridge(activity: Activity, callback: H5PageCallback) {
             wrapper.put("params", `object`)
         } catch (unused: JSONException) {
         }
-        bridge.callback.onResponse(wrapper.toString())
+        bridge.callback.sendMessageToJs(wrapper.toString())
     }
 
     @JavascriptInterface

@@ -19,7 +19,7 @@ class PresenterResultReceiver : ResultReceiver {
     }
 
     override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
-        presenterRef?.get()?.handleResult(resultCode, resultData)
+        presenterRef?.get()?.onPayResult(resultCode, resultData)
     }
 
 }

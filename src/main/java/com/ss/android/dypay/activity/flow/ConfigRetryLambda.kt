@@ -13,7 +13,7 @@ internal class ConfigRetryLambda(private val owner: PayLaunchController) : (Bool
             reporter.reset()
             return
         }
-        val result = reporter.lastResult ?: run {
+        val result = reporter.lastEffectiveCaptureResult ?: run {
             reporter.reset()
             return
         }
@@ -26,7 +26,7 @@ internal class ConfigRetryLambda(private val owner: PayLaunchController) : (Bool
             reporter.reset()
             return
         }
-        var delay = if (scene == PayScene.H5) 0L else config.guideOverlayConfig.delayMillis
+        var delay = if (scene == PayScene.H5) 0L else config.guideOverlayConfig.delayMs
         // Subtracts the time already waited. delayMillis 1000 and a dismissal 1200 ms ago give
         // -200, so the guide shows at once.
         delay -= (currentTime - reporter.lastDismissTime)

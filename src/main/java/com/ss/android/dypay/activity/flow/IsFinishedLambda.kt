@@ -5,6 +5,6 @@ package com.ss.android.dypay.activity.flow
  */
 internal class IsFinishedLambda(private val owner: PayLaunchController) : () -> Boolean {
     override fun invoke(): Boolean {
-        return owner.activityProvider.getActivity().isFinishing || owner.dyStartSuccess
+        return owner.activityProvider.getEntranceActivity().isFinishing || owner.dyStartSuccess
     }
 }

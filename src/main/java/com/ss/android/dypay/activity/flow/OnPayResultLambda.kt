@@ -18,7 +18,7 @@ internal class OnPayResultLambda(
             // and lastDismissTime holds now.
             if (scene == PayScene.NORMAL) {
                 reporter.scene = scene
-                reporter.lastResult = result
+                reporter.lastEffectiveCaptureResult = result
                 reporter.lastShowTime = startTime
                 reporter.lastDismissTime = eventTime
             }
@@ -27,7 +27,7 @@ internal class OnPayResultLambda(
                 // Clears the saved NORMAL state once the guide shows here, so ConfigRetryLambda
                 // finds no scene and stops.
                 if (scene == PayScene.NORMAL) reporter.reset()
-                val delay = config.guideOverlayConfig.delayMillis
+                val delay = config.guideOverlayConfig.delayMs
                 // H5 shows with no delay.
                 val showDelay = if (scene == PayScene.H5) 0L else delay
                 reporter.showGuideAfterDelay(scene, showDelay, result, false)
@@ -36,7 +36,7 @@ internal class OnPayResultLambda(
         // closed makes the retry request run at most once per controller.
         if (scene == PayScene.NORMAL && !owner.closed) {
             owner.closed = true
-            owner.requestPayInfo(isHitLoginOptTest = true, callback = ConfigRetryLambda(owner))
+            owner.requestPayInfo(isFromReOpen = true, callback = ConfigRetryLambda(owner))
         }
     }
 }

@@ -41,7 +41,7 @@ import org.json.JSONObject
 internal class PayLaunchController(
     val activityProvider: EntranceView,
     val payModel: GuideModel
-) : ActivityResultHandler {
+) : FlowPresenter {
 
     var callbackPending = false
     var continueCount = 0
@@ -103,7 +103,7 @@ internal class PayLaunchController(
                 // Request code 3000 is used for H5 cashier launches; external-app launches use
                 // 2000.
                 CommonUtils.safeStartActivityForResult(
-                    activity, intent, 3000, failureCallback = DefaultIntentFailLogger.DEFAULT_INSTANCE
+                    activity, intent, 3000, onFailed = DefaultIntentFailLogger.DEFAULT_INSTANCE
                 )
             }
             val obj2 = JSONObject()
@@ -128,7 +128,7 @@ internal class PayLaunchController(
         try {
             if (hostHolder != null && resultCode == 1000) {
                 dyStartSuccess = true
-                val instance = DyPaySession.Companion.instance
+                val instance = DyPaySession.current
                 val extra = instance?.extraParams
                 extra?.put("dy_start_success", "1")
                 eventReporter?.dismissGuide("dy_start_success", false)
@@ -142,7 +142,7 @@ internal class PayLaunchController(
     }
 
     fun isCreditScene(): Boolean {
-        return when (payModel.getPayInfo().scene) {
+        return when (payModel.getPayInfoBean().scene) {
             "Sign", "credit_order_confirm", "credit_sign" -> true
             else -> false
         }
@@ -199,18 +199,18 @@ internal class PayLaunchController(
         intent.putExtra("open_dy_callback", openDyCallback)
         intent.putExtra(
             "support_login_opt",
-            if (payModel.getBizTagInfo()?.loginOptType == 1) "1" else "0"
+            if (payModel.getConfig()?.loginOptType == 1) "1" else "0"
         )
-        intent.putExtra("cj_biz_tag", payModel.getBizTagInfo()?.getBizTag())
-        val instance = DyPaySession.Companion.instance
+        intent.putExtra("cj_biz_tag", payModel.getConfig()?.getBizTag())
+        val instance = DyPaySession.current
         if (instance != null) {
             // Session fields travel as top-level extras. With no session, none are added.
             val bundle = Bundle()
-            bundle.putString("clientSessionId", instance.clientSessionId)
-            bundle.putString("cjAppId", instance.cjAppId)
+            bundle.putString("clientSessionId", instance.sessionId)
+            bundle.putString("cjAppId", instance.appId)
             bundle.putString("cjSource", instance.cjSource)
             bundle.putString("merchantId", instance.merchantId)
-            bundle.putLong("baselineTime", instance.baselineTime)
+            bundle.putLong("baselineTime", instance.baseTime)
 
             val extra = instance.extraParams
             if (extra != null) {
@@ -265,7 +265,7 @@ internal class PayLaunchController(
         // with the cached config, labelled UNKNOWN.
         continueCount++
         if (continueCount > 1) {
-            cancelPay("try_continue_pay", PayInfoManager.ConfigSource.UNKNOWN, payModel.getBizTagInfo()?.configResponse)
+            cancelPay("try_continue_pay", PayInfoManager.ConfigSource.UNKNOWN, payModel.getConfig()?.configResponse)
             loadingView?.dismissView()
             return
         }
@@ -274,7 +274,7 @@ internal class PayLaunchController(
             "try_continue_pay",
             {
                 // A fresh cache uses the cached config, labelled CACHE.
-                cancelPay("try_continue_pay", PayInfoManager.ConfigSource.CACHE, payModel.getBizTagInfo()?.configResponse)
+                cancelPay("try_continue_pay", PayInfoManager.ConfigSource.CACHE, payModel.getConfig()?.configResponse)
                 loadingView?.dismissView()
             },
             { source, config ->
@@ -329,7 +329,7 @@ internal class PayLaunchController(
             intent.putExtra("sdk_ext", sdkExt)
             val activity = context
             CommonUtils.safeStartActivityForResult(
-                activity, intent, 3000, failureCallback = ContinuePayIntentFailLogger.CONTINUE_PAY_INSTANCE
+                activity, intent, 3000, onFailed = ContinuePayIntentFailLogger.CONTINUE_PAY_INSTANCE
             )
         }
         val obj2 = JSONObject()
@@ -345,12 +345,12 @@ internal class PayLaunchController(
     }
 
     fun fetchConfigThen(scene: String, onCacheHit: () -> Unit, onConfig: (src: PayInfoManager.ConfigSource, config: ConfigResponse?) -> Unit) {
-        val payInfo = payModel.getPayInfo()
+        val payInfo = payModel.getPayInfoBean()
         val requestParams = PayRequestParams(payInfo.merchantId, payInfo.appId, payInfo.prepayId)
         if (scene.length > 0) {
             requestParams.scene = scene
         }
-        val instance = SettingsManager.Companion.instance
+        val instance = SettingsManager
         val sharedPreferences = instance.getPrefs()
         // The key joins merchantId and appId with no separator. For example, merchant "12" and app
         // "34" give "1234last_update_time".
@@ -371,7 +371,7 @@ internal class PayLaunchController(
                 // If loading fails, a fixed status-1 config is substituted, so the caller falls
                 // back to the H5 cashier with source REVEAL.
                 val respConfig = if (success) {
-                    payModel.getBizTagInfo()?.configResponse
+                    payModel.getConfig()?.configResponse
                 } else {
                     ConfigResponse(1, "https://cashier.douyinpay.com/bytepay-cashdesk/h5-ssr/open-v0.html?hide_title_bar=1&disable_bounce=1&trans_status_bar=1")
                 }
@@ -387,7 +387,7 @@ internal class PayLaunchController(
         isFromReOpen: Boolean = false,
         callback: ((Boolean) -> Unit)? = null
     ) {
-        val payInfo = payModel.getPayInfo()
+        val payInfo = payModel.getPayInfoBean()
         val requestParams = PayRequestParams(payInfo.merchantId, payInfo.appId, payInfo.prepayId)
         if (scene.length > 0) {
             requestParams.scene = scene
@@ -428,10 +428,10 @@ internal class PayLaunchController(
 
     fun reportMiddlePage(event: String, state: String = "", extra: JSONObject? = null) {
         EventLogger.reportProcess(
-            eventName = "middle_page",
-            state = event,
-            subState = state,
-            extra = extra
+            node = "middle_page",
+            process = event,
+            detailDesc = state,
+            extraParams = extra
         )
     }
 
@@ -457,7 +457,7 @@ internal class PayLaunchController(
         // For loginOptType 2, the lite status is chosen only when the first provider reports
         // exactly false and the second reports exactly true. A null from either keeps the original
         // status.
-        if (holder.modelRef?.get()?.getBizTagInfo()?.loginOptType == 2 && status == AppStatusUtils.AppStatus.AWEME_AVAILABLE) {
+        if (holder.modelRef?.get()?.getConfig()?.loginOptType == 2 && status == AppStatusUtils.AppStatus.AWEME_AVAILABLE) {
             val appStatusUtils = AppStatusUtils
             val viewModel = holder.viewRef?.get()
             if (appStatusUtils.isLiteAvailable(viewModel?.getEntranceActivity())) {
@@ -490,7 +490,7 @@ internal class PayLaunchController(
                     loading.countDownTimer?.cancel()
                     val timer = GuideCountdownTimer(
                         loading,
-                        loading.timeoutMillis,
+                        loading.getTimeoutMillis(),
                         500L
                     )
                     loading.countDownTimer = timer
@@ -511,7 +511,7 @@ internal class PayLaunchController(
         // Reset so that a start confirmation from an earlier attempt does not carry over.
         dyStartSuccess = false
         val router = PayRouter
-        val bizTagInfo = payModel.getBizTagInfo()
+        val bizTagInfo = payModel.getConfig()
         val block: (Intent) -> Unit = { intent ->
             attachLaunchExtras(intent)
         }
@@ -526,9 +526,9 @@ internal class PayLaunchController(
         // With no config, the opt-call branch is taken and explicitCallTypeValue defaults to "1",
         // which picks the form by ROM brand. opt_call_type records both values, e.g. "1_2" for a
         // brand matched to SEND, "3_3" for a forced chooser, and "1_0" when no brand matched.
-        val intent = if (bizTagInfo?.getSdkConfig()?.txtOpenOptCall() ?: true) {
+        val intent = if (bizTagInfo?.getSdkConfig()?.isOptCallEnabled ?: true) {
             val callData = router.buildIntent(appStatus, block)
-            val explicitCallTypeValue = bizTagInfo?.getSdkConfig()?.explicitCallTypeValue ?: "1"
+            val explicitCallTypeValue = bizTagInfo?.getSdkConfig()?.enableOptCall ?: "1"
             var intentType = "0"
 
             val launchIntent = when (explicitCallTypeValue) {
@@ -559,7 +559,7 @@ internal class PayLaunchController(
                 }
                 else -> callData
             }
-            DyPaySession.Companion.instance?.extraParams?.put("opt_call_type", "${explicitCallTypeValue}_${intentType}")
+            DyPaySession.current?.extraParams?.put("opt_call_type", "${explicitCallTypeValue}_${intentType}")
             launchType = 1
             launchIntent
         } else {
@@ -573,7 +573,7 @@ internal class PayLaunchController(
         }
         // Values are 1 for opt call, 2 for SDK intent and 3 for a plain VIEW intent. This is
         // overwritten with 4 when the router fails and the explicit-component fallback is started.
-        DyPaySession.Companion.instance?.extraParams?.put("intent_type", launchType)
+        DyPaySession.current?.extraParams?.put("intent_type", launchType)
 
         router.launch(activityProvider.getEntranceActivity(), intent, 2000, object : PayRouter.ResultListener {
             override fun onFailure(errorMsg: String) {
@@ -600,7 +600,7 @@ internal class PayLaunchController(
                 CommonUtils.safeStartActivityForResult(
                     activity, rooterIntent, 2000, successCallback, failureCallback, cancelCallback
                 )
-                DyPaySession.Companion.instance?.extraParams?.put("intent_type", 4)
+                DyPaySession.current?.extraParams?.put("intent_type", 4)
                 EventLogger.reportException("start_activity_exception_first_launch: $errorMsg")
             }
 
@@ -620,7 +620,7 @@ internal class PayLaunchController(
             // A scan still pending from a previous launch is cancelled before the new one starts.
             // The new scan is tagged with this launch's scene and start time.
             scanner.pendingScan?.cancel()
-            scanner.pendingScan = scanner.startScan(5, 200L, ResultReportLambda(scanner, onPayResultLambda))
+            scanner.pendingScan = scanner.startDetection(5, 200L, ResultReportLambda(scanner, onPayResultLambda))
         }
     }
 

@@ -20,7 +20,7 @@ internal class PayRouteCallback(private val owner: PayLaunchController, private 
         // Finishes with code "2" only when a config exists and showDialog is false. With no
         // config, payment continues.
         if (config != null && !config.showDialog) {
-            val msg = owner.activityProvider.getActivity().getString(R.string.dypay_system_error)
+            val msg = owner.activityProvider.getEntranceActivity().getString(R.string.dypay_system_error)
             owner.finishWithResult("2", msg)
             return
         }

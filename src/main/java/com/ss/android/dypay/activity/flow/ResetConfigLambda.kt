@@ -4,7 +4,7 @@ internal class ResetConfigLambda(private val owner: PayLaunchController) : () ->
     override fun invoke() {
         with(owner) {
             // Reports the cached config as CACHE, then dismisses the loading view.
-            handleConfigResult(PayInfoManager.ConfigSource.CACHE, payModel.getConfig()?.response)
+            handleConfigResult(PayInfoManager.ConfigSource.CACHE, payModel.getConfig()?.configResponse)
             loadingView?.dismissView()
         }
     }

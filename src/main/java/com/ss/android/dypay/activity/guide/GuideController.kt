@@ -2,7 +2,7 @@ package com.ss.android.dypay.activity.guide
 
 import android.app.Activity
 import android.content.Context
-import com.ss.android.dypay.activity.flow.PayScene
+import com.ss.android.dypay.activity.flow.PayInfoManager.PayScene
 import com.ss.android.dypay.base.classify.SdkConfig
 import com.ss.android.dypay.base.DeviceIdProvider
 import com.ss.android.dypay.base.event.EventLogger
@@ -14,22 +14,19 @@ import org.json.JSONObject
  */
 class GuideController(
     private val activity: Activity,
-    private val unexpectedPageManager: UnexpectedPageDetector,
-    private val guideOverlayManager: GuideOverlay,
-    private val optSettingsProvider: () -> SdkConfig?,
+    val unexpectedPageManager: UnexpectedPageDetector,
+    val guideOverlayManager: GuideOverlay,
+    val optSettingsProvider: () -> SdkConfig?,
     private val isDyStartSuccess: () -> Boolean,
     private val isSignProduct: () -> Boolean
 ) {
     var scene: PayScene? = null
-        private set
-    private var lastEffectiveCaptureResult: UnexpectedPageDetector.DetectResult? = null
+    var lastEffectiveCaptureResult: UnexpectedPageDetector.DetectResult? = null
 
     // ========== 引导状态管理 ==========
 
     var lastShowTime: Long = 0
-        private set
     var lastDismissTime: Long = 0
-        private set
 
     fun reset() {
         scene = null
@@ -138,7 +135,7 @@ class GuideController(
             // The last show time is stored per device id and per scene. Without a context it reads
             // as 0, so the interval check passes.
             val lastShown = context?.getSharedPreferences("dy_pay_guide_overlay", Context.MODE_PRIVATE)
-                ?.getLong("last_show_time_" + DeviceIdProvider.getDeviceId() + "_" + sceneKey, 0L) ?: 0L
+                ?.getLong("last_show_time_" + DeviceIdProvider.deviceId() + "_" + sceneKey, 0L) ?: 0L
             // With intervalSeconds 60, the same scene can show again only once 60000 ms have
             // passed since the stored time.
             if (System.currentTimeMillis() - lastShown < intervalSeconds * 1000L) return
@@ -163,7 +160,7 @@ class GuideController(
         overlay.shownScenesInCurrentFlow.add(sceneKey)
         overlay.context?.getSharedPreferences("dy_pay_guide_overlay", Context.MODE_PRIVATE)
             ?.edit()
-            ?.putLong("last_show_time_" + DeviceIdProvider.getDeviceId() + "_" + sceneKey, System.currentTimeMillis())
+            ?.putLong("last_show_time_" + DeviceIdProvider.deviceId() + "_" + sceneKey, System.currentTimeMillis())
             ?.apply()
 
         // 展示 8 秒后执行超时任务

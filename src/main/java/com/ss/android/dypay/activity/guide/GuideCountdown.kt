@@ -16,8 +16,8 @@ internal class GuideCountdown(
      * Weak references keep this class from holding the view or model alive. Once either is
      * collected, the methods below do nothing or fall back to defaults.
      */
-    private var viewRef: WeakReference<EntranceView>? = WeakReference(view)
-    private var modelRef: WeakReference<GuideModel>? = WeakReference(model)
+    var viewRef: WeakReference<EntranceView>? = WeakReference(view)
+    var modelRef: WeakReference<GuideModel>? = WeakReference(model)
 
     var countDownTimer: CountDownTimer? = null
 
@@ -27,7 +27,7 @@ internal class GuideCountdown(
     internal fun refreshView() {
         val view = viewRef?.get()
         // A view that is gone falls through, and the bind below then does nothing.
-        if (view != null && view.isShowing()) {
+        if (view != null && view.isDialogShowing()) {
             return
         }
 
@@ -35,7 +35,7 @@ internal class GuideCountdown(
 
         val entranceDescResult = dyStartResult?.banner
 
-        viewRef?.get()?.bind(
+        viewRef?.get()?.showDialog(
             mainTitle = entranceDescResult?.mainTitle,
             subTitle = entranceDescResult?.subTitle,
             iconUrl = entranceDescResult?.iconUrl,
@@ -49,9 +49,9 @@ internal class GuideCountdown(
      */
     internal fun dismissView() {
         // If the view is not showing or is gone, countDownTimer is left running.
-        if (viewRef?.get()?.isShowing() == true) {
+        if (viewRef?.get()?.isDialogShowing() == true) {
             countDownTimer?.cancel()
-            viewRef?.get()?.hide()
+            viewRef?.get()?.dismissDialog()
         }
     }
 

@@ -13,12 +13,12 @@ internal class GuidePresenter(
     model: GuideModel,
 ) {
 
-    private var viewRef: WeakReference<EntranceView>? = WeakReference(view)
-    private var modelRef: WeakReference<GuideModel>? = WeakReference(model)
+    var viewRef: WeakReference<EntranceView>? = WeakReference(view)
+    var modelRef: WeakReference<GuideModel>? = WeakReference(model)
 
     /**
      * Built once at construction, while the constructor argument still holds the model. config may
      * be null here.
      */
-    private var stateHolder = HeartBeatManager(modelRef?.get()?.config)
+    var stateHolder: HeartBeatManager? = HeartBeatManager(modelRef?.get()?.config)
 }

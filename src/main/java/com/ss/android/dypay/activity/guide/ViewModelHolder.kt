@@ -2,7 +2,7 @@ package com.ss.android.dypay.activity.guide
 
 import com.ss.android.dypay.activity.flow.EntranceView
 import com.ss.android.dypay.activity.flow.GuideModel
-import com.ss.android.dypay.activity.flow.LoginOptMode
+import com.ss.android.dypay.activity.flow.PayInfoManager.LoginOptMode
 import java.lang.ref.WeakReference
 
 /**
@@ -13,8 +13,8 @@ internal class ViewModelHolder(
     model: GuideModel,
 ) {
 
-    private var viewRef: WeakReference<EntranceView>? = WeakReference(view)
-    private var modelRef: WeakReference<GuideModel>? = WeakReference(model)
+    var viewRef: WeakReference<EntranceView>? = WeakReference(view)
+    var modelRef: WeakReference<GuideModel>? = WeakReference(model)
 
     companion object {
         // One mutable value shared by every instance. @JvmField exposes it to Java as a plain

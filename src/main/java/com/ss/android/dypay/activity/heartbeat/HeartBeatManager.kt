@@ -1,6 +1,5 @@
 package com.ss.android.dypay.activity.heartbeat
 
-import P2.l_2
 import android.os.Bundle
 import android.os.CountDownTimer
 import com.ss.android.dypay.base.DyPaySession
@@ -30,14 +29,14 @@ class HeartBeatManager(@JvmField val config: BizTagInfo?) {
     var timeout: Long = 10 * 1000L
 
     init {
-        // Config values replace the defaults only when l_2.H returns non-null. Any throw leaves
+        // Config values replace the defaults only when they parse as numbers. Any throw leaves
         // both defaults of 500 and 10000 in place.
         try {
-            config?.sdkConfig?.heartBeatInterval?.let {
-                beatInterval = l_2.H(it)?.toLong() ?: 500L
+            config?.sdkConfig?.getHeartBeatInterval()?.let {
+                beatInterval = it.toLongOrNull() ?: 500L
             }
-            config?.sdkConfig?.heartBeatDuration?.let {
-                timeout = l_2.H(it)?.toLong() ?: (10 * 1000L)
+            config?.sdkConfig?.getHeartBeatDuration()?.let {
+                timeout = it.toLongOrNull() ?: (10 * 1000L)
             }
         } catch (t: Throwable) {
 
@@ -89,17 +88,17 @@ class HeartBeatManager(@JvmField val config: BizTagInfo?) {
         when (resultCode) {
             1000 -> {
                 outLinkNode = "CALL_SUCCESS"
-                DyPaySession.instance?.params?.put("dy_start_success", "1")
+                DyPaySession.current?.extraParams?.put("dy_start_success", "1")
                 val eventParams = JSONObject()
                 try {
                     eventParams.put("code", resultCode)
                 } catch (e: Exception) {
                 }
                 EventLogger.reportProcess(
-                    eventPageType = "middle_page",
-                    eventType = "dy_start_success_callback",
-                    errorMessage = notifyParams,
-                    metrics = eventParams
+                    node = "middle_page",
+                    process = "dy_start_success_callback",
+                    detailDesc = notifyParams,
+                    extraParams = eventParams
                 )
             }
             1001 -> {

@@ -6,7 +6,6 @@ import android.os.Build
 import android.webkit.PermissionRequest
 import com.ss.android.dypay.R
 import com.ss.android.dypay.views.ConfirmDialog
-import com.ss.android.dypay.views.IDialogClickCallback
 
 /**
  * API 21+ 视频权限请求辅助类。
@@ -80,10 +79,9 @@ class VideoPermissionHelper(
             currentRequest = request
             dialog = ConfirmDialog(
                 activity,
-                object : IDialogClickCallback {
-                    override fun clickCallback(confirmClicked: Boolean) {
-                        resolvePermission(confirmClicked)
-                    }
+                object : ConfirmDialog.DialogListener {
+                    override fun onCancel() = resolvePermission(false)
+                    override fun onConfirm() = resolvePermission(true)
                 },
                 activity.getString(R.string.dypay_ask_permission_video_capture, request.origin.toString()),
                 activity.getString(R.string.dypay_deny),

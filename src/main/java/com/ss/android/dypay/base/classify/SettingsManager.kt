@@ -23,7 +23,7 @@ object SettingsManager {
 
     var configs = mutableMapOf<String, BizTagInfo?>()
     val pendingCallbacks = mutableMapOf<String, MutableList<(Boolean) -> Unit>>()
-    var prefs: SharedPreferences? = null
+    private var prefs: SharedPreferences? = null
     var enabled = true
 
     fun getPrefs(): SharedPreferences? {
@@ -159,7 +159,7 @@ object SettingsManager {
                 val netDuration = System.currentTimeMillis() - reqTime
                 try { tags.put("net_duration", netDuration) } catch (_: Exception) {}
                 try { tags.put("is_success", "1") } catch (_: Exception) {}
-                EventLogger.reportProcess("api", "settings_monitor", category = tags)
+                EventLogger.reportProcess("api", "settings_monitor", extraParams = tags)
             }
 
             override fun onFailure(error: String) {
@@ -168,7 +168,7 @@ object SettingsManager {
                 val netDuration = System.currentTimeMillis() - reqTime
                 try { tags.put("net_duration", netDuration) } catch (_: Exception) {}
                 try { tags.put("is_success", "0") } catch (_: Exception) {}
-                EventLogger.reportProcess("api", "settings_monitor", category = tags)
+                EventLogger.reportProcess("api", "settings_monitor", extraParams = tags)
             }
         }
 

@@ -3,10 +3,10 @@ package com.ss.android.dypay.base.event
 import android.content.Context
 import com.ss.android.dypay.base.AppConfig
 import com.ss.android.dypay.base.DyPaySession
-import com.ss.android.dypay.base.config.BizUrlConfigManager
+import com.ss.android.dypay.base.classify.SettingsManager
 import com.ss.android.dypay.core.CoreConfig
 import com.ss.android.dypay.utils.PackageUtils
-import com.ss.android.dypay.utils.RomUtils
+import com.ss.android.dypay.utils.RomUtils2
 import org.json.JSONObject
 
 /**
@@ -26,7 +26,7 @@ internal object EventLogger {
      * The ROM version is read once, when the object is first used.
      */
     init {
-        romVersion = RomUtils.getRomVersion()
+        romVersion = RomUtils2.getRomVersion()
     }
 
     /**
@@ -122,10 +122,10 @@ internal object EventLogger {
                 // ignore
             }
 
-            val bizTag = BizUrlConfigManager.instance.getConfig(
+            val bizTag = SettingsManager.getConfig(
                 session.merchantId,
                 session.appId
-            )?.getTag()
+            )?.getBizTag()
             // org.json removes the key when the value is null, so with no config no cj_biz_tag is
             // sent.
             try {
@@ -218,7 +218,7 @@ internal object EventLogger {
             logId)
     }
 
-    fun reportException(msg: String, extra: JSONObject?, logId: Long = -1L) {
+    fun reportException(msg: String, extra: JSONObject? = null, logId: Long = -1L) {
         val data = JSONObject()
         try {
             data.put("msg", msg)
@@ -338,13 +338,13 @@ internal object EventLogger {
     fun reportAppAvailability(context: Context?) {
         if (context != null) {
             val extra = JSONObject()
-            val dyAvailable = PackageUtils.isSchemeAvailable(context, "dypay://aweme")
+            val dyAvailable = PackageUtils.canOpenScheme(context, "dypay://aweme")
             try {
                 extra.put("dy_available", dyAvailable)
             } catch (e: Exception) {
                 // ignore
             }
-            val dyLiteAvailable = PackageUtils.checkAvailable(context,
+            val dyLiteAvailable = PackageUtils.isPackageWithScheme(context,
                 "com.ss.android.ugc.aweme.lite",
                 "ttcjpay://dypay/awemelite",
                 null)
@@ -353,7 +353,7 @@ internal object EventLogger {
             } catch (e: Exception) {
                 // ignore
             }
-            val dyHotsoonAvailable = PackageUtils.checkAvailable(context,
+            val dyHotsoonAvailable = PackageUtils.isPackageWithScheme(context,
                 "com.ss.android.ugc.live",
                 "dypay8663://dypay/cashier",
                 null)

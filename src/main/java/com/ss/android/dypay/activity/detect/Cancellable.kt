@@ -1,0 +1,5 @@
+package com.ss.android.dypay.activity.detect
+
+interface Cancellable {
+    fun cancel()
+}

@@ -1,0 +1,7 @@
+package com.ss.android.dypay.base.net
+
+interface HttpCallback {
+    fun onSuccess(response: String)
+
+    fun onFailure(error: String)
+}

@@ -1,0 +1,23 @@
+package com.ss.android.dypay.webview.handler
+
+import android.app.Activity
+import com.ss.android.dypay.miniapplog.util.CommonUtils
+import com.ss.android.dypay.webview.H5PageCallback
+import com.ss.android.dypay.webview.JsCallback
+import com.ss.android.dypay.webview.JsHandler
+import org.json.JSONObject
+
+/**
+ * showNav {show}: shows or hides the native title bar.
+ */
+class ShowNavHandler : JsHandler {
+    override fun handle(activity: Activity?, params: JSONObject, callback: JsCallback) {
+        val page = activity as? H5PageCallback
+        if (page == null) {
+            CommonUtils.notifyFailure(callback)
+            return
+        }
+        page.setTitleBarVisible(params.optBoolean("show", true))
+        CommonUtils.notifySuccess(callback)
+    }
+}
