@@ -21,7 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import k2.BaseAdPlugin;
+import adplugin.BaseAdPlugin;
 
 import X0.LazyFactory;
 
@@ -42,7 +42,7 @@ public final class FeedAdLoader extends BaseAdPlugin implements TTAdNative.FeedA
     public AdListener listener;
 
     @Override
-    public final void loadAd(Map map) {
+    public final void load(Map map) {
         // Each key must be present with this boxed type. A missing key throws NullPointerException
         // on unboxing, and a wrong type throws ClassCastException.
         this.isDraw = ((Boolean) map.get("isDraw")).booleanValue();
@@ -54,11 +54,11 @@ public final class FeedAdLoader extends BaseAdPlugin implements TTAdNative.FeedA
         // isDraw decides whether onDrawFeedAdLoad or onFeedAdLoad fires. Apart from the load call,
         // both slots are built identically.
         if (this.isDraw) {
-            AdSlot build = new AdSlot.Builder().setCodeId(this.codeId).setImageAcceptedSize(LazyFactory.toPixels(this.context, intValue), LazyFactory.toPixels(this.context, intValue2)).setMediationAdSlot(new MediationAdSlot.Builder().setMuted(this.muted).build()).setAdCount(intValue3).build();
+            AdSlot build = new AdSlot.Builder().setCodeId(this.posId).setImageAcceptedSize(LazyFactory.toPixels(this.context, intValue), LazyFactory.toPixels(this.context, intValue2)).setMediationAdSlot(new MediationAdSlot.Builder().setMuted(this.muted).build()).setAdCount(intValue3).build();
             this.adNative.loadDrawFeedAd(build, this);
             return;
         }
-        AdSlot build2 = new AdSlot.Builder().setCodeId(this.codeId).setImageAcceptedSize(LazyFactory.toPixels(this.context, intValue), LazyFactory.toPixels(this.context, intValue2)).setMediationAdSlot(new MediationAdSlot.Builder().setMuted(this.muted).build()).setAdCount(intValue3).build();
+        AdSlot build2 = new AdSlot.Builder().setCodeId(this.posId).setImageAcceptedSize(LazyFactory.toPixels(this.context, intValue), LazyFactory.toPixels(this.context, intValue2)).setMediationAdSlot(new MediationAdSlot.Builder().setMuted(this.muted).build()).setAdCount(intValue3).build();
         this.adNative.loadFeedAd(build2, this);
     }
 
@@ -79,7 +79,7 @@ public final class FeedAdLoader extends BaseAdPlugin implements TTAdNative.FeedA
                 arrayList.add(Integer.valueOf(hashCode));
                 ((HashMap) AdCache.getInstance().drawEltaTra).put(hashCode, ad);
             }
-            sendEvent("onAdLoaded");
+            trackEvent("onAdLoaded");
             this.handler.post(new FeedAdTask(this, arrayList, 1));
             return;
         }
@@ -108,7 +108,7 @@ public final class FeedAdLoader extends BaseAdPlugin implements TTAdNative.FeedA
                 arrayList.add(Integer.valueOf(hashCode));
                 ((HashMap) AdCache.getInstance().eltaTra).put(hashCode, ad);
             }
-            sendEvent("onAdLoaded");
+            trackEvent("onAdLoaded");
             this.handler.post(new FeedAdTask(this, arrayList, 3));
             return;
         }

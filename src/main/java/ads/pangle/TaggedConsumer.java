@@ -2,12 +2,12 @@ package ads.pangle;
 
 import android.os.Looper;
 
-import plugin.AdHost;
+import app.ads.AdHost;
 
 import java.util.function.Consumer;
 
 /**
- * Forwards each value as an EventTask. Kind 0 builds task 9 for a PangleAdHost; other kinds build
+ * Forwards each value as an EventTask. Kind 0 builds task 9 for an EventStreamPlugin; other kinds build
  * task 16 for an AdHost.
  */
 public final class TaggedConsumer implements Consumer {
@@ -26,7 +26,7 @@ public final class TaggedConsumer implements Consumer {
         // Runs the task directly on the main thread, otherwise posts it there
         switch (kind) {
             case 0: {
-                PangleAdHost target = (PangleAdHost) this.target;
+                EventStreamPlugin target = (EventStreamPlugin) this.target;
                 app.tasks.EventTask dispatcher = new app.tasks.EventTask(9, target, this.binding, arg);
                 if (Looper.myLooper() == Looper.getMainLooper()) dispatcher.run();
                 else target.mainHandler.post(dispatcher);

@@ -1,11 +1,11 @@
 package ads.pangle;
 
-import plugin.AdHost;
+import app.ads.AdHost;
 
 import java.util.function.Supplier;
 
 /**
- * Reads the current value of its target. Kind 0 expects a PangleAdHost; any other kind expects an
+ * Reads the current value of its target. Kind 0 expects an EventStreamPlugin; any other kind expects an
  * AdHost.
  */
 public final class TaggedSupplier implements Supplier {
@@ -20,7 +20,7 @@ public final class TaggedSupplier implements Supplier {
     @SuppressWarnings("all")
     public final Object get() {
         switch (kind) {
-            case 0: return ((PangleAdHost) target).current;
+            case 0: return ((EventStreamPlugin) target).current;
             default: return (Object) ((AdHost) target).current;
         }
         

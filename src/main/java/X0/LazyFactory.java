@@ -1,0 +1,15 @@
+package X0;
+
+import android.content.Context;
+
+public final class LazyFactory {
+    private LazyFactory() {
+    }
+
+    /**
+     * Converts dp to pixels with the display density, rounded to the nearest pixel.
+     */
+    public static int toPixels(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+}

@@ -1,0 +1,7 @@
+package core;
+
+/**
+ * An ad adapter made by an AdAdapterFactory.
+ */
+public interface AdAdapter {
+}

@@ -1,0 +1,7 @@
+package core;
+
+/**
+ * The callback an adapter reports its results to.
+ */
+public interface AdCallback {
+}

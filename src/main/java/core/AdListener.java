@@ -1,0 +1,7 @@
+package core;
+
+/**
+ * The listener an adapter reports its ad's events to.
+ */
+public interface AdListener {
+}
