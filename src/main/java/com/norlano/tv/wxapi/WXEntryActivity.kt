@@ -1,6 +1,7 @@
 package com.norlano.tv.wxapi
 
 import app.bridge.SocialAuthBridge
+import app.runtime.MultiActionRunnable
 import app.bridge.PaymentUtils
 
 import android.app.Activity
@@ -155,10 +156,9 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                     .putBoolean("pending_transfer_reported", false)
                     .apply()
             }
-            // Delivered through the main handler. Nothing is sent when no channel is set.
-            PaymentUtils.mainHandler.post {
-                PaymentUtils.channel?.invokeMethod("onWeChatTransferResponse", payload)
-            }
+            // Delivered through the main handler. Nothing is sent when no channel is set; Dart's
+            // answer marks the stored result delivered or reported (TransferReceiptResult).
+            PaymentUtils.mainHandler.post(MultiActionRunnable(4, LinkedHashMap(payload), appContext))
         }
 
         // Only a mini-program launch goes back to the app. Every other response just closes this
