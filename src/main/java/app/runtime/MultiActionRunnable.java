@@ -1,6 +1,6 @@
 package app.runtime;
 
-import app.ads.AdEventDispatcher;
+import adplugin.BaseAdPlugin;
 import app.bridge.PaymentUtils;
 import app.bridge.TransferReceiptResult;
 import app.call.CallRequest;
@@ -237,7 +237,7 @@ public final class MultiActionRunnable implements Runnable {
                 return;
             default:
                 {
-                    AdEventDispatcher dispatcher = (AdEventDispatcher) this.first;
+                    BaseAdPlugin dispatcher = (BaseAdPlugin) this.first;
                     View adView = (View) this.second;
                     ViewGroup container = dispatcher.container;
                     // Once the dispatcher is destroyed, the view is neither attached nor reported.
@@ -252,7 +252,7 @@ public final class MultiActionRunnable implements Runnable {
                         // Gravity.CENTER.
                         container.addView(adView, new FrameLayout.LayoutParams(-1, -1, 17));
                         // Sent only after the view is in the container.
-                        dispatcher.sendEvent("onAdPresent");
+                        dispatcher.trackEvent("onAdPresent");
                     }
                     return;
                 }
