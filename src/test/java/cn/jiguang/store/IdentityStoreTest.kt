@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,9 +46,19 @@ class IdentityStoreTest {
     }
 
     private fun awaitLog(tag: String, text: String) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 20000
         while (logs(tag).none { it.contains(text) } && System.currentTimeMillis() < end) Thread.sleep(10)
         assertTrue(text, logs(tag).any { it.contains(text) })
+    }
+
+    // The retry is logged before it is posted: wait until the queue holds it before moving the clock.
+    private fun awaitRetryPosted() {
+        val end = System.currentTimeMillis() + 20000
+        while (System.currentTimeMillis() < end) {
+            val queue = ShadowLooper.getAllLoopers().firstOrNull { it.thread.name == "DELAY_TASK" }
+            if (queue != null && shadowOf(queue).nextScheduledTaskTime != Duration.ZERO) return
+            Thread.sleep(10)
+        }
     }
 
     @Test
@@ -111,10 +123,13 @@ class IdentityStoreTest {
         val demoted = IdentityStore.getIdentity(ctx)
         assertEquals("2 8 1", "${demoted.state} ${demoted.uid} ${demoted.generation}")
         awaitLog("IdentityStore", "retry in 5000ms")
+        awaitRetryPosted()
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
         awaitLog("IdentityStore", "retry in 30000ms")
+        awaitRetryPosted()
         ShadowSystemClock.advanceBy(Duration.ofSeconds(30))
         awaitLog("IdentityStore", "retry in 120000ms")
+        awaitRetryPosted()
         blocker.deleteRecursively()
         ShadowSystemClock.advanceBy(Duration.ofSeconds(119))
         Thread.sleep(100)
