@@ -33,14 +33,6 @@ abstract class BaseDyPayActivity : Activity() {
 
     decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
 
-    if (isLandscape && sdk >= Build.VERSION_CODES.P) {
-        val attrs = window.attributes
-        attrs.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
-        window.attributes = attrs
-    }
-
-    CommonUtils.applyStatusBarStyle(this, contentRoot, true, !isLandscape)
-
     val dm = resources.displayMetrics
 
     isLandscape = dm.widthPixels > dm.heightPixels
@@ -50,6 +42,14 @@ abstract class BaseDyPayActivity : Activity() {
     }?.let {
         it.getChildAt(0) as? ViewGroup
     }
+
+    if (isLandscape && sdk >= Build.VERSION_CODES.P) {
+        val attrs = window.attributes
+        attrs.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
+        window.attributes = attrs
+    }
+
+    CommonUtils.applyStatusBarStyle(this, contentRoot, true, !isLandscape)
 
   }
 

@@ -512,9 +512,7 @@ internal class PayLaunchController(
         dyStartSuccess = false
         val router = PayRouter
         val bizTagInfo = payModel.getConfig()
-        val block: (Intent) -> Unit = { intent ->
-            attachLaunchExtras(intent)
-        }
+        val block: (Intent) -> Unit = IntentLauncherLambda(this)
 
         val enableSdkCall: Boolean
         val sdkConfig = bizTagInfo?.getSdkConfig()
