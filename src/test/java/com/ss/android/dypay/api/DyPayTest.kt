@@ -1,6 +1,8 @@
 package com.ss.android.dypay.api
 
 import android.app.Activity
+import android.app.ActivityManager
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -29,7 +31,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAppTask
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class DyPayTest {
@@ -228,5 +232,31 @@ class DyPayTest {
         val entrance = startEntrance()
         assertEquals("2", results.single()["resultCode"])
         assertTrue(entrance.isFinishing)
+    }
+
+    @Test
+    fun aChooserOverThePayShowsTheGuideUntilDouyinConfirmsTheStart() {
+        installApp(AWEME, "dypay", "ttcjpay")
+        val guide = JSONObject().put("strategy", "1").put("first_guide_delay_ms", "0").put("guide_interval_seconds", "0")
+        val conf = JSONObject().put("sdk_config", JSONObject().put("guide_overlay_config", guide.toString()))
+        app.getSharedPreferences("dy_pay_settings", Context.MODE_PRIVATE).edit()
+            .putString("m1app1sdk_conf_info", conf.toString()).commit()
+        val task = ShadowAppTask.newInstance()
+        val info = ActivityManager.RecentTaskInfo()
+        info.topActivity = ComponentName("android", "com.android.internal.app.ChooserActivity")
+        shadowOf(task).setTaskInfo(info)
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setAppTasks(listOf(task))
+
+        val entrance = startEntrance()
+        val launch = shadowOf(entrance).nextStartedActivityForResult
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        val overlay = entrance.presenter.eventReporter!!.guideOverlayManager
+        assertTrue(overlay.isShowing())
+        val shown = events.single { it.first == "out_wallet_rd_guide_overlay_show" }.second
+        assertEquals("first_evoke", shown.getString("scene"))
+        assertEquals("请确认打开抖音完成支付", shown.getString("title"))
+
+        sendAsDouyin(launch.intent.getParcelableExtra("open_dy_callback", ResultReceiver::class.java)!!, 1000, null)
+        assertFalse(overlay.isShowing())
     }
 }
