@@ -1,0 +1,5 @@
+package app.sync;
+
+/** The same guard as CriticalSectionGuard, under the name the uploader uses. */
+public interface Guard extends CriticalSectionGuard {
+}

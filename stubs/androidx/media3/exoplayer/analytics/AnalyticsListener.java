@@ -1,0 +1,18 @@
+// Stand-in for media3's AnalyticsListener (media3 is not a dependency): the event time and the
+// media item transition callback.
+package androidx.media3.exoplayer.analytics;
+
+import androidx.media3.common.MediaItem;
+
+public interface AnalyticsListener {
+    final class EventTime {
+        public final long realtimeMs;
+
+        public EventTime(long realtimeMs) {
+            this.realtimeMs = realtimeMs;
+        }
+    }
+
+    default void onMediaItemTransition(EventTime eventTime, MediaItem mediaItem, int reason) {
+    }
+}
