@@ -33,6 +33,8 @@ public final class SqliteEventStore extends SQLiteOpenHelper implements EventSto
         super(context, name, null, 1);
         this.clock = clock;
         this.lockTimeoutMs = lockTimeoutMs;
+        // Reads (the pending check, the next call time) go on while a writer holds the lock.
+        setWriteAheadLoggingEnabled(true);
     }
 
     @Override
