@@ -173,7 +173,7 @@ public final class MultiActionRunnable implements Runnable {
                 ViewTransition.a((ViewTransition) this.first, (View[]) this.second);
                 return;
             case 9:
-                ResourcesCompat.FontCallback.a((ResourcesCompat.FontCallback) this.first, (Typeface) this.second);
+                ((ResourcesCompat.FontCallback) this.first).onFontRetrieved((Typeface) this.second);
                 return;
             case 10:
                 DispatchQueue.a((DispatchQueue) this.first, (Runnable) this.second);
