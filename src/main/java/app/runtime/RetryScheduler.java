@@ -1,7 +1,6 @@
 package app.runtime;
 
 import android.os.Handler;
-import android.os.SystemClock;
 
 import app.events.EventContext;
 import app.store.EventStore;
@@ -18,7 +17,7 @@ public final class RetryScheduler {
     public final Handler handler;
     /** The uploader the attempts run for; TestToolHost sets it. */
     public TestToolHost host;
-    private final HashMap<EventContext, Integer> planned = new HashMap<>();
+    private final HashMap<EventContext, RetryRunnable> planned = new HashMap<>();
 
     public RetryScheduler(SchedulerConfig config, EventStore eventStore, Handler handler) {
         this.config = config;
@@ -31,23 +30,27 @@ public final class RetryScheduler {
      * later number stays and this call does nothing; otherwise it replaces the planned one.
      */
     public void schedule(EventContext ctx, int attempt, boolean force) {
-        synchronized (planned) {
-            Integer plannedAttempt = planned.get(ctx);
-            if (!force && plannedAttempt != null && plannedAttempt >= attempt) {
-                return;
-            }
-            planned.put(ctx, attempt);
-        }
         long delay = config.getScheduleDelay(ctx.getPriority(), eventStore.getNextCallTime(ctx), attempt);
-        Runnable onDone = () -> {
+        RetryRunnable[] self = new RetryRunnable[1];
+        // Once the attempt has run, the context is free for a new plan unless it planned one itself.
+        self[0] = new RetryRunnable(host, ctx, attempt, () -> {
             synchronized (planned) {
-                Integer current = planned.get(ctx);
-                if (current != null && current == attempt) {
+                if (planned.get(ctx) == self[0]) {
                     planned.remove(ctx);
                 }
             }
-        };
-        handler.removeCallbacksAndMessages(ctx);
-        handler.postAtTime(new RetryRunnable(host, ctx, attempt, onDone), ctx, SystemClock.uptimeMillis() + delay);
+        });
+        RetryRunnable previous;
+        synchronized (planned) {
+            previous = planned.get(ctx);
+            if (!force && previous != null && previous.attempt >= attempt) {
+                return;
+            }
+            planned.put(ctx, self[0]);
+        }
+        if (previous != null) {
+            handler.removeCallbacks(previous);
+        }
+        handler.postDelayed(self[0], delay);
     }
 }

@@ -15,7 +15,6 @@ import app.transport.ScheduleKey
 import app.transport.TransportEvent
 import app.transport.TransportTarget
 import org.junit.After
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -64,14 +63,15 @@ class EventRuntimeTest {
     @Test
     fun persistPlansTheFirstUploadAndTheBatchHoldsOnlyItsContext() {
         persist(ctx, "a")
-        persist(TransportTarget("cct", ScheduleKey.DEFAULT, null), "b")
+        persist(ctx, "b")
+        persist(TransportTarget("cct", ScheduleKey.DEFAULT, null), "c")
+        // One plan per context: the second event of ctx finds its first attempt planned.
         assertEquals(listOf(1, 1), planned)
         assertTrue(pending(ctx))
         assertEquals(false, pending(TransportTarget("cct", ScheduleKey.DEFAULT, byteArrayOf(2))))
         assertEquals(false, pending(TransportTarget("cct", ScheduleKey.HIGHEST, byteArrayOf(1))))
         val batch = (DatabaseTask(host, ctx, 1).execute() as Iterable<*>).map { (it as Map.Entry<*, *>).value as TransportEvent }
-        assertEquals(1, batch.size)
-        assertArrayEquals("a".toByteArray(), batch[0].payload)
+        assertEquals(listOf("a", "b"), batch.map { String(it.payload) })
         assertEquals(mapOf("model" to "x"), batch[0].metadata)
     }
 
