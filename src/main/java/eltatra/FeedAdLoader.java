@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import J0.CallbackRunnable;
+import app.runtime.CallbackRunnable;
 
 import ads.pangle.AdListener;
 

@@ -4,11 +4,16 @@ import app.bridge.PaymentUtils;
 
 import bridge.ConvertCallback;
 
+import eltatra.FeedAdLoader;
+
 import io.flutter.plugin.common.MethodChannel;
+
+import java.util.ArrayList;
 
 /**
  * kind selects the action and target is cast to the type that kind expects: 3 runs a queued
- * AppConvert job, 4 hands a Douyin Pay result map to Flutter over the payment channel.
+ * AppConvert job, 4 hands a Douyin Pay result map to Flutter over the payment channel, and any
+ * other kind (25) answers a failed feed load's waiting listener with an empty id list.
  */
 public final class CallbackRunnable implements Runnable {
     public final int kind;
@@ -25,7 +30,7 @@ public final class CallbackRunnable implements Runnable {
             case 3:
                 ((ConvertCallback) this.target).invoke();
                 return;
-            default:
+            case 4:
                 {
                     MethodChannel channel = PaymentUtils.channel;
                     // With no channel set, the result stays only in the pending_douyin_* keys.
@@ -34,6 +39,9 @@ public final class CallbackRunnable implements Runnable {
                     }
                     return;
                 }
+            default:
+                ((FeedAdLoader) this.target).listener.accept(new ArrayList());
+                return;
         }
     }
 }

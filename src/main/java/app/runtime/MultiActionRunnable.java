@@ -1,6 +1,6 @@
 package app.runtime;
 
-import app.ads.AdEventDispatcher;
+import adplugin.BaseAdPlugin;
 import app.bridge.PaymentUtils;
 import app.bridge.TransferReceiptResult;
 import app.call.CallRequest;
@@ -105,9 +105,9 @@ public final class MultiActionRunnable implements Runnable {
                         Log.d("| JPUSH | Flutter | Android | ",
                                 "JPushPlugin sent onPluginAttached callback with bindingId: " + bindingId);
                     } catch (Exception e) {
-                        androidx.fragment.app.i_2.n(e,
-                                new StringBuilder("JPushPlugin failed to send onPluginAttached callback: "),
-                                "| JPUSH | Flutter | Android | ");
+                        Log.e("| JPUSH | Flutter | Android | ",
+                                new StringBuilder("JPushPlugin failed to send onPluginAttached callback: ")
+                                        .append(e.getMessage()).toString());
                     }
                     return;
                 }
@@ -173,7 +173,7 @@ public final class MultiActionRunnable implements Runnable {
                 ViewTransition.a((ViewTransition) this.first, (View[]) this.second);
                 return;
             case 9:
-                ResourcesCompat.FontCallback.a((ResourcesCompat.FontCallback) this.first, (Typeface) this.second);
+                ((ResourcesCompat.FontCallback) this.first).onFontRetrieved((Typeface) this.second);
                 return;
             case 10:
                 DispatchQueue.a((DispatchQueue) this.first, (Runnable) this.second);
@@ -237,7 +237,7 @@ public final class MultiActionRunnable implements Runnable {
                 return;
             default:
                 {
-                    AdEventDispatcher dispatcher = (AdEventDispatcher) this.first;
+                    BaseAdPlugin dispatcher = (BaseAdPlugin) this.first;
                     View adView = (View) this.second;
                     ViewGroup container = dispatcher.container;
                     // Once the dispatcher is destroyed, the view is neither attached nor reported.
@@ -252,7 +252,7 @@ public final class MultiActionRunnable implements Runnable {
                         // Gravity.CENTER.
                         container.addView(adView, new FrameLayout.LayoutParams(-1, -1, 17));
                         // Sent only after the view is in the container.
-                        dispatcher.sendEvent("onAdPresent");
+                        dispatcher.trackEvent("onAdPresent");
                     }
                     return;
                 }
