@@ -2,9 +2,11 @@ package com.norlano.tv
 
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.graphics.Color
+import android.os.Bundle
 import android.graphics.drawable.ColorDrawable
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
@@ -14,11 +16,16 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Installs a WeChat package that the served WeChat SDK accepts (its own signature check). */
+/**
+ * Installs a WeChat that the served WeChat SDK accepts (its own signature check), with the pay entry
+ * its meta-data names and the provider through which the SDK asks it for mini programs and business
+ * views.
+ */
 fun installWeChat() {
     val signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
         .getDeclaredField("WX_APP_SIGNATURE").apply { isAccessible = true }.get(null) as String
@@ -27,7 +34,13 @@ fun installWeChat() {
         versionName = "8.0.50"
         @Suppress("DEPRECATION")
         signatures = arrayOf(Signature(signature))
+        applicationInfo = ApplicationInfo().apply {
+            packageName = "com.tencent.mm"
+            metaData = Bundle().apply { putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry") }
+        }
     })
+    WeChatProvider.queries.clear()
+    Robolectric.setupContentProvider(WeChatProvider::class.java, "com.tencent.mm.sdk.comm.provider")
 }
 
 @RunWith(RobolectricTestRunner::class)

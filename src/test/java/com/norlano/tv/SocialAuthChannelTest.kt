@@ -101,7 +101,6 @@ class SocialAuthChannelTest {
     @Test
     fun miniProgramLaunchesAndItsResultIsGivenOnce() {
         installWeChat()
-        Robolectric.setupContentProvider(WeChatProvider::class.java, "com.tencent.mm.sdk.comm.provider")
         val activity = launch().get()
         assertEquals("missing_args", activity.call("social_auth", "launchMiniProgram", mapOf("appId" to "wx1")).errorCode)
         val args = mapOf("appId" to "wx1", "userName" to "gh_1", "path" to "pages/pay", "programType" to 2)
