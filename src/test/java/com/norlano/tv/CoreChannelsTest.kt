@@ -13,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,6 +24,11 @@ import org.robolectric.util.ReflectionHelpers
 @RunWith(RobolectricTestRunner::class)
 class CoreChannelsTest {
     private val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun reset() {
+        MiPushClient.pushEnabled = false
+    }
 
     private fun resolvable(component: ComponentName, action: String, scheme: String? = null) {
         val packages = shadowOf(app.packageManager)
