@@ -1,5 +1,7 @@
 package app.tasks;
 
+import app.runtime.MultiActionRunnable;
+
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -32,11 +34,7 @@ public final class WorkerPool {
             if (job.getId() != null) {
                 workersById.put(job.getId(), worker);
             }
-            worker.executor.execute(() -> {
-                job.action.run();
-                worker.currentJob = job;
-                worker.onJobChanged.run();
-            });
+            worker.executor.execute(new MultiActionRunnable(5, worker, job));
             return;
         }
     }
