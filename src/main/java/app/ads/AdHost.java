@@ -9,9 +9,9 @@ import io.flutter.plugin.common.EventChannel;
 
 /**
  * The second ad plugin host: a Flutter plugin whose ad events reach Flutter through the sink of its event
- * channel, for the binding it is attached to.
+ * channel, for the binding it is attached to. The Pangle host (EventStreamPlugin) is the same on its own channel.
  */
-public final class AdHost implements FlutterPlugin, EventChannel.StreamHandler {
+public class AdHost implements FlutterPlugin, EventChannel.StreamHandler {
     public static final String EVENT_CHANNEL = "app.ads/event";
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -21,12 +21,21 @@ public final class AdHost implements FlutterPlugin, EventChannel.StreamHandler {
     public Activity current;
     public FlutterPluginBinding binding;
     public EventChannel.EventSink eventSink;
+    private final String eventChannelName;
     private EventChannel eventChannel;
+
+    public AdHost() {
+        this(EVENT_CHANNEL);
+    }
+
+    protected AdHost(String eventChannelName) {
+        this.eventChannelName = eventChannelName;
+    }
 
     @Override
     public void onAttachedToEngine(FlutterPluginBinding binding) {
         this.binding = binding;
-        eventChannel = new EventChannel(binding.getBinaryMessenger(), EVENT_CHANNEL);
+        eventChannel = new EventChannel(binding.getBinaryMessenger(), eventChannelName);
         eventChannel.setStreamHandler(this);
     }
 
