@@ -50,7 +50,7 @@ public final class BillingCallable implements Callable {
                         billingClientImpl.logBillingResult(32, 13, unsupportedResult);
                         billingResponseListener.e(unsupportedResult, null);
                     } else {
-                        // The service is read once under serviceLock and only the local copy is
+                        // The service is read once under lock and only the local copy is
                         // used afterwards. If it is cleared concurrently after this point, the
                         // call goes to the old binder rather than dereferencing null.
                         synchronized (billingClientImpl.lock) {

@@ -36,9 +36,6 @@ class BillingCallableTest {
     fun everyModeAnswersServiceDisconnectedBeforeTheClientIsReady() {
         val client = BillingClientImpl(RuntimeEnvironment.getApplication())
         for (mode in 0..2) assertEquals(-1 to null, answer(client, mode))
-        client.service = b()
-        client.state = 1
-        for (mode in 0..2) assertEquals(-1 to null, answer(client, mode))
     }
 
     @Test

@@ -151,7 +151,7 @@ class ChannelDispatcher(
                     ?: throw IllegalArgumentException("Please provide a valid Context.")
                 val client = InstallReferrerClient.newBuilder(applicationContext).build()
                 // The same flag goes to the timeout, the listener and the failure path. All three
-                // finish through finishInstallReferrer with it.
+                // finish through completeReferrerCheck with it.
                 val completed = Ref.BooleanRef()
                 // The 1800 ms timeout is posted before the connection starts, so the call still
                 // finishes with null when the listener never fires.
@@ -239,7 +239,7 @@ class ChannelDispatcher(
             }
             "openDownloadedApk" -> {
                 val id = call.argument<Number>("downloadId")?.toLong() ?: DOWNLOAD_ID_NONE
-                // Only ids recorded in downloadedApks can be installed. An unknown id answers
+                // Only ids recorded in downloadFiles can be installed. An unknown id answers
                 // false without an install attempt.
                 val file = activity.downloadFiles[id]
                 result.success(file != null && activity.installApk(file))
@@ -393,7 +393,7 @@ class ChannelDispatcher(
                                     // Only "moments" selects 1. Every other target, including the
                                     // default "wechat", gives 0.
                                     val toMoments = if (target == "moments") 1 else 0
-                                    // The call is answered from WechatWebpageShareTask on its own
+                                    // The call is answered from ThumbnailTask on its own
                                     // thread, not here.
                                     Thread(
                                         ThumbnailTask(

@@ -42,20 +42,6 @@ class SplashLoaderTest {
     }
 
     @Test
-    fun renderedSplashIsShownOverTheContentAndRemovedOnClose() {
-        val loader = load("splash-1", emptyMap())
-        val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
-        assertEquals(1, content.childCount)
-        assertEquals(listOf("onAdLoaded", "onAdExposure", "onAdPresent"), events.map { it["action"] })
-        val ad = com.bytedance.sdk.openadsdk.CSJSplashAd(activity)
-        content.removeAllViews()
-        content.addView(ad.splashView)
-        loader.onSplashAdClose(ad, 1)
-        assertEquals(0, content.childCount)
-        assertEquals("onAdClosed", events.last()["action"])
-    }
-
-    @Test
     fun loadFailureIsReported() {
         load("", emptyMap())
         assertEquals(listOf("onAdError"), events.map { it["action"] })

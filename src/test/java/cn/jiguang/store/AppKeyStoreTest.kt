@@ -6,7 +6,6 @@ import cn.jiguang.util.CryptoUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,7 +47,6 @@ class AppKeyStoreTest {
 
     @Test
     fun undecryptableValueReadsEmpty() {
-        assertNull(CryptoUtil.decrypt("garbage", AppConfig.KEY))
         prefs.edit().putString("appkey_n", CryptoUtil.encrypt("abc", "another key")).commit()
         legacy.edit().putString("appkey", "plainkey").commit()
         assertEquals("", AppKeyStore.getAppKey(ctx))

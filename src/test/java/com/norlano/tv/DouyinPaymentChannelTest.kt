@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
+import app.bridge.DouyinPayCallback
 import com.ss.android.dypay.DyPayTestSupport
 import com.ss.android.dypay.activity.DyPayEntranceActivity
 import org.junit.After
@@ -56,6 +57,12 @@ class DouyinPaymentChannelTest {
         val metadata = mapOf("orderId" to "o1", "paymentAttemptId" to "a1")
         assertEquals(expected, activity.call("payment", "consumePendingDouyinPayResult", metadata).value)
         assertNull(activity.call("payment", "consumePendingDouyinPayResult", metadata).value)
+
+        val other = mapOf("orderId" to "o2", "paymentAttemptId" to "a2")
+        DouyinPayCallback(activity, other).onResult(mapOf("resultCode" to "0"))
+        idle()
+        assertEquals("o2", (activity.messenger.sent.last().arguments as Map<*, *>)["orderId"])
+        assertNull(activity.call("payment", "consumePendingDouyinPayResult", other).value)
     }
 
     @Test

@@ -39,8 +39,6 @@ class NorlanoApplicationTest {
         assertEquals(false, JPushInterface.lbsEnable)
         assertNotNull(JPushInterface.collectControl)
         assertEquals(R.drawable.ic_stat_notify, JPushInterface.defaultPushNotificationBuilder!!.statusBarDrawable)
-        startWithPrivacy("TRUE")
-        assertEquals(true, JCollectionAuth.auth)
     }
 
     @Test

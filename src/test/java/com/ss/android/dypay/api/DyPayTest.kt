@@ -117,9 +117,13 @@ class DyPayTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(entrance.isDialogShowing())
 
+        val openDy = launch.intent.getParcelableExtra("open_dy_callback", ResultReceiver::class.java)!!
+        for (code in 1001..1003) sendAsDouyin(openDy, code, null)
+        assertEquals(listOf("PULL_START", "PULL_END", "CASHIER_IMP"), events.filter { it.first == "out_wallet_cashier_rd_heart_beat" }
+            .map { it.second.getString("out_link_node") }.takeLast(3))
         val stop = Bundle()
         stop.putBoolean("stopHeartBeat", true)
-        sendAsDouyin(launch.intent.getParcelableExtra("open_dy_callback", ResultReceiver::class.java)!!, 1000, stop)
+        sendAsDouyin(openDy, 1000, stop)
         val beats = events.filter { it.first == "out_wallet_cashier_rd_heart_beat" }.map { it.second }
             .filter { it.getString("out_link_node") == "CALL_SUCCESS" }
         assertEquals(listOf(0, 2), beats.map { it.getInt("beat_status") })
@@ -209,7 +213,7 @@ class DyPayTest {
     }
 
     @Test
-    fun aFreshCachedConfigIsUsedAtOnceAndAStaleOneWaitsForTheFetch() {
+    fun aFreshCachedConfigIsUsedAtOnceAndAStaleOneIsNot() {
         val prefs = app.getSharedPreferences("dy_pay_settings", Context.MODE_PRIVATE)
         val conf = JSONObject().put("status", 1).put("url", "https://pay.example/h5").put("cache_seconds", 600)
         prefs.edit().putString("m1app1sdk_conf_info", conf.toString())

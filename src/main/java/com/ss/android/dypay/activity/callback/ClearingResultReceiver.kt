@@ -19,7 +19,7 @@ class ClearingResultReceiver : ResultReceiver {
     }
 
     override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
-        // Once handleClearing returns true the reference is dropped, and every later result is
+        // Once onDismissRequest returns true the reference is dropped, and every later result is
         // ignored.
         if (presenterRef?.get()?.onDismissRequest(resultCode, resultData) == true) {
             presenterRef?.clear()

@@ -27,7 +27,7 @@ internal class ConfigRetryLambda(private val owner: PayLaunchController) : (Bool
             return
         }
         var delay = if (scene == PayScene.H5) 0L else config.guideOverlayConfig.delayMs
-        // Subtracts the time already waited. delayMillis 1000 and a dismissal 1200 ms ago give
+        // Subtracts the time already waited. delayMs 1000 and a dismissal 1200 ms ago give
         // -200, so the guide shows at once.
         delay -= (currentTime - reporter.lastDismissTime)
         reporter.reset()
