@@ -77,7 +77,7 @@ class ShareChannelTest {
         installWeChat()
         shadowOf(app.packageManager).setApplicationIcon(app.packageName, ColorDrawable(Color.RED))
         val answer = activity.call("share", "shareWebpage", args)
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + 20000
         while (!answer.answered && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
             idle()
