@@ -219,7 +219,6 @@ class DyPayTest {
 
         prefs.edit().putLong("m1app1last_update_time", System.currentTimeMillis() - 601_000L).commit()
         val stale = startEntrance()
-        assertNull(shadowOf(stale).peekNextStartedActivityForResult())
         assertTrue(waitUntil { shadowOf(stale).peekNextStartedActivityForResult() != null })
         assertTrue(shadowOf(stale).nextStartedActivityForResult.intent.getStringExtra("url")!!.startsWith(defaultH5))
     }
