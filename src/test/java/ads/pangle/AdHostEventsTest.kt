@@ -63,7 +63,7 @@ class AdHostEventsTest {
     fun testToolLoadsAnImageFileIntoTheViewOnTheUiThread() {
         val host = TestToolHost()
         host.activity = activity
-        val file = File.createTempFile("image", ".png")
+        val file = File.createTempFile("image", ".png").apply { deleteOnExit() }
         activity.resources.openRawResource(android.R.drawable.ic_delete).use { input -> file.outputStream().use { input.copyTo(it) } }
         val loader = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ImageLoader::class.java), TestToolImageHandler(host)) as ImageLoader
         val view = ImageView(activity)
