@@ -6,8 +6,8 @@ import com.ss.android.dypay.miniapplog.device.DeviceIdProviderImpl
 import org.json.JSONObject
 
 /**
- * The SDK's analytics: events are queued in memory with the install's ids. No upload host is part
- * of this SDK copy, so a flush drops the queued events.
+ * The SDK's analytics: it keeps the install's ids. No upload host is part of this SDK copy, so
+ * events are dropped.
  */
 object AppLogManager {
     @Volatile
@@ -22,16 +22,14 @@ object AppLogManager {
         if (engine != null) return
         val prefs = (context.applicationContext ?: context)
             .getSharedPreferences("dypay_applog_" + config.appId, Context.MODE_PRIVATE)
-        appLogContext = AppLogContext(config, DeviceIdProviderImpl(prefs))
+        appLogContext = AppLogContext(DeviceIdProviderImpl(prefs))
         engine = AppLogEngine(IdStore(IdStorage(prefs)))
     }
 
-    fun onEvent(event: String, params: JSONObject) {
-        engine?.enqueue(event, params)
-    }
+    fun onEvent(event: String, params: JSONObject) {}
 }
 
-class AppLogContext(val config: AppLogConfig, val deviceIdProvider: DeviceIdProviderImpl)
+class AppLogContext(val deviceIdProvider: DeviceIdProviderImpl)
 
 class IdStorage(val preferences: SharedPreferences)
 
@@ -57,21 +55,8 @@ class IdStore(val storage: IdStorage) {
 }
 
 class AppLogEngine(val idStore: IdStore) {
-    private val events = ArrayDeque<Pair<String, JSONObject>>()
-
-    fun enqueue(event: String, params: JSONObject) {
-        synchronized(events) {
-            events.addLast(event to params)
-            while (events.size > MAX_EVENTS) events.removeFirst()
-        }
-    }
-
+    /** Nothing is kept to send, so the listener is told at once. */
     fun flushEvents(listener: (() -> Unit)?, force: Boolean) {
-        synchronized(events) { events.clear() }
         listener?.invoke()
-    }
-
-    companion object {
-        const val MAX_EVENTS = 200
     }
 }
