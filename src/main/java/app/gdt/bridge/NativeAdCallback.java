@@ -7,12 +7,13 @@ import com.qq.e.ads.nativ.NativeADEventListener;
 import com.qq.e.comm.util.AdError;
 
 /**
- * Events of a GDT native ad (NativeAdItem): exposure (60009) and click (60004) go to the item's mediation callback.
+ * Events of a GDT native ad (NativeAdItem or NativeAdItemHolder): exposure (60009) and click (60004) go to the
+ * item's mediation callback.
  */
-public final class NativeAdCallback implements NativeADEventListener {
-    public final NativeAdItem item;
+public class NativeAdCallback implements NativeADEventListener {
+    public final MediationCallbackTarget item;
 
-    public NativeAdCallback(NativeAdItem item) {
+    public NativeAdCallback(MediationCallbackTarget item) {
         this.item = item;
     }
 

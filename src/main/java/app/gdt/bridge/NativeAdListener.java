@@ -1,44 +1,11 @@
 package app.gdt.bridge;
 
-import android.util.SparseArray;
-
-import com.czhj.sdk.common.b;
-import com.qq.e.ads.nativ.NativeADEventListener;
-import com.qq.e.comm.util.AdError;
-
 /**
- * Events of a GDT native ad (NativeAdItemHolder): exposure (60009) and click (60004) go to the item's mediation callback.
+ * Events of a GDT native ad (NativeAdItemHolder): they go to the item's mediation callback as
+ * NativeAdCallback sends them.
  */
-public final class NativeAdListener implements NativeADEventListener {
-    public final NativeAdItemHolder item;
-
+public final class NativeAdListener extends NativeAdCallback {
     public NativeAdListener(NativeAdItemHolder item) {
-        this.item = item;
-    }
-
-    @Override
-    public final void onADExposed() {
-        send(60009);
-    }
-
-    @Override
-    public final void onADClicked() {
-        send(60004);
-    }
-
-    @Override
-    public final void onADError(AdError error) {
-    }
-
-    @Override
-    public final void onADStatusChanged() {
-    }
-
-    private void send(int code) {
-        if (item.callback != null) {
-            SparseArray<Object> event = new SparseArray<>();
-            b.k(code, event, -99999987, -99999985, Void.class);
-            item.callback.apply(event);
-        }
+        super(item);
     }
 }
