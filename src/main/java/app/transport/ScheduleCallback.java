@@ -1,6 +1,5 @@
 package app.transport;
 
-/** Told how scheduling an event ended: null on success, else the error. */
+/** The callback a caller may hand EventTask with an event to schedule; EventTask does not keep it. */
 public interface ScheduleCallback {
-    void onSchedule(Exception error);
 }

@@ -50,9 +50,4 @@ public final class TransportTarget implements EventContext {
     public int hashCode() {
         return ((backendName.hashCode() * 1000003) ^ priority.hashCode()) * 1000003 ^ Arrays.hashCode(extras);
     }
-
-    @Override
-    public String toString() {
-        return "TransportTarget(" + backendName + ", " + priority + ")";
-    }
 }
