@@ -4,11 +4,6 @@ package androidx.media3.common;
 
 public interface Player {
     final class PositionInfo {
-        public final long positionMs;
-
-        public PositionInfo(long positionMs) {
-            this.positionMs = positionMs;
-        }
     }
 
     interface Listener {

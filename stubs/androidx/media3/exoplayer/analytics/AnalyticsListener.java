@@ -6,11 +6,6 @@ import androidx.media3.common.MediaItem;
 
 public interface AnalyticsListener {
     final class EventTime {
-        public final long realtimeMs;
-
-        public EventTime(long realtimeMs) {
-            this.realtimeMs = realtimeMs;
-        }
     }
 
     default void onMediaItemTransition(EventTime eventTime, MediaItem mediaItem, int reason) {

@@ -8,10 +8,5 @@ public interface AudioSink {
     }
 
     final class AudioTrackConfig {
-        public final int sampleRate;
-
-        public AudioTrackConfig(int sampleRate) {
-            this.sampleRate = sampleRate;
-        }
     }
 }
