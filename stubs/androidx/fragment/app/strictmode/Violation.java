@@ -2,7 +2,4 @@
 package androidx.fragment.app.strictmode;
 
 public class Violation extends RuntimeException {
-    public Violation(String message) {
-        super(message);
-    }
 }

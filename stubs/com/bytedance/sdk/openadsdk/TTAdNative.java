@@ -86,7 +86,7 @@ public class TTAdNative {
             return;
         }
         List<TTFeedAd> ads = new ArrayList<>();
-        for (int i = 0; i < slot.adCount; i++) ads.add(new TTFeedAd(slot.codeId));
+        for (int i = 0; i < slot.adCount; i++) ads.add(new TTFeedAd());
         listener.onFeedAdLoad(ads);
     }
 
@@ -96,7 +96,7 @@ public class TTAdNative {
             return;
         }
         List<TTDrawFeedAd> ads = new ArrayList<>();
-        for (int i = 0; i < slot.adCount; i++) ads.add(new TTDrawFeedAd(slot.codeId));
+        for (int i = 0; i < slot.adCount; i++) ads.add(new TTDrawFeedAd());
         listener.onDrawFeedAdLoad(ads);
     }
 }

@@ -2,7 +2,4 @@
 package com.bytedance.sdk.openadsdk;
 
 public class TTDrawFeedAd extends TTFeedAd {
-    public TTDrawFeedAd(String codeId) {
-        super(codeId);
-    }
 }

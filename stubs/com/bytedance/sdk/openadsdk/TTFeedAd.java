@@ -2,9 +2,4 @@
 package com.bytedance.sdk.openadsdk;
 
 public class TTFeedAd {
-    public final String codeId;
-
-    public TTFeedAd(String codeId) {
-        this.codeId = codeId;
-    }
 }
