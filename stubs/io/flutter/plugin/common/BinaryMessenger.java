@@ -50,21 +50,7 @@ public class BinaryMessenger {
         if (handler == null) {
             return false;
         }
-        handler.onListen(arguments, new EventChannel.EventSink() {
-            @Override
-            public void success(Object event) {
-                events.add(event);
-            }
-
-            @Override
-            public void error(String errorCode, String errorMessage, Object errorDetails) {
-                events.add(new Object[] {errorCode, errorMessage, errorDetails});
-            }
-
-            @Override
-            public void endOfStream() {
-            }
-        });
+        handler.onListen(arguments, events::add);
         return true;
     }
 }
