@@ -1266,7 +1266,7 @@ class ChannelDispatcher(
                     }
                 }
                 // The added key is placed last, so it replaces any field of the same name from
-                // pushProtectionInfo.
+                // getDeviceInfo.
                 result.success(
                     activity.getDeviceInfo() + mapOf("vendorPushEnableRequested" to enableRequested),
                 )

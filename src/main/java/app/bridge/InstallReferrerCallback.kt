@@ -2,7 +2,6 @@ package app.bridge
 
 import android.content.SharedPreferences
 import android.net.Uri
-import android.os.Bundle
 import android.util.Log
 import com.norlano.tv.MainActivity
 import io.flutter.plugin.common.MethodChannel

@@ -127,7 +127,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
             if (appContext != null) {
                 PaymentUtils.appContext = appContext
             }
-            // The fixed keys are merged with sdkInfo. A random receipt id is generated for each
+            // The fixed keys are merged with buildSdkInfo. A random receipt id is generated for each
             // response.
             val payload = mapOf(
                 "errCode" to resp.errCode,
