@@ -1,5 +1,5 @@
 // Stand-in for Flutter's FlutterPlugin (no Flutter engine here): a plugin is attached to a binding
-// that gives the application context and the engine's messenger.
+// that gives the engine's messenger.
 package io.flutter.embedding.engine.plugins;
 
 import android.content.Context;
@@ -12,16 +12,10 @@ public interface FlutterPlugin {
     void onDetachedFromEngine(FlutterPluginBinding binding);
 
     class FlutterPluginBinding {
-        private final Context applicationContext;
         private final BinaryMessenger binaryMessenger;
 
         public FlutterPluginBinding(Context applicationContext, BinaryMessenger binaryMessenger) {
-            this.applicationContext = applicationContext;
             this.binaryMessenger = binaryMessenger;
-        }
-
-        public Context getApplicationContext() {
-            return applicationContext;
         }
 
         public BinaryMessenger getBinaryMessenger() {
