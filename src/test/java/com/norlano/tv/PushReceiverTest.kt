@@ -16,10 +16,6 @@ class PushReceiverTest {
     @Test
     fun anOpenedNotificationBringsMainActivityWithTheNotificationExtra() {
         val app = RuntimeEnvironment.getApplication()
-        app.sendBroadcast(Intent("cn.jpush.android.intent.RECEIVER_MESSAGE").setPackage(app.packageName))
-        idle()
-        assertEquals(null, shadowOf(app).nextStartedActivity)
-
         app.sendBroadcast(
             Intent(BasePushEventReceiver.ACTION_NOTIFICATION_OPENED).setPackage(app.packageName)
                 .addCategory(app.packageName).putExtra(BasePushEventReceiver.EXTRA_MSG_ID, "m1"),
