@@ -2,10 +2,7 @@ package oauth
 
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
 class OauthResultTest {
     @Test
     fun bdResultPrintsItsFields() {
