@@ -33,10 +33,11 @@ public class Stopwatch {
      */
     public long logLap(String lapName) {
         long cost = System.currentTimeMillis() - lapStart;
-        // This reads the clock again after cost, so total may exceed cost slightly. Wall-clock
+        // This reads the clock again after cost, so on the first lap total may exceed cost slightly. Wall-clock
         // time can go negative if the system clock is set back.
         long total = System.currentTimeMillis() - startTime;
         ZeusLogger.i(tag, label + " watcher[" + watcherName + "]-" + lapName + " cost=" + cost + ", total=" + total);
+        lapStart = System.currentTimeMillis();
         return total;
     }
 

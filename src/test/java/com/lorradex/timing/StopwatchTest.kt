@@ -22,6 +22,6 @@ class StopwatchTest {
         assertEquals("load watcher[w1]-start", logs[0])
         assertTrue(logs[1], Regex("load watcher\\[w1]-A cost=\\d+, total=$first").matches(logs[1]))
         val cost = Regex("cost=(\\d+)").find(logs[2])!!.groupValues[1].toLong()
-        assertTrue(logs[2], cost >= 15 && logs[2].endsWith(", total=$second"))
+        assertTrue(logs[2], cost >= 15 && cost < second && logs[2].endsWith(", total=$second"))
     }
 }
