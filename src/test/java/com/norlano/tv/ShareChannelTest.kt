@@ -5,9 +5,7 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
-import android.graphics.Color
 import android.os.Bundle
-import android.graphics.drawable.ColorDrawable
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
@@ -75,7 +73,8 @@ class ShareChannelTest {
         assertEquals("not_installed", activity.call("share", "shareWebpage", args).errorCode)
 
         installWeChat()
-        shadowOf(app.packageManager).setApplicationIcon(app.packageName, ColorDrawable(Color.RED))
+        // Robolectric's package manager loads no manifest icon: it is handed the one the manifest names.
+        shadowOf(app.packageManager).setApplicationIcon(app.packageName, app.getDrawable(app.applicationInfo.icon))
         val answer = activity.call("share", "shareWebpage", args)
         val deadline = System.currentTimeMillis() + 20000
         while (!answer.answered && System.currentTimeMillis() < deadline) {

@@ -5,9 +5,12 @@ import android.app.ActivityManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.os.Looper
 import android.os.ResultReceiver
+import android.widget.ImageView
 import com.ss.android.dypay.DyPayTestSupport
 import com.ss.android.dypay.DyPayTestSupport.AWEME
 import com.ss.android.dypay.DyPayTestSupport.LITE
@@ -18,10 +21,13 @@ import com.ss.android.dypay.R
 import com.ss.android.dypay.activity.DyPayEntranceActivity
 import com.ss.android.dypay.activity.DyPayH5Activity
 import com.ss.android.dypay.base.DyPaySession
+import com.ss.android.dypay.base.image.MainThreadHolder
+import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -33,6 +39,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAppTask
 import org.robolectric.shadows.ShadowDialog
+import java.io.ByteArrayOutputStream
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -261,5 +270,30 @@ class DyPayTest {
 
         sendAsDouyin(launch.intent.getParcelableExtra("open_dy_callback", ResultReceiver::class.java)!!, 1000, null)
         assertFalse(overlay.isShowing())
+    }
+
+    @Test
+    fun theLoadingDialogShowsItsDownloadedIconAndCachesIt() {
+        installApp(AWEME, "dypay", "ttcjpay")
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/icon.png") { exchange ->
+            exchange.sendResponseHeaders(200, png.size.toLong())
+            exchange.responseBody.use { it.write(png) }
+        }
+        server.start()
+        try {
+            val icon = "http://127.0.0.1:${server.address.port}/icon.png"
+            app.getSharedPreferences("dy_pay_settings", Context.MODE_PRIVATE).edit()
+                .putString("m1app1sdk_conf_info", JSONObject().put("banner", JSONObject().put("icon_url", icon)).toString())
+                .putLong("m1app1last_update_time", System.currentTimeMillis()).commit()
+            val entrance = startEntrance()
+            val logo = ShadowDialog.getLatestDialog().findViewById<ImageView>(R.id.dy_brand_loading_iv_logo)!!
+            assertTrue(waitUntil { logo.drawable is BitmapDrawable })
+            assertNotNull(MainThreadHolder.diskCache.getBitmap(icon))
+            assertTrue(entrance.isDialogShowing())
+        } finally {
+            server.stop(0)
+        }
     }
 }

@@ -13,11 +13,11 @@ internal class BitmapLoadTask(
 ) : Runnable {
 
     override fun run() {
-        val bitmap = MainThreadHolder.diskCache.getBitmap(url)
+        val cached = MainThreadHolder.diskCache.getBitmap(url)
 
-        if (bitmap != null && !bitmap.isRecycled) {
+        if (cached != null && !cached.isRecycled) {
             Runnable {
-                callback?.invoke(bitmap)
+                callback?.invoke(cached)
             }.also {
                 MainThreadHolder.mainHandler.post(it)
             }
