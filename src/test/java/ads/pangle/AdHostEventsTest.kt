@@ -1,78 +1,56 @@
 package ads.pangle
 
-import android.app.Activity
-import android.os.Looper
 import android.widget.ImageView
 import app.ads.AdHost
-import eltatra.FeedAdLoader
-import io.flutter.embedding.engine.plugins.FlutterPlugin
-import io.flutter.plugin.common.BinaryMessenger
+import com.bytedance.mtesttools.api.TTMediationTestTool
+import com.norlano.tv.idle
+import com.norlano.tv.launch
+import com.norlano.tv.messenger
+import com.norlano.tv.send
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 class AdHostEventsTest {
-    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-    private val messenger = BinaryMessenger()
-    private val binding = FlutterPlugin.FlutterPluginBinding(activity.applicationContext, messenger)
-
-    interface ImageLoader {
-        fun loadImage(view: ImageView, url: String)
-    }
-
     @Test
-    fun loaderEventsReachTheListeningSinkOfTheCurrentBinding() {
-        val host = EventStreamPlugin()
-        host.onAttachedToEngine(binding)
-        host.current = activity
-        messenger.listen(EventStreamPlugin.EVENT_CHANNEL, null)
-        val loader = FeedAdLoader()
-        loader.attach(TaggedSupplier(0, host).get() as Activity, "feed-1", TaggedConsumer(host, host.binding, 0))
-        loader.trackEvent("onAdLoaded")
-        val worker = Thread { loader.reportError(1, "failed") }
-        worker.start(); worker.join()
-        assertEquals(1, messenger.events.size)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("onAdLoaded", "onAdError"), messenger.events.map { (it as Map<*, *>)["action"] })
-
-        host.onDetachedFromEngine(binding)
-        host.onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(activity, messenger))
-        loader.trackEvent("onAdClosed")
-        assertEquals(2, messenger.events.size)
-    }
-
-    @Test
-    fun secondHostSendsThroughItsOwnChannel() {
-        val host = AdHost()
-        host.onAttachedToEngine(binding)
-        TaggedConsumer(host, binding, 1).accept("dropped")
-        messenger.listen(AdHost.EVENT_CHANNEL, null)
-        TaggedConsumer(host, binding, 1).accept("sent")
-        assertEquals(listOf("sent"), messenger.events)
-    }
-
-    @Test
-    fun testToolLoadsAnImageFileIntoTheViewOnTheUiThread() {
-        val host = TestToolHost()
-        host.activity = activity
+    fun theTestToolLoadsItsImagesIntoTheirViewsAndItsResultAnswersTheCall() {
+        val activity = launch().get()
+        val answer = activity.send(EventStreamPlugin.CHANNEL, "openTestTool")
+        assertSame(activity, TTMediationTestTool.activity)
         val file = File.createTempFile("image", ".png").apply { deleteOnExit() }
         activity.resources.openRawResource(android.R.drawable.ic_delete).use { input -> file.outputStream().use { input.copyTo(it) } }
-        val loader = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ImageLoader::class.java), TestToolImageHandler(host)) as ImageLoader
         val view = ImageView(activity)
-        loader.loadImage(view, file.toURI().toString())
+        TTMediationTestTool.imageCallBack.loadImage(view, file.toURI().toString())
         val deadline = System.currentTimeMillis() + 10_000
         while (view.drawable == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
         }
         assertNotNull(view.drawable)
+        assertFalse(answer.answered)
+        TTMediationTestTool.result.accept("closed")
+        assertEquals("closed", answer.value)
+    }
+
+    @Test
+    fun callsWithoutAPosIdOrAnActivityAreRefusedAndEventsReachOnlyTheirHostsChannel() {
+        val controller = launch()
+        val activity = controller.get()
+        activity.messenger.listen(AdHost.EVENT_CHANNEL, null)
+        assertEquals("bad_args", activity.send(AdHost.CHANNEL, "loadFeedAd", mapOf("isDraw" to false)).errorCode)
+        assertEquals("notImplemented", activity.send(AdHost.CHANNEL, "loadRewardVideoAd", mapOf("posId" to "r")).errorCode)
+        assertTrue(activity.send(EventStreamPlugin.CHANNEL, "loadSplashAd", mapOf("posId" to "")).answered)
+        assertTrue(activity.messenger.events.isEmpty())
+
+        controller.pause().stop().destroy()
+        assertEquals("no_activity", activity.send(EventStreamPlugin.CHANNEL, "loadRewardVideoAd", mapOf("posId" to "r")).errorCode)
+        assertEquals("no_activity", activity.send(EventStreamPlugin.CHANNEL, "openTestTool").errorCode)
     }
 }

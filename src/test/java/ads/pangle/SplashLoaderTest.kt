@@ -1,32 +1,37 @@
 package ads.pangle
 
-import android.app.Activity
 import android.view.ViewGroup
 import com.bytedance.sdk.openadsdk.TTAdNative
+import com.norlano.tv.Answer
+import com.norlano.tv.launch
+import com.norlano.tv.messenger
+import com.norlano.tv.send
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class SplashLoaderTest {
-    private val events = ArrayList<Map<*, *>>()
-    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val activity = launch().get()
+    private val content get() = activity.findViewById<ViewGroup>(android.R.id.content)!!
+    private val actions get() = activity.messenger.events.map { (it as Map<*, *>)["action"] }
 
-    private fun load(posId: String, parameters: Map<String, Any?>): SplashLoader {
-        val loader = SplashLoader("app-1", "slot-1", "extra")
-        loader.attach(activity, posId) { events.add(it as Map<*, *>) }
-        loader.load(parameters)
-        return loader
+    private fun load(parameters: Map<String, Any?>): Answer {
+        activity.messenger.listen(EventStreamPlugin.EVENT_CHANNEL, null)
+        return activity.send(EventStreamPlugin.CHANNEL, "loadSplashAd", parameters)
     }
 
     @Test
-    fun slotIsTheDisplaySizeAndTimeoutIsClamped() {
-        load("splash-1", mapOf("timeout" to 9, "preload" to true))
+    fun aSplashTheSizeOfTheDisplayShowsOverTheAppAndItsTimeoutIsClamped() {
+        val shown = content.childCount
+        val answer = load(mapOf("posId" to "splash-1", "appId" to "app-1", "slotName" to "slot-1", "timeout" to 9, "preload" to true))
+        assertTrue(answer.answered)
+        assertEquals(shown + 1, content.childCount)
+        assertEquals(listOf("onAdLoaded", "onAdExposure", "onAdPresent"), actions)
         val slot = TTAdNative.lastSlot
         assertEquals(1080, slot.imageWidth)
         assertEquals(1920, slot.imageHeight)
@@ -35,16 +40,17 @@ class SplashLoaderTest {
         assertTrue(slot.mediationAdSlot.splashPreLoad)
         assertEquals("app-1", slot.mediationAdSlot.splashRequestInfo.appId)
         assertEquals(5000, TTAdNative.lastTimeout)
-        load("splash-1", mapOf("timeout" to 4.2))
+        load(mapOf("posId" to "splash-1", "timeout" to 4.2))
         assertEquals(4200, TTAdNative.lastTimeout)
-        load("splash-1", mapOf("timeout" to "7"))
+        load(mapOf("posId" to "splash-1", "timeout" to "7"))
         assertEquals(3500, TTAdNative.lastTimeout)
     }
 
     @Test
-    fun loadFailureIsReported() {
-        load("", emptyMap())
-        assertEquals(listOf("onAdError"), events.map { it["action"] })
-        assertEquals(0, activity.findViewById<ViewGroup>(android.R.id.content)!!.childCount)
+    fun aFailedLoadIsReportedAndShowsNothing() {
+        val shown = content.childCount
+        load(mapOf("posId" to ""))
+        assertEquals(listOf("onAdError"), actions)
+        assertEquals(shown, content.childCount)
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Pangle/GroMore's TTAdNative (the ad service is not here): each load answers at once
 // through the listener it is given, with plain ads, or with an error when the slot has no code id.
-// The last slot and splash timeout are kept.
+// The last slot, reward video listener and splash timeout are kept.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
@@ -46,6 +46,7 @@ public class TTAdNative {
 
     public static AdSlot lastSlot;
     public static int lastTimeout;
+    public static RewardVideoAdListener lastRewardListener;
 
     private final Context context;
 
@@ -70,6 +71,7 @@ public class TTAdNative {
     }
 
     public void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener) {
+        lastRewardListener = listener;
         if (refuse(slot)) {
             listener.onError(ERROR_NO_CODE_ID, "code id is empty");
             return;

@@ -1,9 +1,13 @@
 // Stand-in for Pangle's TTRewardVideoAd (the ad service is not here): a plain reward video; showing it
-// starts playback, which reports the show to its interaction listener.
+// starts playback, which reports the show to its interaction listener and, once the video's length has
+// passed on the main looper, its end as for a viewer who watches it through: completion, the reward
+// (with no extra info) and the close.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager;
 
@@ -26,9 +30,10 @@ public class TTRewardVideoAd {
         void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg);
     }
 
+    public static final long DURATION_MS = 15000;
+
     private final MediationBaseManager mediationManager = new MediationBaseManager();
     private RewardAdInteractionListener listener;
-    public int showCount;
 
     public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
         this.listener = listener;
@@ -36,8 +41,13 @@ public class TTRewardVideoAd {
 
     public void showRewardVideoAd(Activity activity) {
         if (activity == null) throw new IllegalArgumentException("activity is null");
-        showCount++;
-        if (listener != null) listener.onAdShow();
+        if (listener == null) return;
+        listener.onAdShow();
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            listener.onVideoComplete();
+            listener.onRewardArrived(true, 0, null);
+            listener.onAdClose();
+        }, DURATION_MS);
     }
 
     public MediationBaseManager getMediationManager() {

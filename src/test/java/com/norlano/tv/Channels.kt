@@ -11,22 +11,24 @@ import java.time.Duration
 
 /** The Dart side's answer holder: what the app answered a channel call with. */
 class Answer : MethodChannel.Result {
-    var answered = false
+    /** How many times the app answered. */
+    var times = 0
+    val answered get() = times > 0
     var value: Any? = null
     var errorCode: String? = null
 
     override fun success(result: Any?) {
-        answered = true
+        times++
         value = result
     }
 
     override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
-        answered = true
+        times++
         this.errorCode = errorCode
     }
 
     override fun notImplemented() {
-        answered = true
+        times++
         errorCode = "notImplemented"
     }
 }
@@ -36,13 +38,16 @@ fun launch(intent: Intent = Intent(Intent.ACTION_MAIN)): ActivityController<Main
 
 val MainActivity.messenger: BinaryMessenger get() = flutterEngine.dartExecutor.binaryMessenger
 
-/** Calls `norlano/<channel>` the way Dart does and lets the main looper run. */
-fun MainActivity.call(channel: String, method: String, args: Any? = null): Answer {
+/** Calls a channel the way Dart does and lets the main looper run. */
+fun MainActivity.send(channel: String, method: String, args: Any? = null): Answer {
     val answer = Answer()
-    check(messenger.send("norlano/$channel", method, args, answer)) { "no handler on $channel" }
+    check(messenger.send(channel, method, args, answer)) { "no handler on $channel" }
     idle()
     return answer
 }
+
+/** Calls `norlano/<channel>`. */
+fun MainActivity.call(channel: String, method: String, args: Any? = null): Answer = send("norlano/$channel", method, args)
 
 fun idle(millis: Long = 0) {
     if (millis > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis)) else shadowOf(Looper.getMainLooper()).idle()

@@ -7,6 +7,8 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import android.provider.Settings
+import ads.pangle.EventStreamPlugin
+import app.ads.AdHost
 import app.bridge.PaymentUtils
 import com.xiaomi.mipush.sdk.MiPushClient
 import org.junit.Assert.assertEquals
@@ -43,10 +45,10 @@ class CoreChannelsTest {
     }
 
     @Test
-    fun startRegistersAllTenChannels() {
+    fun startRegistersTheAdPluginsAndAllTenChannels() {
         val activity = launch().get()
         assertEquals(
-            listOf("social_auth", "attribution", "preferences", "share", "app_update", "offline_download",
+            listOf(EventStreamPlugin.CHANNEL, AdHost.CHANNEL) + listOf("social_auth", "attribution", "preferences", "share", "app_update", "offline_download",
                 "app_convert", "payment", "device", "permissions").map { "norlano/$it" },
             activity.messenger.channels(),
         )

@@ -18,8 +18,9 @@ import java.time.Duration
 /**
  * The start: Robolectric starts NorlanoApplication from the manifest, then MainActivity (with the
  * launch link given by a `launch <uri>` line), and this plays the Dart side from a script. Each
- * script line is `<channel> <method> [JSON arguments]`, or `wait <ms>` to let that much time pass.
- * It prints each answer and every call the app sends to Dart. Not a test: run it with
+ * script line is `<channel> <method> [JSON arguments]`, `listen <event channel>` to listen there as
+ * Dart does, or `wait <ms>` to let that much time pass. It prints each answer, every call the app
+ * sends to Dart and every event it emits. Not a test: run it with
  * `mvn -B -q test -Dtest=StartMain [-Dstart.script=FILE]`.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -34,12 +35,14 @@ class StartMain {
         val messenger = activity.flutterEngine.dartExecutor.binaryMessenger
         println("started ${activity.application.javaClass.simpleName}, ${activity.javaClass.simpleName}: channels ${messenger.channels()}")
         var printed = 0
+        var printedEvents = 0
         fun drain() {
             shadowOf(Looper.getMainLooper()).idle()
             while (printed < messenger.sent.size) {
                 val call = messenger.sent[printed++]
                 println("  app -> dart: ${call.channel} ${call.method} ${show(call.arguments)}")
             }
+            while (printedEvents < messenger.events.size) println("  event: ${show(messenger.events[printedEvents++])}")
         }
         drain()
         for (line in lines) {
@@ -48,6 +51,11 @@ class StartMain {
                 println("wait ${line.removePrefix("wait ").trim()} ms")
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(line.removePrefix("wait ").trim().toLong()))
                 drain()
+                continue
+            }
+            if (line.startsWith("listen ")) {
+                val channel = line.removePrefix("listen ").trim()
+                println("dart listens on $channel" + if (messenger.listen(channel, null)) "" else " (no stream handler)")
                 continue
             }
             val parts = line.split(Regex("\\s+"), limit = 3)
