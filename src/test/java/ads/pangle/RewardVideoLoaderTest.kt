@@ -9,6 +9,7 @@ import com.norlano.tv.messenger
 import com.norlano.tv.send
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -45,9 +46,13 @@ class RewardVideoLoaderTest {
     }
 
     @Test
-    fun aVerifiedRewardIsReportedOnceAtCloseWithTypeZeroAndTheCallAnsweredOnce() {
+    fun anEventFromAnotherThreadArrivesOnTheMainThreadAndAVerifiedRewardIsReportedOnceAtClose() {
         val answer = load(mapOf("posId" to "reward-1"))
         val ad = TTAdNative.lastRewardListener as TTRewardVideoAd.RewardAdInteractionListener
+        Thread { ad.onAdVideoBarClick() }.apply { start() }.join()
+        assertFalse("onAdClicked" in actions)
+        idle()
+        assertTrue("onAdClicked" in actions)
         ad.onRewardVerify(true, 3, null, 0, null)
         ad.onAdClose()
         idle(TTRewardVideoAd.DURATION_MS)
