@@ -1,8 +1,10 @@
 package eltatra;
 
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import adplugin.BaseAdPlugin;
+import app.runtime.MultiActionRunnable;
 
 import com.bytedance.sdk.openadsdk.CSJAdError;
 import com.bytedance.sdk.openadsdk.CSJSplashAd;
@@ -31,9 +33,12 @@ public abstract class SplashLoaderBase extends BaseAdPlugin implements TTAdNativ
     public void onSplashRenderSuccess(CSJSplashAd ad) {
         if (destroyed || activity == null) return;
         ad.setSplashAdListener(this);
+        // The splash gets a container of its own over the content, as the ad view branch empties
+        // the container it places the view in.
+        container = new FrameLayout(activity);
         ViewGroup content = activity.findViewById(android.R.id.content);
-        content.addView(ad.getSplashView(), new ViewGroup.LayoutParams(-1, -1));
-        trackEvent("onAdPresent");
+        content.addView(container, new ViewGroup.LayoutParams(-1, -1));
+        activity.runOnUiThread(new MultiActionRunnable(29, this, ad.getSplashView()));
     }
 
     @Override
@@ -53,8 +58,8 @@ public abstract class SplashLoaderBase extends BaseAdPlugin implements TTAdNativ
 
     @Override
     public void onSplashAdClose(CSJSplashAd ad, int closeType) {
-        if (ad.getSplashView().getParent() instanceof ViewGroup) {
-            ((ViewGroup) ad.getSplashView().getParent()).removeView(ad.getSplashView());
+        if (container != null && container.getParent() instanceof ViewGroup) {
+            ((ViewGroup) container.getParent()).removeView(container);
         }
         trackEvent("onAdClosed");
     }

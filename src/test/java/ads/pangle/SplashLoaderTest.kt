@@ -1,6 +1,10 @@
 package ads.pangle
 
+import android.os.Looper
+import android.view.Gravity
 import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.bytedance.sdk.openadsdk.CSJSplashAd
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.norlano.tv.Answer
 import com.norlano.tv.launch
@@ -11,7 +15,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -44,6 +50,24 @@ class SplashLoaderTest {
         assertEquals(4200, TTAdNative.lastTimeout)
         load(mapOf("posId" to "splash-1", "timeout" to "7"))
         assertEquals(3500, TTAdNative.lastTimeout)
+    }
+
+    @Test
+    fun theSplashStandsAloneAndCentredOverTheContentUntilItsCountdownCloses() {
+        val shown = content.childCount
+        load(mapOf("posId" to "splash-2"))
+        val container = content.getChildAt(shown) as FrameLayout
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, container.layoutParams.width)
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, container.layoutParams.height)
+        assertEquals(1, container.childCount)
+        val splash = container.getChildAt(0)
+        assertEquals(Gravity.CENTER, (splash.layoutParams as FrameLayout.LayoutParams).gravity)
+        // The view reports its show when it is attached, so onAdPresent follows its placing.
+        assertEquals(listOf("onAdLoaded", "onAdExposure", "onAdPresent"), actions)
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CSJSplashAd.COUNTDOWN_MS))
+        assertEquals(shown, content.childCount)
+        assertEquals("onAdClosed", actions.last())
     }
 
     @Test

@@ -1,8 +1,11 @@
 // Stand-in for Pangle's CSJSplashAd (the ad service is not here): a plain splash ad whose view reports
-// its show when it is placed in a parent.
+// its show when it is placed in a parent; once its countdown has passed on the main looper, it reports
+// its close with the countdown's close type.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 public class CSJSplashAd {
@@ -14,6 +17,9 @@ public class CSJSplashAd {
         void onSplashAdClose(CSJSplashAd ad, int closeType);
     }
 
+    public static final long COUNTDOWN_MS = 5000;
+    public static final int CLOSE_TYPE_COUNTDOWN_OVER = 2;
+
     private final View splashView;
     private SplashAdListener listener;
 
@@ -22,7 +28,10 @@ public class CSJSplashAd {
             @Override
             protected void onAttachedToWindow() {
                 super.onAttachedToWindow();
-                if (listener != null) listener.onSplashAdShow(CSJSplashAd.this);
+                if (listener == null) return;
+                listener.onSplashAdShow(CSJSplashAd.this);
+                new Handler(Looper.getMainLooper()).postDelayed(
+                        () -> listener.onSplashAdClose(CSJSplashAd.this, CLOSE_TYPE_COUNTDOWN_OVER), COUNTDOWN_MS);
             }
         };
     }
