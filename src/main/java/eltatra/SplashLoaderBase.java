@@ -58,7 +58,7 @@ public abstract class SplashLoaderBase extends BaseAdPlugin implements TTAdNativ
 
     @Override
     public void onSplashAdClose(CSJSplashAd ad, int closeType) {
-        if (container != null && container.getParent() instanceof ViewGroup) {
+        if (container.getParent() instanceof ViewGroup) {
             ((ViewGroup) container.getParent()).removeView(container);
         }
         trackEvent("onAdClosed");
