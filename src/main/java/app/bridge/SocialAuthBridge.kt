@@ -68,9 +68,8 @@ object SocialAuthBridge {
             return
         }
 
-        // A blank returned state is not checked against the expected one.
+        // A blank returned state does not match the expected one either.
         if (expectedState != null &&
-            !state.isBlank() &&
             expectedState != state
         ) {
             result.error("state_mismatch", "Social authorization state mismatch.", null)

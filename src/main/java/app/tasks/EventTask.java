@@ -73,17 +73,21 @@ public final class EventTask implements Runnable {
 
 	public final Object third;
 
+	// Told how a kind 0 task's scheduling ended: null on success, else the error.
+	public final ScheduleCallback callback;
+
 	// Selects which of the deferred actions run() performs.
 	public final int kind;
 
 	/**
-	 * Builds a kind 0 task. The callback argument is not kept.
+	 * Builds a kind 0 task.
 	 */
 	public EventTask(EventScheduler tracker, TransportTarget task, ScheduleCallback context, TransportEvent payload) {
 		this.kind = 0;
 		this.first = tracker;
 		this.second = task;
 		this.third = payload;
+		this.callback = context;
 	}
 	
 	/**
@@ -94,6 +98,7 @@ public final class EventTask implements Runnable {
 		this.first = first;
 		this.second = second;
 		this.third = third;
+		this.callback = null;
 	}
 
 	public final void run() {
@@ -108,13 +113,13 @@ public final class EventTask implements Runnable {
 				Logger logger = EventScheduler.logger;
 
 				try {
-					// If the backend is not registered, the warning is logged and the event is not
-					// persisted.
+					// If the backend is not registered, the warning is logged, the event is not
+					// persisted and the callback gets the error.
 					EventBackend backend = tracker.backendRegistry.get(backendName);
 					if (backend == null) {
 						String message = "Transport backend '" + backendName + "' is not registered";
 						logger.warning(message);
-						new IllegalArgumentException(message);
+						callback.onSchedule(new IllegalArgumentException(message));
 					} else {
 						// The event is decorated before it is persisted, and the write runs inside
 						// the guard's critical section. A backend that is not a RemoteBackend
@@ -123,10 +128,13 @@ public final class EventTask implements Runnable {
 						CriticalSectionGuard guard = tracker.guard;
 						PersistTask persistTask = new PersistTask(0, tracker, task, decorated);
 						((EventStore) guard).runCriticalSection(persistTask);
+						callback.onSchedule(null);
 					}
 				} catch (Exception e) {
-					// Only the message is logged. Nothing propagates to whoever runs this task.
+					// The message is logged and the error goes to the callback, not to whoever runs
+					// this task.
 					logger.warning("Error scheduling event " + e.getMessage());
+					callback.onSchedule(e);
 				}
 				break;
 			}

@@ -1,5 +1,6 @@
 package app.transport;
 
-/** The callback a caller may hand EventTask with an event to schedule; EventTask does not keep it. */
+/** Told how scheduling an event ended: null on success, else the error. */
 public interface ScheduleCallback {
+    void onSchedule(Exception error);
 }

@@ -30,6 +30,7 @@ class EventTaskTest {
     private val clock = Clock { 10_000_000_000L }
     private val store = SqliteEventStore(app, "events.db", clock, 10_000)
     private val planned = mutableListOf<Int>()
+    private val outcomes = mutableListOf<Exception?>()
     private val handler = object : Handler(Looper.getMainLooper()) {
         override fun sendMessageAtTime(msg: Message, uptimeMillis: Long): Boolean {
             planned += (msg.callback as RetryRunnable).attempt
@@ -49,12 +50,12 @@ class EventTaskTest {
     private fun schedule(backend: String): List<TransportEvent> {
         val target = TransportTarget(backend, ScheduleKey.DEFAULT, null)
         val event = TransportEvent("log", 1L, "e".toByteArray(), mapOf("k" to "v"))
-        EventTask(EventScheduler(backends, store, store, scheduler), target, null, event).run()
+        EventTask(EventScheduler(backends, store, store, scheduler), target, { outcomes += it }, event).run()
         return (DatabaseTask(host, target, 1).execute() as Iterable<*>).map { (it as Map.Entry<*, *>).value as TransportEvent }
     }
 
     @Test
-    fun kindZeroPersistsTheDecoratedEventAndPlansItsUpload() {
+    fun kindZeroPersistsTheDecoratedEventPlansItsUploadAndTellsTheCallback() {
         val stored = schedule("rest").single()
         assertEquals("v", stored.metadata["k"])
         assertEquals("robolectric", stored.metadata["manufacturer"])
@@ -63,5 +64,6 @@ class EventTaskTest {
         assertEquals(emptyList<TransportEvent>(), schedule("missing"))
         assertEquals(emptyList<TransportEvent>(), schedule("plain"))
         assertEquals(listOf(1), planned)
+        assertEquals(listOf(null, IllegalArgumentException::class.java, ClassCastException::class.java), outcomes.map { it?.javaClass })
     }
 }

@@ -61,6 +61,7 @@ class MainActivity : FlutterActivity() {
     var sessionFlag = false
     var clickIdListener: ClickIdChangeListener? = null
     val downloadFiles = mutableMapOf<Long, File>()
+    val downloadReceivers = mutableListOf<DownloadCompleteReceiver>()
     val mainHandler = Handler(Looper.getMainLooper())
     val pendingCallbacks = mutableListOf<Pair<String, ConvertCallback>>()
     var lastClickContext = ""
@@ -222,6 +223,7 @@ class MainActivity : FlutterActivity() {
                 this,
                 targetFile,
             )
+        downloadReceivers += receiver
         val filter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
         if (Build.VERSION.SDK_INT >= 33) {
             ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_EXPORTED)
@@ -450,6 +452,13 @@ class MainActivity : FlutterActivity() {
 
     override fun onDestroy() {
         unregisterClickIdListener()
+        // A receiver whose download has finished has already unregistered itself.
+        for (receiver in downloadReceivers) {
+            try {
+                unregisterReceiver(receiver)
+            } catch (_: IllegalArgumentException) {
+            }
+        }
         super.onDestroy()
     }
 

@@ -96,6 +96,11 @@ class SocialAuthChannelTest {
         val cancel = SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL }
         Robolectric.buildActivity(WXEntryActivity::class.java, weChatAnswers(WXEntryActivity::class.java, Bundle().also { cancel.toBundle(it) })).setup()
         assertEquals("cancelled", cancelled.errorCode)
+
+        val unstated = activity.call("social_auth", "authorize", mapOf("provider" to "wechat", "appId" to "wx1", "state" to "s1"))
+        val blankState = SendAuth.Resp().apply { code = "c0de"; errCode = BaseResp.ErrCode.ERR_OK }
+        Robolectric.buildActivity(WXEntryActivity::class.java, weChatAnswers(WXEntryActivity::class.java, Bundle().also { blankState.toBundle(it) })).setup()
+        assertEquals("state_mismatch", unstated.errorCode)
     }
 
     @Test

@@ -310,7 +310,7 @@ class DyPayH5Activity : BaseDyPayActivity(), H5PageCallback {
 
       val statusBarHeight = CommonUtils.getStatusBarHeight(this)
 
-      val headerHeight = (statusBarHeight * 1f).toDouble() / resources.displayMetrics.scaledDensity
+      val headerHeight = (statusBarHeight * 1f).toDouble() / resources.displayMetrics.density
 
       uriBuilder.appendQueryParameter("status_bar_height", headerHeight.toInt().toString())
 
@@ -406,6 +406,7 @@ class DyPayH5Activity : BaseDyPayActivity(), H5PageCallback {
         jsWebView?.webView?.clearHistory()
         jsWebView?.webView?.clearView()
         jsWebView?.webView?.removeAllViews()
+        jsWebView?.webView?.destroy()
 
     }
   }

@@ -183,12 +183,12 @@ class DyPay(activity: Activity?) {
             pCallback?.onResult(DyPayConstant.getErrorResult("payInfo is null or empty"))
             return
         }
-        // Malformed JSON raises no error here. It becomes an empty object, and the launch still
-        // goes ahead with an empty map.
+        // Malformed JSON fails at once with code 2 and starts nothing.
         val jsonObject = try {
             JSONObject(payInfo!!)
         } catch (e: Exception) {
-            JSONObject()
+            pCallback?.onResult(DyPayConstant.getErrorResult("payInfo is not valid json"))
+            return
         }
         val payInfoMap = mutableMapOf<String, String?>()
         try {

@@ -11,6 +11,7 @@ import android.view.WindowManager
 import android.webkit.PermissionRequest
 import com.ss.android.dypay.DyPayTestSupport
 import com.ss.android.dypay.R
+import com.ss.android.dypay.miniapplog.util.CommonUtils
 import com.ss.android.dypay.utils.DyPayUtils
 import org.json.JSONObject
 import org.junit.After
@@ -22,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -81,6 +83,16 @@ class DyPayH5ActivityTest {
         h5.onBackPressed()
         assertTrue(webView.lastEvaluatedJavascript.contains("containerOnBackPressed"))
         assertFalse(h5.isFinishing)
+    }
+
+    @Test
+    fun thePageGetsTheStatusBarHeightInDpWhateverTheFontScale() {
+        RuntimeEnvironment.setFontScale(2f)
+        val page = Robolectric.buildActivity(DyPayH5Activity::class.java, h5.intent).setup().get()
+        val px = CommonUtils.getStatusBarHeight(page)
+        assertTrue(px > 0)
+        val url = Uri.parse(shadowOf(page.jsWebView!!.webView).lastLoadedUrl)
+        assertEquals((px / page.resources.displayMetrics.density).toInt().toString(), url.getQueryParameter("status_bar_height"))
     }
 
     @Test

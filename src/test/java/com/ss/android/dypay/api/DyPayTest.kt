@@ -273,7 +273,13 @@ class DyPayTest {
     }
 
     @Test
-    fun theLoadingDialogShowsItsDownloadedIconAndCachesIt() {
+    fun theLoadingDialogShowsItsDownloadedIconAndCachesIt() = showsTheBannerIcon(gifPath = "")
+
+    @Test
+    fun theLoadingDialogFallsBackToItsIconWhenTheAnimatedIconFailsToDownload() = showsTheBannerIcon(gifPath = "/missing.gif")
+
+    /** Pays with a banner whose icon (and animated icon at gifPath, unless empty) a local server serves. */
+    private fun showsTheBannerIcon(gifPath: String) {
         installApp(AWEME, "dypay", "ttcjpay")
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
         val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
@@ -283,9 +289,11 @@ class DyPayTest {
         }
         server.start()
         try {
-            val icon = "http://127.0.0.1:${server.address.port}/icon.png"
+            val base = "http://127.0.0.1:${server.address.port}"
+            val icon = "$base/icon.png"
+            val banner = JSONObject().put("icon_url", icon).put("icon_gif_url", if (gifPath.isEmpty()) "" else base + gifPath)
             app.getSharedPreferences("dy_pay_settings", Context.MODE_PRIVATE).edit()
-                .putString("m1app1sdk_conf_info", JSONObject().put("banner", JSONObject().put("icon_url", icon)).toString())
+                .putString("m1app1sdk_conf_info", JSONObject().put("banner", banner).toString())
                 .putLong("m1app1last_update_time", System.currentTimeMillis()).commit()
             val entrance = startEntrance()
             val logo = ShadowDialog.getLatestDialog().findViewById<ImageView>(R.id.dy_brand_loading_iv_logo)!!

@@ -65,11 +65,12 @@ class TopActivityTask(
         }
         // With maxDetectCount 3, rounds one to three find nothing and the third ends polling. Any
         // value of 1 or less ends it after the first round.
-        detector.setDetectCount(detector.getDetectCount() + 1)
-        if (detector.getDetectCount() >= detector.getMaxDetectCount()) {
+        // createResult counts this round itself, so the count is raised only when polling goes on.
+        if (detector.getDetectCount() + 1 >= detector.getMaxDetectCount()) {
             detector.getOnResult()(ActivityDetector.createResult(detector, false, topActivity))
             return
         }
+        detector.setDetectCount(detector.getDetectCount() + 1)
 
         // 不触发，间隔 intervalMs 后继续轮询下一轮
         if (!detector.isCancelled()) {

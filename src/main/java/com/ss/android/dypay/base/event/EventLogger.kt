@@ -225,6 +225,7 @@ internal object EventLogger {
         } catch (e: Exception) {
             // ignore
         }
+        putAllParams(data, extra)
         reportEvent(
             DyPaySession.current,
             "out_wallet_rd_dy_pay_exception",

@@ -26,17 +26,22 @@ class DrawableLoadTask(
             if (url.isNotEmpty()) {
                 val pair = StreamCacheWriter(callback, url)
                 Thread(StreamDownloader(url, pair)).start()
+            } else {
+                // An empty url takes the failure path, so the caller still gets null.
+                callback.invoke("")
             }
         }
     }
 
     private inner class DrawableLoadCallback2 : (String) -> Unit {
         override fun invoke(path: String) {
-            // StreamCacheWriter passes an empty path on any failure.
+            // StreamCacheWriter passes an empty path on any failure; the caller then gets null.
             if (path.isNotEmpty())
                 MainThreadHolder.workHandler.post(
                     DrawableCallbackRunnable()
                 )
+            else
+                MainThreadHolder.mainHandler.post { callback?.invoke(null) }
         }
 
         private inner class DrawableCallbackRunnable : Runnable {

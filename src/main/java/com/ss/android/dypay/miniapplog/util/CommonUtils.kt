@@ -150,12 +150,17 @@ object CommonUtils {
     ) {
         try {
             // Starts the activity only when it is not finishing and a display is present. Any
-            // exception is swallowed.
+            // exception is reported to onFailed.
             if (!activity.isFinishing && activity.windowManager != null && activity.windowManager.defaultDisplay != null) {
                 activity.startActivity(intent)
+                onSuccess?.invoke()
                 return
             }
+            onFailed?.invoke("activity is finishing or has no display")
         } catch (e: Exception) {
+            onFailed?.invoke(e.message ?: "start activity failed")
+        } finally {
+            onFinally?.invoke()
         }
     }
 
@@ -304,6 +309,6 @@ object CommonUtils {
     }
 
     fun notifyFailure(callback: JsCallback, code: String = "failed", message: Int = 0, detail: JSONObject? = null) {
-        callback.onFailure(code, message, null)
+        callback.onFailure(code, message, detail)
     }
 }
