@@ -16,22 +16,22 @@ import java.net.URL
  */
 class ThumbnailTask(
     private val activity: MainActivity,
-    private val url: String,
-    private val title: String,
+    private val thumbUrl: String,
+    private val webpageUrl: String,
     private val wxApi: IWXAPI,
     private val result: MethodChannel.Result,
-    private val scene: String,
-    private val extra: String,
-    private val flags: Int,
+    private val title: String,
+    private val description: String,
+    private val toMoments: Int,
 ) : Runnable {
     override fun run() {
         var src: Bitmap? = null
         // Only URLs starting with "http" (any case) are fetched. Anything else goes straight to
         // the app-icon fallback.
-        if (!url.isBlank() && url.startsWith("http", ignoreCase = true)) {
+        if (!thumbUrl.isBlank() && thumbUrl.startsWith("http", ignoreCase = true)) {
             var conn: HttpURLConnection? = null
             try {
-                conn = (URL(url).openConnection() as HttpURLConnection)
+                conn = (URL(thumbUrl).openConnection() as HttpURLConnection)
                 conn.connectTimeout = 3500; conn.readTimeout = 3500; conn.instanceFollowRedirects = true
                 // A decode failure yields null and a network failure is swallowed, so both lead to
                 // the icon fallback.
@@ -81,6 +81,6 @@ class ThumbnailTask(
             }
         }
         // Posted to the UI thread whether or not a thumbnail was produced.
-        activity.runOnUiThread(ThumbnailShareTask(title, wxApi, result, scene, extra, thumb, flags))
+        activity.runOnUiThread(ThumbnailShareTask(webpageUrl, wxApi, result, title, description, thumb, toMoments))
     }
 }
