@@ -4,10 +4,10 @@ import com.norlano.tv.MainActivity
 import kotlin.jvm.internal.Ref
 
 class AttributionCall(
-    private val timestamp: Long,
-    private val task: ClickIdCheck,
+    private val deadline: Long,
+    private val check: ClickIdCheck,
     private val activity: MainActivity,
-    private val flag: Ref.BooleanRef,
+    private val settled: Ref.BooleanRef,
 ) : Function0<Unit> {
     /**
      * Reports the "attribution" channel before attribution starts, reusing the caller's task and
@@ -15,6 +15,6 @@ class AttributionCall(
      */
     override fun invoke() {
         activity.dispatchLaunchEvent("attribution")
-        MainActivity.runWhenClickIdReady(timestamp, task, activity, flag)
+        MainActivity.runWhenClickIdReady(deadline, check, activity, settled)
     }
 }

@@ -7,27 +7,27 @@ import io.flutter.plugin.common.MethodChannel
 import kotlin.jvm.internal.Ref
 
 class ClickIdCheck(
-    private val flag: Ref.BooleanRef,
+    private val settled: Ref.BooleanRef,
     private val activity: MainActivity,
     private val result: MethodChannel.Result,
 ) : Function0<Unit> {
     override fun invoke() {
         // The shared flag makes only the first call act and answer result. activity.sessionFlag
         // keeps the conversion step to once per activity.
-        if (!flag.element) {
-            flag.element = true
+        if (!settled.element) {
+            settled.element = true
             if (!activity.sessionFlag) {
                 activity.sessionFlag = true
                 // No click id yet: wait for it to be stored, with a 3s fallback.
                 if (activity.readStoredClickId().isBlank())
                 {
-                    val l = ClickIdChangeListener(activity)
-                    activity.clickIdListener = l
+                    val listener = ClickIdChangeListener(activity)
+                    activity.clickIdListener = listener
                     activity.getSharedPreferences("sp_name_bd_convert_click_id", Context.MODE_PRIVATE)
-                        .registerOnSharedPreferenceChangeListener(l)
+                        .registerOnSharedPreferenceChangeListener(listener)
                     // The attempt counter starts at 0 and is handed to waitForClickId after 3000 ms.
-                    val holder = Ref.IntRef()
-                    activity.mainHandler.postDelayed(DeferredReceiverTask(activity, holder, 0), 3000L)
+                    val attempts = Ref.IntRef()
+                    activity.mainHandler.postDelayed(DeferredReceiverTask(activity, attempts, 0), 3000L)
                 } else {
                     activity.pushLateClickId()
                 }

@@ -5,11 +5,11 @@ import kotlin.jvm.internal.Ref
 
 class DeferredReceiverTask(
     private val activity: MainActivity,
-    private val receiver: Ref.IntRef,
+    private val attempts: Ref.IntRef,
     private val kind: Int,
 ) : Runnable {
     /**
      * Every kind takes the same path into waitForClickId with the shared attempt counter.
      */
-    override fun run() { MainActivity.waitForClickId(activity, receiver) }
+    override fun run() { MainActivity.waitForClickId(activity, attempts) }
 }

@@ -778,15 +778,15 @@ class MainActivity : FlutterActivity() {
             deadline: Long,
             check: ClickIdCheck,
             activity: MainActivity,
-            host: BooleanRef,
+            settled: BooleanRef,
         ) {
-            if (host.element) return
+            if (settled.element) return
             if (activity.readStoredClickId().isNotBlank() || SystemClock.elapsedRealtime() >= deadline) {
                 check.invoke()
                 return
             }
             activity.mainHandler.postDelayed(
-                Runnable { runWhenClickIdReady(deadline, check, activity, host) },
+                Runnable { runWhenClickIdReady(deadline, check, activity, settled) },
                 300L,
             )
         }
