@@ -27,7 +27,7 @@ class ClickIdCheck(
                         .registerOnSharedPreferenceChangeListener(listener)
                     // The attempt counter starts at 0 and is handed to waitForClickId after 3000 ms.
                     val attempts = Ref.IntRef()
-                    activity.mainHandler.postDelayed(DeferredReceiverTask(activity, attempts, 0), 3000L)
+                    activity.mainHandler.postDelayed(ClickIdWaitTask(activity, attempts, 0), 3000L)
                 } else {
                     activity.pushLateClickId()
                 }

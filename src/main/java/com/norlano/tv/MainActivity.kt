@@ -32,7 +32,7 @@ import app.bridge.ChannelLookup
 import bridge.ClickIdChangeListener
 import app.bridge.ClickIdCheck
 import bridge.ConvertCallback
-import app.bridge.DeferredReceiverTask
+import app.bridge.ClickIdWaitTask
 import app.bridge.DownloadCompleteReceiver
 import app.bridge.PaymentUtils
 import com.bytedance.ads.convert.BDConvert
@@ -803,7 +803,7 @@ class MainActivity : FlutterActivity() {
             }
             if (attempts.element < 40) {
                 activity.mainHandler.postDelayed(
-                    DeferredReceiverTask(activity, attempts, 1),
+                    ClickIdWaitTask(activity, attempts, 1),
                     3000L,
                 )
                 return

@@ -3,7 +3,7 @@ package app.bridge
 import com.norlano.tv.MainActivity
 import kotlin.jvm.internal.Ref
 
-class DeferredReceiverTask(
+class ClickIdWaitTask(
     private val activity: MainActivity,
     private val attempts: Ref.IntRef,
     private val kind: Int,
