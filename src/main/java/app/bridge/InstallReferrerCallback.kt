@@ -12,7 +12,7 @@ import com.android.installreferrer.api.InstallReferrerStateListener
 class InstallReferrerCallback(
     private val referrerClient: InstallReferrerClient,
     activity: MainActivity,
-    private val flag: Ref.BooleanRef,
+    private val completed: Ref.BooleanRef,
     private val prefs: SharedPreferences,
     private val result: MethodChannel.Result,
 ) : InstallReferrerStateListener {
@@ -20,8 +20,8 @@ class InstallReferrerCallback(
      * Code 0 reads the referrer. Code 2 passes null with true, and any other code passes null with
      * false.
      */
-    override fun onInstallReferrerSetupFinished(i: Int) {
-        when (i) {
+    override fun onInstallReferrerSetupFinished(responseCode: Int) {
+        when (responseCode) {
             0 -> {
                 val installReferrer = try {
                     // A missing referrer or a failed read throws here, which becomes "" and then
@@ -40,13 +40,13 @@ class InstallReferrerCallback(
                         else -> head
                     }
                 }
-                MainActivity.completeReferrerCheck(flag, prefs, referrerClient, result, installReferrer, true)
+                MainActivity.completeReferrerCheck(completed, prefs, referrerClient, result, installReferrer, true)
             }
             2 -> {
-                MainActivity.completeReferrerCheck(flag, prefs, referrerClient, result, null, true)
+                MainActivity.completeReferrerCheck(completed, prefs, referrerClient, result, null, true)
             }
             else -> {
-                MainActivity.completeReferrerCheck(flag, prefs, referrerClient, result, null, false)
+                MainActivity.completeReferrerCheck(completed, prefs, referrerClient, result, null, false)
             }
         }
     }

@@ -845,15 +845,15 @@ class MainActivity : FlutterActivity() {
             }
 
         fun completeReferrerCheck(
-            host: BooleanRef,
+            completed: BooleanRef,
             preferences: SharedPreferences,
             referrerClient: InstallReferrerClient,
             result: MethodChannel.Result,
-            existing: String?,
+            referrer: String?,
             updateConsumed: Boolean,
         ) {
-            if (host.element) return
-            host.element = true
+            if (completed.element) return
+            completed.element = true
             if (updateConsumed) {
                 preferences.edit().putBoolean(
                     "norlano.install_referrer_consumed",
@@ -864,7 +864,7 @@ class MainActivity : FlutterActivity() {
                 referrerClient.endConnection()
             } catch (error: Throwable) {
             }
-            result.success(existing)
+            result.success(referrer)
         }
 
         fun drawableToBitmap(drawable: Drawable): Bitmap {
