@@ -17,12 +17,12 @@ class InstallReferrerCallback(
     private val result: MethodChannel.Result,
 ) : InstallReferrerStateListener {
     /**
-     * Code 0 reads the referrer. Code 2 passes null with true, and any other code passes null with
-     * false.
+     * OK (0) reads the referrer. FEATURE_NOT_SUPPORTED (2) passes null with true, and any other code
+     * passes null with false.
      */
     override fun onInstallReferrerSetupFinished(responseCode: Int) {
         when (responseCode) {
-            0 -> {
+            InstallReferrerClient.InstallReferrerResponse.OK -> {
                 val installReferrer = try {
                     // A missing referrer or a failed read throws here, which becomes "" and then
                     // null.
@@ -42,7 +42,7 @@ class InstallReferrerCallback(
                 }
                 MainActivity.completeReferrerCheck(completed, prefs, referrerClient, result, installReferrer, true)
             }
-            2 -> {
+            InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED -> {
                 MainActivity.completeReferrerCheck(completed, prefs, referrerClient, result, null, true)
             }
             else -> {
