@@ -26,8 +26,7 @@ class InstallReferrerCallback(
                 val installReferrer = try {
                     // A missing referrer or a failed read throws here, which becomes "" and then
                     // null.
-                    val installReferrer = referrerClient.installReferrer
-                    installReferrer.installReferrer!!.trim()
+                    referrerClient.installReferrer.installReferrer!!.trim()
                 } catch (t: Throwable) {
                     Log.w("NorlanoAppConvert", "Unable to read install referrer", t)
                     ""

@@ -2,7 +2,6 @@ package app.bridge
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.drawable.Drawable
 import com.norlano.tv.MainActivity
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import io.flutter.plugin.common.MethodChannel
@@ -44,8 +43,7 @@ class ThumbnailTask(
         // If the icon also fails, src stays null and the share proceeds with no thumbnail.
         if (src == null) {
             src = try {
-                val d: Drawable = activity.packageManager.getApplicationIcon(activity.packageName)
-                MainActivity.drawableToBitmap(d)
+                MainActivity.drawableToBitmap(activity.packageManager.getApplicationIcon(activity.packageName))
             } catch (_: Exception) {
                 null
             }

@@ -148,12 +148,11 @@ class MainActivity : FlutterActivity() {
             "norlano/app_convert",
         ).setMethodCallHandler(ChannelDispatcher(this, 7))
 
-        val paymentApplicationContext = applicationContext
         PaymentUtils.channel = MethodChannel(
             flutterEngine.dartExecutor.binaryMessenger,
             "norlano/payment",
         ).also {
-            PaymentUtils.appContext = paymentApplicationContext
+            PaymentUtils.appContext = applicationContext
         }.also {
             it.setMethodCallHandler(ChannelDispatcher(this, 8))
         }
