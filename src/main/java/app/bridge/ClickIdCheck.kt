@@ -12,12 +12,12 @@ class ClickIdCheck(
     private val result: MethodChannel.Result,
 ) : Function0<Unit> {
     override fun invoke() {
-        // The shared flag makes only the first call act and answer result. activity.sessionFlag
-        // keeps the conversion step to once per activity.
+        // The shared flag makes only the first call act and answer result.
+        // activity.clickIdCheckStarted keeps the conversion step to once per activity.
         if (!settled.element) {
             settled.element = true
-            if (!activity.sessionFlag) {
-                activity.sessionFlag = true
+            if (!activity.clickIdCheckStarted) {
+                activity.clickIdCheckStarted = true
                 // No click id yet: wait for it to be stored, with a 3s fallback.
                 if (activity.readStoredClickId().isBlank())
                 {

@@ -11,7 +11,7 @@ class MainActivityInit(
      * order. The queue is emptied first, so EventTask kind 1 finds nothing left to run twice.
      */
     override fun run() {
-        activity.flutterReady = true
+        activity.convertReady = true
         val pending = activity.pendingCallbacks.toList()
         activity.pendingCallbacks.clear()
         for ((_, callback) in pending) {

@@ -144,7 +144,7 @@ public final class EventTask implements Runnable {
 				String str = (String) this.second;
 				ConvertCallback runnable = (ConvertCallback) this.third;
 				// Does nothing once the engine is ready.
-				if (!mainActivity.getFlutterReady()) {
+				if (!mainActivity.getConvertReady()) {
 					java.util.List deferred = mainActivity.getPendingCallbacks();
 					int size = deferred.size();
 					// Searches by identity of each entry's value. i ends as the index of the

@@ -55,10 +55,10 @@ class MainActivity : FlutterActivity() {
     var attributionChannel: MethodChannel? = null
     var pendingPermissionResult: MethodChannel.Result? = null
     var convertInitialized = false
-    var flutterReady = false
+    var convertReady = false
     var launchEventSent = false
     var convertPending = false
-    var sessionFlag = false
+    var clickIdCheckStarted = false
     var clickIdListener: ClickIdChangeListener? = null
     val downloadFiles = mutableMapOf<Long, File>()
     val downloadReceivers = mutableListOf<DownloadCompleteReceiver>()
@@ -67,7 +67,7 @@ class MainActivity : FlutterActivity() {
     var lastClickContext = ""
     val deviceManufacturer: String get() = Build.MANUFACTURER ?: ""
 
-    val lazyState: Lazy<*> = lazy(ChannelLookup(this, 1))
+    val lazyChannel: Lazy<*> = lazy(ChannelLookup(this, 1))
 
     fun shareText(
         channel: String,
@@ -694,7 +694,7 @@ class MainActivity : FlutterActivity() {
     ) {
         initConvertSdk()
         val callback = ConvertCallback(name, function)
-        if (flutterReady) {
+        if (convertReady) {
             mainHandler.post(CallbackRunnable(3, callback))
             return
         }

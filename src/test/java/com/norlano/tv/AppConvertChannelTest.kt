@@ -73,7 +73,7 @@ class AppConvertChannelTest {
         val activity = launch().get()
         activity.call("app_convert", "reportEventV3", mapOf("eventName" to "early"))
         assertEquals(listOf("early"), events())
-        assertTrue(activity.flutterReady)
+        assertTrue(activity.convertReady)
         idle(2500)
         assertEquals(listOf("early"), events())
     }
