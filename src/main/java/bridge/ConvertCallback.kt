@@ -2,7 +2,7 @@ package bridge
 
 /**
  * A named AppConvert job. MainActivity queues it until the SDK's init is confirmed; whichever of
- * MainActivityInit, CallbackRunnable kind 3 or EventTask kind 1 comes first runs it.
+ * ConvertReadyTask, CallbackRunnable kind 3 or EventTask kind 1 comes first runs it.
  */
 class ConvertCallback(
     val name: String,

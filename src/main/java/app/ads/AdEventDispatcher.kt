@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.NetworkCapabilities
 import android.util.Log
 import android.util.SparseArray
-import app.bridge.MainActivityInit
+import app.bridge.ConvertReadyTask
 import app.gdt.bridge.AdErrorWrapper
 import app.gdt.bridge.BannerAdState
 import app.gdt.bridge.GdtAdFunction
@@ -175,7 +175,7 @@ class AdEventDispatcher @JvmOverloads constructor(
         val activity = target as MainActivity
         // The init step is posted rather than run inline, so it runs after this callback returns,
         // on the thread of the activity's handler.
-        activity.mainHandler.post(MainActivityInit(
+        activity.mainHandler.post(ConvertReadyTask(
             activity,
             1
         ))

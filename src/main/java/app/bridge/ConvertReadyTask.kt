@@ -2,7 +2,7 @@ package app.bridge
 
 import com.norlano.tv.MainActivity
 
-class MainActivityInit(
+class ConvertReadyTask(
     private val activity: MainActivity,
     private val kind: Int,
 ) : Runnable {
