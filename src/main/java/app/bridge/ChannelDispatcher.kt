@@ -1309,7 +1309,7 @@ class ChannelDispatcher(
      * The kind values must match what the channel registration passes. Any other value is routed
      * to handleSocial.
      */
-    private companion object {
+    companion object {
         const val KIND_PERMISSION = 0
         const val KIND_ACTIVITY = 1
         const val KIND_DOWNLOAD_MANAGER = 2

@@ -121,32 +121,32 @@ class MainActivity : FlutterActivity() {
                 flutterEngine.dartExecutor.binaryMessenger,
                 "norlano/attribution",
             )
-        attributionChannel?.setMethodCallHandler(ChannelDispatcher(this, 1))
+        attributionChannel?.setMethodCallHandler(ChannelDispatcher(this, ChannelDispatcher.KIND_ACTIVITY))
 
         MethodChannel(
             flutterEngine.dartExecutor.binaryMessenger,
             "norlano/preferences",
-        ).setMethodCallHandler(ChannelDispatcher(this, 6))
+        ).setMethodCallHandler(ChannelDispatcher(this, ChannelDispatcher.KIND_PREFS))
 
         MethodChannel(
             flutterEngine.dartExecutor.binaryMessenger,
             "norlano/share",
-        ).setMethodCallHandler(ChannelDispatcher(this, 3))
+        ).setMethodCallHandler(ChannelDispatcher(this, ChannelDispatcher.KIND_SHARE))
 
         MethodChannel(
             flutterEngine.dartExecutor.binaryMessenger,
             "norlano/app_update",
-        ).setMethodCallHandler(ChannelDispatcher(this, 5))
+        ).setMethodCallHandler(ChannelDispatcher(this, ChannelDispatcher.KIND_DOWNLOAD))
 
         MethodChannel(
             flutterEngine.dartExecutor.binaryMessenger,
             "norlano/offline_download",
-        ).setMethodCallHandler(ChannelDispatcher(this, 2))
+        ).setMethodCallHandler(ChannelDispatcher(this, ChannelDispatcher.KIND_DOWNLOAD_MANAGER))
 
         MethodChannel(
             flutterEngine.dartExecutor.binaryMessenger,
             "norlano/app_convert",
-        ).setMethodCallHandler(ChannelDispatcher(this, 7))
+        ).setMethodCallHandler(ChannelDispatcher(this, ChannelDispatcher.KIND_APP_CONVERT))
 
         PaymentUtils.channel = MethodChannel(
             flutterEngine.dartExecutor.binaryMessenger,
@@ -154,18 +154,18 @@ class MainActivity : FlutterActivity() {
         ).also {
             PaymentUtils.appContext = applicationContext
         }.also {
-            it.setMethodCallHandler(ChannelDispatcher(this, 8))
+            it.setMethodCallHandler(ChannelDispatcher(this, ChannelDispatcher.KIND_PAYMENT))
         }
 
         MethodChannel(
             flutterEngine.dartExecutor.binaryMessenger,
             "norlano/device",
-        ).setMethodCallHandler(ChannelDispatcher(this, 4))
+        ).setMethodCallHandler(ChannelDispatcher(this, ChannelDispatcher.KIND_DEVICE))
 
         MethodChannel(
             flutterEngine.dartExecutor.binaryMessenger,
             "norlano/permissions",
-        ).setMethodCallHandler(ChannelDispatcher(this, 0))
+        ).setMethodCallHandler(ChannelDispatcher(this, ChannelDispatcher.KIND_PERMISSION))
     }
 
     fun downloadApk(
