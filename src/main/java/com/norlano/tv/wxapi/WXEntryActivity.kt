@@ -69,8 +69,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         // The mini-program's extMsg is stored here. This response type later returns to the app
         // instead of only finishing.
         if (resp.type == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
-            val data = (resp as? WXLaunchMiniProgram.Resp)?.extMsg.orEmpty()
-            SocialAuthBridge.pendingToken = data
+            SocialAuthBridge.pendingToken = (resp as? WXLaunchMiniProgram.Resp)?.extMsg.orEmpty()
         }
 
         if (resp.type == ConstantsAPI.COMMAND_SENDAUTH) {
