@@ -245,7 +245,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         }
         // Resolve appId: SocialAuthBridge field → SharedPreferences → empty means not ready
         val resolvedAppId = SocialAuthBridge.wechatAppId
-            ?.takeIf { it.isNotBlank() }
+            .takeIf { it.isNotBlank() }
             ?: applicationContext.getSharedPreferences("norlano_social_auth", Context.MODE_PRIVATE)
                 .getString("wechat_app_id", "")
                 ?.trim()
