@@ -70,7 +70,7 @@ class MainActivity : FlutterActivity() {
     val lazyChannel: Lazy<*> = lazy(ChannelLookup(this, 1))
 
     fun shareText(
-        channel: String,
+        target: String,
         subject: String,
         text: String,
     ) {
@@ -79,7 +79,7 @@ class MainActivity : FlutterActivity() {
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject)
         sendIntent.putExtra(Intent.EXTRA_TEXT, text)
         sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        when (channel) {
+        when (target) {
             "wechat" -> {
                 sendIntent.setPackage("com.tencent.mm")
                 startActivity(sendIntent)
@@ -712,11 +712,11 @@ class MainActivity : FlutterActivity() {
     companion object {
         const val ZERO = 0
 
-        fun resolveLaunchUrl(intent: Intent?, convert: Map<String, String>?): String? {
+        fun resolveLaunchUrl(intent: Intent?, convertContext: Map<String, String>?): String? {
             val candidates =
                 buildList<String?> {
                     add(intent?.dataString)
-                    add(convert?.get("open_url"))
+                    add(convertContext?.get("open_url"))
                     for (key in listOf(
                         "open_url",
                         "openUrl",
