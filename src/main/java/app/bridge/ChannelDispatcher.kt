@@ -46,19 +46,19 @@ class ChannelDispatcher(
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) =
         when (kind) {
-            KIND_ACTIVITY -> handleActivity(call, result)
-            KIND_DOWNLOAD -> handleDownload(call, result)
+            KIND_ATTRIBUTION -> handleAttribution(call, result)
+            KIND_APP_UPDATE -> handleAppUpdate(call, result)
             KIND_APP_CONVERT -> handleAppConvert(call, result)
             KIND_SHARE -> handleShare(call, result)
             KIND_PAYMENT -> handlePayment(call, result)
             KIND_PERMISSION -> handlePermission(call, result)
-            KIND_DOWNLOAD_MANAGER -> handleDownloadManager(call, result)
+            KIND_OFFLINE_DOWNLOAD -> handleOfflineDownload(call, result)
             KIND_PREFS -> handlePrefs(call, result)
             KIND_DEVICE -> handleDevice(call, result)
             else -> handleSocial(call, result)
         }
 
-    private fun handleActivity(call: MethodCall, result: MethodChannel.Result) {
+    private fun handleAttribution(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
             // Read and clear the URI that launched the app, so it is delivered only once.
             "consumeInitialUri" -> {
@@ -178,7 +178,7 @@ class ChannelDispatcher(
         }
     }
 
-    private fun handleDownload(call: MethodCall, result: MethodChannel.Result) {
+    private fun handleAppUpdate(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
             "downloadApk" -> {
                 val url = call.argument<String>("url").orEmpty()
@@ -1148,7 +1148,7 @@ class ChannelDispatcher(
         }
     }
 
-    private fun handleDownloadManager(call: MethodCall, result: MethodChannel.Result) {
+    private fun handleOfflineDownload(call: MethodCall, result: MethodChannel.Result) {
         try {
                             when (call.method) {
                                 "getBaseDirectory" -> {
@@ -1311,11 +1311,11 @@ class ChannelDispatcher(
      */
     companion object {
         const val KIND_PERMISSION = 0
-        const val KIND_ACTIVITY = 1
-        const val KIND_DOWNLOAD_MANAGER = 2
+        const val KIND_ATTRIBUTION = 1
+        const val KIND_OFFLINE_DOWNLOAD = 2
         const val KIND_SHARE = 3
         const val KIND_DEVICE = 4
-        const val KIND_DOWNLOAD = 5
+        const val KIND_APP_UPDATE = 5
         const val KIND_PREFS = 6
         const val KIND_APP_CONVERT = 7
         const val KIND_PAYMENT = 8

@@ -121,7 +121,7 @@ class MainActivity : FlutterActivity() {
                 flutterEngine.dartExecutor.binaryMessenger,
                 "norlano/attribution",
             )
-        attributionChannel?.setMethodCallHandler(ChannelDispatcher(this, ChannelDispatcher.KIND_ACTIVITY))
+        attributionChannel?.setMethodCallHandler(ChannelDispatcher(this, ChannelDispatcher.KIND_ATTRIBUTION))
 
         MethodChannel(
             flutterEngine.dartExecutor.binaryMessenger,
@@ -136,12 +136,12 @@ class MainActivity : FlutterActivity() {
         MethodChannel(
             flutterEngine.dartExecutor.binaryMessenger,
             "norlano/app_update",
-        ).setMethodCallHandler(ChannelDispatcher(this, ChannelDispatcher.KIND_DOWNLOAD))
+        ).setMethodCallHandler(ChannelDispatcher(this, ChannelDispatcher.KIND_APP_UPDATE))
 
         MethodChannel(
             flutterEngine.dartExecutor.binaryMessenger,
             "norlano/offline_download",
-        ).setMethodCallHandler(ChannelDispatcher(this, ChannelDispatcher.KIND_DOWNLOAD_MANAGER))
+        ).setMethodCallHandler(ChannelDispatcher(this, ChannelDispatcher.KIND_OFFLINE_DOWNLOAD))
 
         MethodChannel(
             flutterEngine.dartExecutor.binaryMessenger,
