@@ -10,9 +10,7 @@ class DouyinPayCallback(
     private val activity: MainActivity,
     private val extras: Map<String, Any?>,
 ) : IDyPayResultCallback {
-    override fun onResult(result2: Map<*, *>) {
-        @Suppress("UNCHECKED_CAST")
-        val result = result2 as Map<String, Any?>
+    override fun onResult(result: Map<*, *>) {
         // Prefers the live application context and refreshes the cached PaymentUtils.appContext
         // with it.
         val application = activity.applicationContext?.applicationContext
