@@ -68,7 +68,7 @@ class ChannelDispatcher(
                 result.success(uri)
             }
             "consumeAppConvertContext" -> {
-                if (activity.convertPending) {
+                if (activity.convertContextDelivered) {
                     result.success(null)
                 } else {
                     val context = activity.convertContext ?: activity.readConvertContext(activity.intent)
@@ -76,7 +76,7 @@ class ChannelDispatcher(
                     // The flag is set only when a non-null context is delivered. If nothing was
                     // found, a later call tries again from the current intent. Once a context has
                     // been delivered, every later call answers null.
-                    activity.convertPending = context != null
+                    activity.convertContextDelivered = context != null
                     result.success(context)
                 }
             }

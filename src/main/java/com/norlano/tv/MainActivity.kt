@@ -57,7 +57,7 @@ class MainActivity : FlutterActivity() {
     var convertInitialized = false
     var convertReady = false
     var launchEventSent = false
-    var convertPending = false
+    var convertContextDelivered = false
     var clickIdCheckStarted = false
     var clickIdListener: ClickIdChangeListener? = null
     val downloadFiles = mutableMapOf<Long, File>()
@@ -466,7 +466,7 @@ class MainActivity : FlutterActivity() {
         setIntent(intent)
         val context = readConvertContext(intent)
         if (context != null) {
-            convertPending = false
+            convertContextDelivered = false
             convertContext = context
             attributionChannel?.invokeMethod("onAppConvertContext", context)
         }
@@ -531,7 +531,7 @@ class MainActivity : FlutterActivity() {
         if (key == lastClickContext) return
         lastClickContext = key
         convertContext = context
-        convertPending = false
+        convertContextDelivered = false
 
         // 已拿到 click_id，反注册监听。
         unregisterClickIdListener()
