@@ -23,7 +23,7 @@ import java.util.Map;
 
 import adplugin.BaseAdPlugin;
 
-import X0.LazyFactory;
+import util.DisplayUtil;
 
 /**
  * Requests feed or draw-feed ads and passes their hash codes, not the ad objects, to the listener.
@@ -54,11 +54,11 @@ public final class FeedAdLoader extends BaseAdPlugin implements TTAdNative.FeedA
         // isDraw decides whether onDrawFeedAdLoad or onFeedAdLoad fires. Apart from the load call,
         // both slots are built identically.
         if (this.isDraw) {
-            AdSlot build = new AdSlot.Builder().setCodeId(this.posId).setImageAcceptedSize(LazyFactory.toPixels(this.context, intValue), LazyFactory.toPixels(this.context, intValue2)).setMediationAdSlot(new MediationAdSlot.Builder().setMuted(this.muted).build()).setAdCount(intValue3).build();
+            AdSlot build = new AdSlot.Builder().setCodeId(this.posId).setImageAcceptedSize(DisplayUtil.toPixels(this.context, intValue), DisplayUtil.toPixels(this.context, intValue2)).setMediationAdSlot(new MediationAdSlot.Builder().setMuted(this.muted).build()).setAdCount(intValue3).build();
             this.adNative.loadDrawFeedAd(build, this);
             return;
         }
-        AdSlot build2 = new AdSlot.Builder().setCodeId(this.posId).setImageAcceptedSize(LazyFactory.toPixels(this.context, intValue), LazyFactory.toPixels(this.context, intValue2)).setMediationAdSlot(new MediationAdSlot.Builder().setMuted(this.muted).build()).setAdCount(intValue3).build();
+        AdSlot build2 = new AdSlot.Builder().setCodeId(this.posId).setImageAcceptedSize(DisplayUtil.toPixels(this.context, intValue), DisplayUtil.toPixels(this.context, intValue2)).setMediationAdSlot(new MediationAdSlot.Builder().setMuted(this.muted).build()).setAdCount(intValue3).build();
         this.adNative.loadFeedAd(build2, this);
     }
 

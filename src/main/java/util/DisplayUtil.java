@@ -1,9 +1,9 @@
-package X0;
+package util;
 
 import android.content.Context;
 
-public final class LazyFactory {
-    private LazyFactory() {
+public final class DisplayUtil {
+    private DisplayUtil() {
     }
 
     /**
