@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
-class BillingCallableTest {
+class MultiActionCallableTest {
     private val results = mutableListOf<Any?>()
     private val client = BillingClientImpl(RuntimeEnvironment.getApplication())
     private val holder = BillingRequestHolder(client, f_2(object : MethodChannel.Result {
@@ -41,7 +41,7 @@ class BillingCallableTest {
     private fun gdtHolders(ad: LADI?) = listOf(LadiAdHolder().also { it.ladiAd = ad }, LadiRequestHolder().also { it.ladiAd = ad })
 
     private fun ids(ks: BaseKSAd?, gdt: LADI?) =
-        (kuaishouHolders(ks) + gdtHolders(gdt)).mapIndexed { kind, target -> BillingCallable(kind, target).call() }
+        (kuaishouHolders(ks) + gdtHolders(gdt)).mapIndexed { kind, target -> MultiActionCallable(kind, target).call() }
 
     @Test
     fun kindsReadTheRequestId() {
@@ -59,7 +59,7 @@ class BillingCallableTest {
     private fun probe(service: b?, state: Int = 1): Any? {
         client.state = state
         client.service = service
-        return BillingCallable(9, holder).call()
+        return MultiActionCallable(9, holder).call()
     }
 
     @Test

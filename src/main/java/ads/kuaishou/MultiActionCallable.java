@@ -39,11 +39,11 @@ import java.util.concurrent.Callable;
  * through InitBridge, and any other value runs the billing support check. The target must have the
  * type that kind expects, or the cast throws ClassCastException.
  */
-public final class BillingCallable implements Callable {
+public final class MultiActionCallable implements Callable {
     public final int kind;
     public final Object target;
 
-    public BillingCallable(int i, Object obj) {
+    public MultiActionCallable(int i, Object obj) {
         this.kind = i;
         this.target = obj;
     }
@@ -350,7 +350,7 @@ public final class BillingCallable implements Callable {
     /**
      * The kind is fixed at 8, so call() hands the map to InitBridge.fromMap.
      */
-    public BillingCallable(InitBridge bridge, Map map) {
+    public MultiActionCallable(InitBridge bridge, Map map) {
         this.kind = 8;
         this.target = map;
     }
