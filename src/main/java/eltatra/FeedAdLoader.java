@@ -47,19 +47,19 @@ public final class FeedAdLoader extends BaseAdPlugin implements TTAdNative.FeedA
         // on unboxing, and a wrong type throws ClassCastException.
         this.isDraw = ((Boolean) map.get("isDraw")).booleanValue();
         this.muted = ((Boolean) map.get("isMuted")).booleanValue();
-        int intValue = ((Integer) map.get("width")).intValue();
-        int intValue2 = ((Integer) map.get("height")).intValue();
-        int intValue3 = ((Integer) map.get("count")).intValue();
+        int width = ((Integer) map.get("width")).intValue();
+        int height = ((Integer) map.get("height")).intValue();
+        int count = ((Integer) map.get("count")).intValue();
         this.adNative = TTAdSdk.getAdManager().createAdNative(this.context);
         // isDraw decides whether onDrawFeedAdLoad or onFeedAdLoad fires. Apart from the load call,
         // both slots are built identically.
         if (this.isDraw) {
-            AdSlot build = new AdSlot.Builder().setCodeId(this.posId).setImageAcceptedSize(DisplayUtil.toPixels(this.context, intValue), DisplayUtil.toPixels(this.context, intValue2)).setMediationAdSlot(new MediationAdSlot.Builder().setMuted(this.muted).build()).setAdCount(intValue3).build();
-            this.adNative.loadDrawFeedAd(build, this);
+            AdSlot adSlot = new AdSlot.Builder().setCodeId(this.posId).setImageAcceptedSize(DisplayUtil.toPixels(this.context, width), DisplayUtil.toPixels(this.context, height)).setMediationAdSlot(new MediationAdSlot.Builder().setMuted(this.muted).build()).setAdCount(count).build();
+            this.adNative.loadDrawFeedAd(adSlot, this);
             return;
         }
-        AdSlot build2 = new AdSlot.Builder().setCodeId(this.posId).setImageAcceptedSize(DisplayUtil.toPixels(this.context, intValue), DisplayUtil.toPixels(this.context, intValue2)).setMediationAdSlot(new MediationAdSlot.Builder().setMuted(this.muted).build()).setAdCount(intValue3).build();
-        this.adNative.loadFeedAd(build2, this);
+        AdSlot adSlot = new AdSlot.Builder().setCodeId(this.posId).setImageAcceptedSize(DisplayUtil.toPixels(this.context, width), DisplayUtil.toPixels(this.context, height)).setMediationAdSlot(new MediationAdSlot.Builder().setMuted(this.muted).build()).setAdCount(count).build();
+        this.adNative.loadFeedAd(adSlot, this);
     }
 
     @Override
@@ -87,9 +87,9 @@ public final class FeedAdLoader extends BaseAdPlugin implements TTAdNative.FeedA
     }
 
     @Override
-    public final void onError(int i, String str) {
-        Log.e(this.tag, "FeedAdLoad onError code:" + i + " msg:" + str);
-        reportError(i, str);
+    public final void onError(int code, String message) {
+        Log.e(this.tag, "FeedAdLoad onError code:" + code + " msg:" + message);
+        reportError(code, message);
         this.handler.post(new CallbackRunnable(25, this));
     }
 

@@ -11,10 +11,10 @@ public final class FeedAdTask implements Runnable {
     public final FeedAdLoader owner;
     public final ArrayList adList;
 
-    public FeedAdTask(FeedAdLoader feedAdLoader, ArrayList arrayList, int i) {
-        this.type = i;
-        this.owner = feedAdLoader;
-        this.adList = arrayList;
+    public FeedAdTask(FeedAdLoader owner, ArrayList adList, int type) {
+        this.type = type;
+        this.owner = owner;
+        this.adList = adList;
     }
 
     @Override

@@ -43,9 +43,9 @@ public final class MultiActionCallable implements Callable {
     public final int kind;
     public final Object target;
 
-    public MultiActionCallable(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public MultiActionCallable(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // java.util.concurrent.Callable

@@ -15,9 +15,9 @@ public final class RewardAdLlsidCallable implements Callable {
     public final int kind;
     public final RewardAdHolder holder;
 
-    public RewardAdLlsidCallable(RewardAdHolder rewardAdHolder, int i) {
-        kind = i;
-        holder = rewardAdHolder;
+    public RewardAdLlsidCallable(RewardAdHolder holder, int kind) {
+        this.kind = kind;
+        this.holder = holder;
     }
 
     @Override // java.util.concurrent.Callable

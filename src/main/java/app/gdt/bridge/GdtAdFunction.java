@@ -31,8 +31,8 @@ public final class GdtAdFunction extends AdnAdapterBaseFunction {
     public Object ad;
     public final int kind;
 
-    public GdtAdFunction(int i) {
-        kind = i;
+    public GdtAdFunction(int kind) {
+        this.kind = kind;
     }
 
     @Override
