@@ -16,7 +16,6 @@ import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -77,7 +76,7 @@ public final class FeedAdLoader extends BaseAdPlugin implements TTAdNative.FeedA
                 // hash code replaces the earlier cache entry.
                 int hashCode = ad.hashCode();
                 arrayList.add(Integer.valueOf(hashCode));
-                ((HashMap) AdCache.getInstance().drawEltaTra).put(hashCode, ad);
+                AdCache.getInstance().drawEltaTra.put(hashCode, ad);
             }
             trackEvent("onAdLoaded");
             this.handler.post(new FeedAdTask(this, arrayList, 1));
@@ -106,7 +105,7 @@ public final class FeedAdLoader extends BaseAdPlugin implements TTAdNative.FeedA
                 TTFeedAd ad = (TTFeedAd) it.next();
                 int hashCode = ad.hashCode();
                 arrayList.add(Integer.valueOf(hashCode));
-                ((HashMap) AdCache.getInstance().eltaTra).put(hashCode, ad);
+                AdCache.getInstance().eltaTra.put(hashCode, ad);
             }
             trackEvent("onAdLoaded");
             this.handler.post(new FeedAdTask(this, arrayList, 3));

@@ -23,7 +23,7 @@ public final class RewardVideoTask implements Runnable {
         switch (kind) {
             case 0: {
                 TTRewardVideoAd ad = this.ad;
-                RewardVideoLoader adapter = (RewardVideoLoader) owner;
+                RewardVideoLoader adapter = owner;
                 // Does nothing once the loader is closed.
                 if (adapter.closed.get()) return;
                 try {

@@ -36,15 +36,12 @@ public final class SplashLoader extends SplashLoaderBase {
         float density = metrics.density > 0.0f ? metrics.density : 1.0f;
         float slotWidth = displayWidth / density;
         float slotHeight = displayHeight / density;
-        java.lang.String slotName_s = slotName;
-        java.lang.String extraInfo_s = extraInfo;
-        java.lang.String appId_s = appId;
-        SplashRequestInfo requestInfo = new SplashRequestInfo("pangle", appId_s, slotName_s, extraInfo_s);
+        SplashRequestInfo requestInfo = new SplashRequestInfo("pangle", appId, slotName, extraInfo);
         com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot mediationAdSlot = new com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot.Builder().setSplashPreLoad(preload).setMediationSplashRequestInfo(requestInfo).setExtraObject("show_adn_load_error_detail", Boolean.TRUE).build();
         com.bytedance.sdk.openadsdk.AdSlot adSlot = new com.bytedance.sdk.openadsdk.AdSlot.Builder().setCodeId(posId).setExpressViewAcceptedSize(slotWidth, slotHeight).setImageAcceptedSize(displayWidth, displayHeight).setMediationAdSlot(mediationAdSlot).build();
         // Timeout in milliseconds, kept between 3.5 s and 5 s
-        int int_timeout = Math.max(3500, Math.min(5000, (int) (timeout * 1000.0d)));
-        downloadTargets.loadSplashAd(adSlot, this, int_timeout);
+        int timeoutMillis = Math.max(3500, Math.min(5000, (int) (timeout * 1000.0d)));
+        downloadTargets.loadSplashAd(adSlot, this, timeoutMillis);
     }
 
     

@@ -21,7 +21,7 @@ public final class TaggedSupplier implements Supplier {
     public final Object get() {
         switch (kind) {
             case 0: return ((EventStreamPlugin) target).current;
-            default: return (Object) ((AdHost) target).current;
+            default: return ((AdHost) target).current;
         }
         
     }

@@ -111,17 +111,14 @@ public final class NativeExpressAdListener implements NativeExpressAD.NativeExpr
     @Override
     public final void onNoAD(AdError error) {
         AdLog.log("onNoAD adError = " + error);
-        NativeExpressAdapter adapter = host;
-        NativeExpressAdapter.notifyLoadFail(adapter, error);
+        NativeExpressAdapter.notifyLoadFail(host, error);
     }
 
     @Override
     public final void onRenderFail(NativeExpressADView nativeExpressADView) {
         AdLog.log("onRenderFail nativeExpressADView = " + nativeExpressADView);
-        NativeExpressAdapter adapter = host;
         // Render failure goes through the same failure path as no-fill, with error code 80001.
-        AdError error = new AdError(80001, "render fail");
-        NativeExpressAdapter.notifyLoadFail(adapter, error);
+        NativeExpressAdapter.notifyLoadFail(host, new AdError(80001, "render fail"));
     }
 
     @Override
