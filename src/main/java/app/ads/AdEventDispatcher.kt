@@ -270,12 +270,12 @@ class AdEventDispatcher @JvmOverloads constructor(
                     GMAdLoaderProxy.finished = true
                     if (GMAdLoaderProxy.ad != null) {
                         if (loader.adapter.isClientBidding()) {
-                            val d = GMAdLoaderProxy.ad.getECPM()
+                            val ecpm = GMAdLoaderProxy.ad.getECPM()
                             // A non-positive eCPM is reported as 0.0, so -1 becomes 0.0 while 350
                             // becomes 350.0. Multi-bidding adapters get the level instead, and
                             // other adapters get neither.
                             GMAdLoaderProxy.setCpm(
-                                if (d > 0) d.toDouble() else 0.0
+                                if (ecpm > 0) ecpm.toDouble() else 0.0
                             )
                         } else if (loader.adapter.isMultiBidding()) {
                             GMAdLoaderProxy.setCpmLevel(
@@ -734,9 +734,9 @@ class AdEventDispatcher @JvmOverloads constructor(
             // Whichever of onADLoad or onVideoCached comes first creates the state, and the other
             // reuses it. Both events then carry the same object under 50005.
             if ((this.target as RewardAdHolder).adState == null) {
-                val rewardEcpmToutiao = GdtAdFunction(1)
-                rewardEcpmToutiao.ad = (this.target as RewardAdHolder).ad
-                (this.target as RewardAdHolder).adState = rewardEcpmToutiao
+                val rewardAdState = GdtAdFunction(1)
+                rewardAdState.ad = (this.target as RewardAdHolder).ad
+                (this.target as RewardAdHolder).adState = rewardAdState
             }
             val sparseArray = SparseArray<Any?>()
             sparseArray.put(-99999987, 60000)
@@ -804,16 +804,16 @@ class AdEventDispatcher @JvmOverloads constructor(
                 AdLog.log("adn onVideoCached")
                 if ((this.target as InterstitialVideoState).callback != null) {
                     if ((this.target as InterstitialVideoState).adState == null) {
-                        val interstitialAdState2 = InterstitialAdState(0)
-                        interstitialAdState2.ad = (this.target as InterstitialVideoState).ad
-                        (this.target as InterstitialVideoState).adState = interstitialAdState2
+                        val interstitialAdState = InterstitialAdState(0)
+                        interstitialAdState.ad = (this.target as InterstitialVideoState).ad
+                        (this.target as InterstitialVideoState).adState = interstitialAdState
                     }
-                    val sparseArray3 = SparseArray<Any?>()
-                    sparseArray3.put(-99999987, 60003)
-                    sparseArray3.put(-99999985, null)
-                    sparseArray3.put(50005, (this.target as InterstitialVideoState).adState)
+                    val sparseArray = SparseArray<Any?>()
+                    sparseArray.put(-99999987, 60003)
+                    sparseArray.put(-99999985, null)
+                    sparseArray.put(50005, (this.target as InterstitialVideoState).adState)
                     (this.target as InterstitialVideoState).callback?.apply(
-                        sparseArray3
+                        sparseArray
                     )
                 }
             }
@@ -824,16 +824,16 @@ class AdEventDispatcher @JvmOverloads constructor(
                 AdLog.log("adn onVideoCached")
                 if ((this.target as RewardAdHolder).callback != null) {
                     if ((this.target as RewardAdHolder).adState == null) {
-                        val rewardEcpmToutiao1 = GdtAdFunction(1)
-                        rewardEcpmToutiao1.ad = (this.target as RewardAdHolder).ad
-                        (this.target as RewardAdHolder).adState = rewardEcpmToutiao1
+                        val rewardAdState = GdtAdFunction(1)
+                        rewardAdState.ad = (this.target as RewardAdHolder).ad
+                        (this.target as RewardAdHolder).adState = rewardAdState
                     }
-                    val sparseArray2 = SparseArray<Any?>()
-                    sparseArray2.put(-99999987, 60003)
-                    sparseArray2.put(-99999985, null)
-                    sparseArray2.put(50005, (this.target as RewardAdHolder).adState)
+                    val sparseArray = SparseArray<Any?>()
+                    sparseArray.put(-99999987, 60003)
+                    sparseArray.put(-99999985, null)
+                    sparseArray.put(50005, (this.target as RewardAdHolder).adState)
                     (this.target as RewardAdHolder).callback?.apply(
-                        sparseArray2
+                        sparseArray
                     )
                 }
             }
