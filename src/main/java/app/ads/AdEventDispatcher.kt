@@ -904,35 +904,35 @@ class AdEventDispatcher @JvmOverloads constructor(
         @JvmStatic
         fun getNetworkTypes(networkCapabilities: NetworkCapabilities?): ArrayList<String> {
             val types = ArrayList<String>()
-            // Capability 12 is required. Without it, or with no capabilities at all, the result is
+            // The internet capability is required. Without it, or with no capabilities at all, the result is
             // just "none".
-            if (networkCapabilities == null || !networkCapabilities.hasCapability(12)) {
+            if (networkCapabilities == null || !networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
                 types.add("none")
                 return types
             }
-            // Transports 1 and 5 both count as "wifi". Several labels can appear together, in this
-            // fixed order: a network with transports 1 and 4 gives ["wifi", "vpn"].
-            if (networkCapabilities.hasTransport(1) || networkCapabilities.hasTransport(
-                    5
+            // Wi-Fi and Wi-Fi Aware transports both count as "wifi". Several labels can appear together, in this
+            // fixed order: a network with Wi-Fi and VPN transports gives ["wifi", "vpn"].
+            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || networkCapabilities.hasTransport(
+                    NetworkCapabilities.TRANSPORT_WIFI_AWARE
                 )
             ) {
                 types.add("wifi")
             }
-            if (networkCapabilities.hasTransport(3)) {
+            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
                 types.add("ethernet")
             }
-            if (networkCapabilities.hasTransport(4)) {
+            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
                 types.add("vpn")
             }
-            if (networkCapabilities.hasTransport(0)) {
+            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                 types.add("mobile")
             }
-            if (networkCapabilities.hasTransport(2)) {
+            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)) {
                 types.add("bluetooth")
             }
-            // Capability 12 is known to be present here, so a network with none of the listed
+            // The internet capability is known to be present here, so a network with none of the listed
             // transports gives ["other"].
-            if (types.isEmpty() && networkCapabilities.hasCapability(12)) {
+            if (types.isEmpty() && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
                 types.add("other")
             }
             if (types.isEmpty()) {
