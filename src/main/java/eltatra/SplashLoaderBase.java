@@ -37,7 +37,7 @@ public abstract class SplashLoaderBase extends BaseAdPlugin implements TTAdNativ
         // the container it places the view in.
         container = new FrameLayout(activity);
         ViewGroup content = activity.findViewById(android.R.id.content);
-        content.addView(container, new ViewGroup.LayoutParams(-1, -1));
+        content.addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         activity.runOnUiThread(new MultiActionRunnable(29, this, ad.getSplashView()));
     }
 
