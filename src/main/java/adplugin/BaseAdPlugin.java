@@ -24,7 +24,7 @@ public abstract class BaseAdPlugin {
     public Context context;
     public Activity activity;
     public AdSlot adSlot;
-    public TTAdNative downloadTargets;
+    public TTAdNative ttAdNative;
     public Consumer<Object> events;
     /**
      * The view group the ad's view is shown in, and whether the ad was destroyed; a destroyed ad's
@@ -45,7 +45,7 @@ public abstract class BaseAdPlugin {
         this.context = activity;
         this.posId = posId;
         this.events = events;
-        this.downloadTargets = TTAdSdk.getAdManager().createAdNative(activity);
+        this.ttAdNative = TTAdSdk.getAdManager().createAdNative(activity);
     }
 
     public final void trackEvent(String action) {

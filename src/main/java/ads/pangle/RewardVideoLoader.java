@@ -54,7 +54,7 @@ public final class RewardVideoLoader extends BaseAdPlugin implements TTAdNative.
         Log.i("DemoAppRewardVideo", "load requested posId=" + posId);
         // This loader receives the result, so onError or one of the load and cache callbacks
         // follows.
-        downloadTargets.loadRewardVideoAd(adSlot, this);
+        ttAdNative.loadRewardVideoAd(adSlot, this);
     }
 
     /**

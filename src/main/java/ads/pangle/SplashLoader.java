@@ -41,7 +41,7 @@ public final class SplashLoader extends SplashLoaderBase {
         com.bytedance.sdk.openadsdk.AdSlot adSlot = new com.bytedance.sdk.openadsdk.AdSlot.Builder().setCodeId(posId).setExpressViewAcceptedSize(slotWidth, slotHeight).setImageAcceptedSize(displayWidth, displayHeight).setMediationAdSlot(mediationAdSlot).build();
         // Timeout in milliseconds, kept between 3.5 s and 5 s
         int timeoutMillis = Math.max(3500, Math.min(5000, (int) (timeout * 1000.0d)));
-        downloadTargets.loadSplashAd(adSlot, this, timeoutMillis);
+        ttAdNative.loadSplashAd(adSlot, this, timeoutMillis);
     }
 
     
