@@ -11,7 +11,7 @@ import com.ss.android.dypay.base.net.HttpCallback
 import com.ss.android.dypay.base.net.HttpRequest
 import com.ss.android.dypay.utils.DigestUtils
 import com.ss.android.dypay.utils.RomBrandUtils
-import com.ss.android.dypay.utils.RomUtils2
+import com.ss.android.dypay.utils.RomUtils
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -103,7 +103,7 @@ object SettingsManager {
                 else -> ""
             }
             deviceInfo.put("", systemVersion)
-            deviceInfo.put("rom_version", RomUtils2.getRomVersion())
+            deviceInfo.put("rom_version", RomUtils.getRomVersion())
         } catch (_: JSONException) {
             // ignored
         }

@@ -6,7 +6,7 @@ import com.ss.android.dypay.base.DyPaySession
 import com.ss.android.dypay.base.classify.SettingsManager
 import com.ss.android.dypay.core.CoreConfig
 import com.ss.android.dypay.utils.PackageUtils
-import com.ss.android.dypay.utils.RomUtils2
+import com.ss.android.dypay.utils.RomUtils
 import org.json.JSONObject
 
 /**
@@ -26,7 +26,7 @@ internal object EventLogger {
      * The ROM version is read once, when the object is first used.
      */
     init {
-        romVersion = RomUtils2.getRomVersion()
+        romVersion = RomUtils.getRomVersion()
     }
 
     /**

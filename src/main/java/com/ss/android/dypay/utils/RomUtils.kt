@@ -5,7 +5,7 @@ import android.os.Build
 import android.text.TextUtils
 import java.util.Locale
 
-object RomUtils2 {
+object RomUtils {
 
     /**
      * Joins with one underscore, e.g. combine("MIUI", "12_V1") gives "MIUI_12_V1".
@@ -86,7 +86,7 @@ object RomUtils2 {
             // falling through to the other checks.
             val clazz = Class.forName("miui.os.Build")
             if (clazz.name.isNotEmpty()) {
-                val miuiVersionName = RomUtils2.getSystemProperty("ro.miui.ui.version.name")
+                val miuiVersionName = RomUtils.getSystemProperty("ro.miui.ui.version.name")
                 // A missing property is interpolated as the text null, e.g.
                 // "MIUI_null_<incremental>".
                 version = combine(
@@ -101,15 +101,15 @@ object RomUtils2 {
             if (isOppoRom()) {
                 version = combine(
                     "coloros".uppercase(Locale.ROOT),
-                    "${RomUtils2.getSystemProperty("ro.build.version.opporom")}_${Build.DISPLAY}"
+                    "${RomUtils.getSystemProperty("ro.build.version.opporom")}_${Build.DISPLAY}"
                 )
                 return version
             }
 
             if (isVivoRom()) {
                 version = combine(
-                    "${RomUtils2.getSystemProperty("ro.vivo.os.build.display.id")}",
-                    "${RomUtils2.getSystemProperty("ro.vivo.product.version")}"
+                    "${RomUtils.getSystemProperty("ro.vivo.os.build.display.id")}",
+                    "${RomUtils.getSystemProperty("ro.vivo.product.version")}"
                 )
                 return version
             }
@@ -117,7 +117,7 @@ object RomUtils2 {
             if (isEmuiRom()) {
                 version =
                     combine(
-                        "${RomUtils2.getSystemProperty("ro.build.version.emui")}",
+                        "${RomUtils.getSystemProperty("ro.build.version.emui")}",
                         Build.DISPLAY
                     )
                 return version
@@ -126,23 +126,23 @@ object RomUtils2 {
                 version =
                     combine(
                         "${Build.DISPLAY}",
-                        "${RomUtils2.getSystemProperty("ro.gn.sv.version")}"
+                        "${RomUtils.getSystemProperty("ro.gn.sv.version")}"
                     )
                 return version
             }
-            if (RomUtils2.isQikuRom()) {
+            if (RomUtils.isQikuRom()) {
                 version = combine(
                     "360".uppercase(Locale.ROOT),
-                    "${RomUtils2.getSystemProperty("ro.build.uiversion")}_${Build.DISPLAY}"
+                    "${RomUtils.getSystemProperty("ro.build.uiversion")}_${Build.DISPLAY}"
                 )
                 return version;
             }
 
             // Detection rests only on this property being non-empty.
-            if (!TextUtils.isEmpty(RomUtils2.getSystemProperty("ro.letv.release.version"))) {
+            if (!TextUtils.isEmpty(RomUtils.getSystemProperty("ro.letv.release.version"))) {
                 version = combine(
                     "eui".uppercase(Locale.ROOT),
-                    "${RomUtils2.getSystemProperty("ro.letv.release.version")}_${Build.DISPLAY}"
+                    "${RomUtils.getSystemProperty("ro.letv.release.version")}_${Build.DISPLAY}"
                 )
                 return version
             }
