@@ -43,38 +43,38 @@ class ConfirmDialog constructor(context: Context, listener: DialogListener, titl
         this.confirmView = findViewById<TextView>(R.id.dy_pay_op_confirm) as TextView?
         this.topDivider = findViewById<View>(R.id.dy_pay_op_top_divider)
         this.middleDivider = findViewById<View>(R.id.dy_pay_op_middle_divider)
-        val str = this.titleText
-        val str2 = this.cancelText
-        val str3 = confirmText
-        if (str == null || str.length == 0) {
+        val titleLabel = this.titleText
+        val cancelLabel = this.cancelText
+        val confirmLabel = confirmText
+        if (titleLabel == null || titleLabel.length == 0) {
             titleView?.visibility = View.GONE
         } else {
-            titleView?.text = str
+            titleView?.text = titleLabel
             var textView = this.titleView
             if (textView != null) {
                 textView.paint.style = Paint.Style.FILL_AND_STROKE
                 textView.paint.strokeWidth = 1.0f
             }
         }
-        if (str2 == null || str2.length == 0) {
+        if (cancelLabel == null || cancelLabel.length == 0) {
             cancelView?.visibility = View.GONE
         } else {
-            cancelView?.text = str2
+            cancelView?.text = cancelLabel
         }
-        if (str3 == null || str3.length == 0) {
+        if (confirmLabel == null || confirmLabel.length == 0) {
             confirmView?.visibility = View.GONE
         } else {
-            confirmView?.text = str3
-            var textView2 = this.confirmView
-            if (textView2 != null) {
-                textView2.paint.style = Paint.Style.FILL_AND_STROKE
-                textView2.paint.strokeWidth = 1.0f
+            confirmView?.text = confirmLabel
+            var textView = this.confirmView
+            if (textView != null) {
+                textView.paint.style = Paint.Style.FILL_AND_STROKE
+                textView.paint.strokeWidth = 1.0f
             }
         }
-        if (str2 == null || str2.length == 0 || str3 == null || str3.length == 0) {
+        if (cancelLabel == null || cancelLabel.length == 0 || confirmLabel == null || confirmLabel.length == 0) {
             middleDivider?.visibility = View.GONE
         }
-        if ((str2 == null || str2.length == 0) && (str3 == null || str3.length == 0)) {
+        if ((cancelLabel == null || cancelLabel.length == 0) && (confirmLabel == null || confirmLabel.length == 0)) {
             topDivider?.visibility = View.GONE
         }
         cancelView?.setOnClickListener(CancelClickListener(this))
