@@ -38,9 +38,9 @@ class ConfirmDialog constructor(context: Context, listener: DialogListener, titl
             layoutParams.height = -2
             window.setAttributes(layoutParams)
         }
-        this.titleView = findViewById<TextView>(R.id.dy_pay_dialog_title) as TextView?
-        this.cancelView = findViewById<TextView>(R.id.dy_pay_op_cancel) as TextView?
-        this.confirmView = findViewById<TextView>(R.id.dy_pay_op_confirm) as TextView?
+        this.titleView = findViewById<TextView>(R.id.dy_pay_dialog_title)
+        this.cancelView = findViewById<TextView>(R.id.dy_pay_op_cancel)
+        this.confirmView = findViewById<TextView>(R.id.dy_pay_op_confirm)
         this.topDivider = findViewById<View>(R.id.dy_pay_op_top_divider)
         this.middleDivider = findViewById<View>(R.id.dy_pay_op_middle_divider)
         val titleLabel = this.titleText
