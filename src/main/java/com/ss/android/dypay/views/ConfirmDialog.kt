@@ -5,6 +5,8 @@ import android.content.Context
 import android.graphics.Paint
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
+import android.view.Window
 import android.widget.TextView
 import com.ss.android.dypay.R
 
@@ -27,15 +29,15 @@ class ConfirmDialog constructor(context: Context, listener: DialogListener, titl
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        requestWindowFeature(1)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.dypay_dialog_layout)
         setCanceledOnTouchOutside(false)
         var window = window
         if (window != null) {
-            window.setBackgroundDrawableResource(17170445)
+            window.setBackgroundDrawableResource(android.R.color.transparent)
             var layoutParams = window.attributes
-            layoutParams.width = -2
-            layoutParams.height = -2
+            layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
             window.setAttributes(layoutParams)
         }
         this.titleView = findViewById<TextView>(R.id.dy_pay_dialog_title)
