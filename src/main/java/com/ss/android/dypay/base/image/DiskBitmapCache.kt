@@ -111,13 +111,13 @@ class DiskBitmapCache {
      * Only for File elements; any other type throws ClassCastException.
      */
     class LastModifiedComparator<T> : Comparator<T> {
-        override fun compare(p0: T, p1: T): Int {
-            val l1 = (p0 as File).lastModified()
-            val l2 = (p1 as File).lastModified()
-            if (l1 == l2) {
+        override fun compare(first: T, second: T): Int {
+            val firstModified = (first as File).lastModified()
+            val secondModified = (second as File).lastModified()
+            if (firstModified == secondModified) {
                 return 0
             }
-            return l1.compareTo(l2)
+            return firstModified.compareTo(secondModified)
         }
     }
     fun getDrawable(key: String): Drawable? {
