@@ -7,10 +7,10 @@ import java.util.Locale
 
 object RomBrandUtils {
 
-    var isMagicOsDetected: Boolean = false
+    var isMiui: Boolean = false
     var magicVersion: String? = null
     private var oppoVersion: String? = null
-    var isHonorDetected: Boolean = false
+    var isMiuiChecked: Boolean = false
 
     fun getMagicOsVersion(): String? {
         // Only set by isHonorMagicOs, so this returns null until that has run for an honor brand.

@@ -78,16 +78,16 @@ object CommonUtils {
     fun setMiuiStatusBarDarkMode(activity: Activity?, darkMode: Boolean): Boolean {
         return try {
             val window = activity?.window ?: return false
-            // The probe runs once per process. isHonorDetected marks that it has run, and
-            // isMagicOsDetected keeps its result for later calls.
-            if (!RomBrandUtils.isHonorDetected) {
+            // The probe runs once per process. isMiuiChecked marks that it has run, and
+            // isMiui keeps its result for later calls.
+            if (!RomBrandUtils.isMiuiChecked) {
                 try {
-                    RomBrandUtils.isMagicOsDetected = Class.forName("miui.os.Build").name.isNotEmpty()
+                    RomBrandUtils.isMiui = Class.forName("miui.os.Build").name.isNotEmpty()
                 } catch (ignored: Exception) {
                 }
-                RomBrandUtils.isHonorDetected = true
+                RomBrandUtils.isMiuiChecked = true
             }
-            if (!RomBrandUtils.isMagicOsDetected) {
+            if (!RomBrandUtils.isMiui) {
                 return false
             }
             val clazz: Class<*> = window.javaClass
