@@ -304,11 +304,11 @@ object CommonUtils {
         }
     }
 
-    fun notifySuccess(callback: JsCallback, code: String = "success", data: Int = 1, result: JSONObject? = null) {
-        callback.onSuccess(code, data, result)
+    fun notifySuccess(callback: JsCallback, msg: String = "success", code: Int = 1, result: JSONObject? = null) {
+        callback.onSuccess(msg, code, result)
     }
 
-    fun notifyFailure(callback: JsCallback, code: String = "failed", message: Int = 0, detail: JSONObject? = null) {
-        callback.onFailure(code, message, detail)
+    fun notifyFailure(callback: JsCallback, msg: String = "failed", code: Int = 0, detail: JSONObject? = null) {
+        callback.onFailure(msg, code, detail)
     }
 }
