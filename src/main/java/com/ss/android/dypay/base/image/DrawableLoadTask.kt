@@ -22,10 +22,10 @@ class DrawableLoadTask(
         } else {
             // Receives the written path. The nested runnable calls the constructor callback, not
             // this local.
-            val callback = DrawableLoadCallback2()
+            val callback = DrawableLoadCallback()
             if (url.isNotEmpty()) {
-                val pair = StreamCacheWriter(callback, url)
-                Thread(StreamDownloader(url, pair)).start()
+                val writer = StreamCacheWriter(callback, url)
+                Thread(StreamDownloader(url, writer)).start()
             } else {
                 // An empty url takes the failure path, so the caller still gets null.
                 callback.invoke("")
@@ -33,7 +33,7 @@ class DrawableLoadTask(
         }
     }
 
-    private inner class DrawableLoadCallback2 : (String) -> Unit {
+    private inner class DrawableLoadCallback : (String) -> Unit {
         override fun invoke(path: String) {
             // StreamCacheWriter passes an empty path on any failure; the caller then gets null.
             if (path.isNotEmpty())
