@@ -46,8 +46,8 @@ internal class LoadingView constructor(context: Context?, style: String?) {
          if (context is Activity && !context.isFinishing()) {
              try {
                 dialog?.dismiss()
-             } catch (unused: Exception) {
-                 unused.printStackTrace()
+             } catch (e: Exception) {
+                 e.printStackTrace()
              }
         }
     }
