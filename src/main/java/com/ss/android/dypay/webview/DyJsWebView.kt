@@ -54,8 +54,7 @@ public class DyJsWebView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     fun getSettings(): WebSettings {
-        val settings = webView.settings
-        return settings
+        return webView.settings
     }
 
     fun getUrl(): String {

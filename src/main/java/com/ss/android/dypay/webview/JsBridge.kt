@@ -95,8 +95,7 @@ internal class JsBridge(activity: Activity, callback: H5PageCallback) {
 
 
     init {
-        var wec = WeakReference<Activity>(activity)
-        this.activityRef = wec
+        this.activityRef = WeakReference<Activity>(activity)
         this.callback = callback
         this.handlers = mapOf<String, Class<out JsHandler>>(
             Pair("closeCallback",    CloseCallbackHandler::class.java     ),
