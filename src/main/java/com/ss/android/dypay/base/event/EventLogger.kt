@@ -156,17 +156,17 @@ internal object EventLogger {
             }
             val extraParams = session.extraParams
             if (extraParams != null) {
-                val it2 = extraParams.entries.iterator()
+                val it = extraParams.entries.iterator()
                 while (true) {
-                    if (!it2.hasNext()) {
+                    if (!it.hasNext()) {
                         break
                     }
-                    entry = it2.next()
-                    val key2 = entry.key
-                    val value2 = entry.value
-                    if (key2 != null) {
+                    entry = it.next()
+                    val key = entry.key
+                    val value = entry.value
+                    if (key != null) {
                         try {
-                            data.put(key2, value2)
+                            data.put(key, value)
                         } catch (e: Exception) {
                             // ignore
                         }
