@@ -6,7 +6,6 @@ import android.content.pm.PackageManager
 import android.text.TextUtils
 import com.ss.android.dypay.base.AppConfig
 import com.ss.android.dypay.base.AppContextHolder
-import com.ss.android.dypay.base.AppLogService
 import com.ss.android.dypay.base.DeviceIdProvider
 import com.ss.android.dypay.base.ToBAppLogImpl
 import com.ss.android.dypay.base.event.EventLogger
@@ -41,7 +40,7 @@ class DyPay(activity: Activity?) {
             // One log service is shared across calls. If reflection fails it stays null, and
             // initMiniAppLog below is skipped.
             if (AppConfig.appLogService == null) {
-                AppConfig.appLogService = ToBAppLogImpl::class.java.newInstance() as? AppLogService // 初始化日志对象
+                AppConfig.appLogService = ToBAppLogImpl::class.java.newInstance() // 初始化日志对象
             }
         } catch (t: Throwable) {
         }
@@ -66,7 +65,7 @@ class DyPay(activity: Activity?) {
             }
             try {
                 if (AppConfig.appLogService == null) {
-                    AppConfig.appLogService = ToBAppLogImpl::class.java.newInstance() as? AppLogService // 初始化日志对象
+                    AppConfig.appLogService = ToBAppLogImpl::class.java.newInstance() // 初始化日志对象
                 }
             } catch (t: Throwable) {
             }
