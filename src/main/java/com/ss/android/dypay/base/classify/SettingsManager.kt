@@ -89,13 +89,13 @@ object SettingsManager {
             deviceInfo.put("device_type", Build.MODEL ?: "")
             deviceInfo.put("os_version", Build.VERSION.SDK_INT.toString())
             deviceInfo.put("brand", Build.BRAND ?: "")
-            val resField = if (ctx.resources == null)
+            val resolution = if (ctx.resources == null)
                 Point(0, 0)
             else {
                 val metrics = ctx.resources.displayMetrics
                 Point(metrics.widthPixels, metrics.heightPixels)
             }
-            deviceInfo.put("resolution", resField.x.toString() + resField.y.toString())
+            deviceInfo.put("resolution", resolution.x.toString() + resolution.y.toString())
             deviceInfo.put("device_id", DeviceIdProvider.deviceId())
             val systemVersion: String = when {
                 RomBrandUtils.isHonorMagicOs() -> RomBrandUtils.getMagicOsVersion().orEmpty()
