@@ -2,6 +2,7 @@ package com.ss.android.dypay.webview.handler
 
 import android.app.Activity
 import android.content.Intent
+import com.ss.android.dypay.api.DyPayConstant
 import com.ss.android.dypay.miniapplog.util.CommonUtils
 import com.ss.android.dypay.webview.JsCallback
 import com.ss.android.dypay.webview.JsHandler
@@ -18,7 +19,7 @@ class CloseCallbackHandler : JsHandler {
             return
         }
         val data = Intent()
-        data.putExtra("code", params.optInt("code", 1))
+        data.putExtra("code", params.optInt("code", DyPayConstant.RESULT_CODE_CANCEL))
         data.putExtra("msg", params.optString("msg"))
         data.putExtra("extra", params.optString("extra"))
         activity.runOnUiThread {
