@@ -22,23 +22,23 @@ internal class JsBridge(activity: Activity, callback: H5PageCallback) {
     private final val handlers: kotlin.collections.Map<String, Class<out JsHandler>>
 
     private final fun respond(message: String, data: JSONObject, responseId: String): Unit {
-        var `object` = JSONObject()
+        var response = JSONObject()
         try {
-            `object`.put("code", 0)
-            `object`.put("msg", message)
-            `object`.put("timestamp", System.currentTimeMillis())
-            `object`.put("response_id", responseId)
-            `object`.put("params", data)
+            response.put("code", 0)
+            response.put("msg", message)
+            response.put("timestamp", System.currentTimeMillis())
+            response.put("response_id", responseId)
+            response.put("params", data)
         } catch (unused: JSONException) {
         }
-        callback.sendMessageToJs(`object`.toString())
+        callback.sendMessageToJs(response.toString())
     }
 
     fun dispatch(method: String, params: String, id: String) {
         val handlerCallback = object : JsCallback() {
             override fun onSuccess(msg: String, code: Int, jsonObject: JSONObject?) {
-                var `object`: JSONObject = if (jsonObject != null) jsonObject else JSONObject()
-                sendResult(this@JsBridge, code, msg, (`object`), id)
+                var obj: JSONObject = if (jsonObject != null) jsonObject else JSONObject()
+                sendResult(this@JsBridge, code, msg, (obj), id)
             }
 
             override fun onFailure(msg: String, code: Int, jsonObject: org.json.JSONObject?): Unit {
@@ -46,28 +46,28 @@ internal class JsBridge(activity: Activity, callback: H5PageCallback) {
                 sendResult(this@JsBridge, code, msg, (obj), id)
             }
         }
-        val jSONObject = if (params.length == 0)  JSONObject() else (JSONObject(params))
+        val paramsJson = if (params.length == 0)  JSONObject() else (JSONObject(params))
 
         var instance = this.handlers[method]?.newInstance()
         if (instance != null) {
-            instance.handle(activityRef.get(), jSONObject, handlerCallback)
+            instance.handle(activityRef.get(), paramsJson, handlerCallback)
         } else {
             respond("jsb方法未注册", JSONObject(), id)
         }
     }
 
     private final fun sendResult(bridge: JsBridge, code: Int, message: String, data: JSONObject, responseId: String): Unit {
-        var `object` = JSONObject()
+        var result = JSONObject()
         try {
-            `object`.put("code", code)
+            result.put("code", code)
         } catch (unused: Exception) {
         }
         try {
-            `object`.put("msg", message)
+            result.put("msg", message)
         } catch (unused: Exception) {
         }
         try {
-            `object`.put("data", data)
+            result.put("data", data)
         } catch (unused: Exception) {
         }
         var wrapper = JSONObject()
@@ -76,7 +76,7 @@ internal class JsBridge(activity: Activity, callback: H5PageCallback) {
             wrapper.put("msg", "success")
             wrapper.put("timestamp", System.currentTimeMillis())
             wrapper.put("response_id", responseId)
-            wrapper.put("params", `object`)
+            wrapper.put("params", result)
         } catch (unused: JSONException) {
         }
         bridge.callback.sendMessageToJs(wrapper.toString())
