@@ -87,8 +87,8 @@ internal class JsBridge(activity: Activity, callback: H5PageCallback) {
         try {
             val source = JSONObject(params)
             dispatch(source.optString("method"), source.optString("params"), source.optString("callback_id"))
-        } catch (ith: Throwable) {
-            respond(Log.getStackTraceString(ith), JSONObject(), "")
+        } catch (t: Throwable) {
+            respond(Log.getStackTraceString(t), JSONObject(), "")
         }
     }
 
