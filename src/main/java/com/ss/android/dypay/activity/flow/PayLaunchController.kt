@@ -83,22 +83,22 @@ internal class PayLaunchController(
                 "https://cashier.douyinpay.com/bytepay-cashdesk/h5-ssr/open-v0.html?hide_title_bar=1&disable_bounce=1&trans_status_bar=1"
             )
             val context = activityProvider.getEntranceActivity()
-            val str2 = payModel.getPayInfoStr()
+            val payInfo = payModel.getPayInfoStr()
             // The payInfo extra carries only the token extracted from the raw pay-info string.
             // sdk_ext is read separately from the same JSON.
-            val intentData = DyPayH5Activity.Companion.extractToken(str2)
+            val intentData = DyPayH5Activity.extractToken(payInfo)
             // Stays "" when the pay info is not valid JSON. optString also yields "" when the key
             // is absent.
-            var str3: String? = ""
+            var sdkExt: String? = ""
             try {
-                str3 = JSONObject(str2).optString("sdk_ext")
+                sdkExt = JSONObject(payInfo).optString("sdk_ext")
             } catch (unused4: JSONException) {
             }
             if (context != null) {
                 val intent = Intent(context, DyPayH5Activity::class.java)
                 intent.putExtra("url", url)
                 intent.putExtra("payInfo", intentData)
-                intent.putExtra("sdk_ext", str3)
+                intent.putExtra("sdk_ext", sdkExt)
                 val activity = context
                 // Request code 3000 is used for H5 cashier launches; external-app launches use
                 // 2000.
@@ -106,17 +106,17 @@ internal class PayLaunchController(
                     activity, intent, 3000, onFailed = DefaultIntentFailLogger.DEFAULT_INSTANCE
                 )
             }
-            val obj2 = JSONObject()
+            val params = JSONObject()
             try {
-                obj2.put("config_source", src.label)
+                params.put("config_source", src.label)
             } catch (unused: java.lang.Exception) {
             }
             try {
-                obj2.put("from_source", "uninstall")
+                params.put("from_source", "uninstall")
             } catch (unused2: java.lang.Exception) {
             }
             // Reported even when context is null and nothing was started.
-            reportMiddlePage("open_h5", extra = obj2)
+            reportMiddlePage("open_h5", extra = params)
             return
         }
         // Any status other than 1 ends the flow with result code "2" and no H5 fallback.
@@ -128,8 +128,8 @@ internal class PayLaunchController(
         try {
             if (hostHolder != null && resultCode == 1000) {
                 dyStartSuccess = true
-                val instance = DyPaySession.current
-                val extra = instance?.extraParams
+                val session = DyPaySession.current
+                val extra = session?.extraParams
                 extra?.put("dy_start_success", "1")
                 eventReporter?.dismissGuide("dy_start_success", false)
             }
@@ -154,17 +154,17 @@ internal class PayLaunchController(
         // holder, and the count starts again from 0.
         hostHolder?.let { holder ->
             val label = scene.label
-            holder.stateHolder?.let { callback ->
-                callback.timer?.cancel()
-                callback.outLinkNode = "CALLING"
-                callback.count = 0
+            holder.stateHolder?.let { heartBeat ->
+                heartBeat.timer?.cancel()
+                heartBeat.outLinkNode = "CALLING"
+                heartBeat.count = 0
                 val timer = HeartBeatTimer(
-                    callback,
+                    heartBeat,
                     label,
-                    callback.timeout,
-                    callback.beatInterval
+                    heartBeat.timeout,
+                    heartBeat.beatInterval
                 )
-                callback.timer = timer
+                heartBeat.timer = timer
                 timer.start()
             }
         }
@@ -202,34 +202,34 @@ internal class PayLaunchController(
             if (payModel.getConfig()?.loginOptType == 1) "1" else "0"
         )
         intent.putExtra("cj_biz_tag", payModel.getConfig()?.getBizTag())
-        val instance = DyPaySession.current
-        if (instance != null) {
+        val session = DyPaySession.current
+        if (session != null) {
             // Session fields travel as top-level extras. With no session, none are added.
             val bundle = Bundle()
-            bundle.putString("clientSessionId", instance.sessionId)
-            bundle.putString("cjAppId", instance.appId)
-            bundle.putString("cjSource", instance.cjSource)
-            bundle.putString("merchantId", instance.merchantId)
-            bundle.putLong("baselineTime", instance.baseTime)
+            bundle.putString("clientSessionId", session.sessionId)
+            bundle.putString("cjAppId", session.appId)
+            bundle.putString("cjSource", session.cjSource)
+            bundle.putString("merchantId", session.merchantId)
+            bundle.putLong("baselineTime", session.baseTime)
 
-            val extra = instance.extraParams
+            val extra = session.extraParams
             if (extra != null) {
-                val bundle2 = Bundle()
+                val eventParams = Bundle()
                 extra.forEach { (key, value) ->
                     when (value) {
                         // Null values are dropped. Types a Bundle cannot take here are sent as a
                         // descriptive string, so the key still arrives.
                         null -> Unit
-                        is Boolean -> bundle2.putBoolean(key, value)
-                        is String -> bundle2.putString(key, value)
-                        is Int -> bundle2.putInt(key, value)
-                        is Long -> bundle2.putLong(key, value)
-                        is Double -> bundle2.putDouble(key, value)
-                        is Float -> bundle2.putFloat(key, value)
-                        else -> bundle2.putString(key, "Type not supported: ${value.javaClass.name}")
+                        is Boolean -> eventParams.putBoolean(key, value)
+                        is String -> eventParams.putString(key, value)
+                        is Int -> eventParams.putInt(key, value)
+                        is Long -> eventParams.putLong(key, value)
+                        is Double -> eventParams.putDouble(key, value)
+                        is Float -> eventParams.putFloat(key, value)
+                        else -> eventParams.putString(key, "Type not supported: ${value.javaClass.name}")
                     }
                 }
-                bundle.putBundle("eventParams", bundle2)
+                bundle.putBundle("eventParams", eventParams)
             }
 
             intent.putExtras(bundle)
@@ -310,7 +310,7 @@ internal class PayLaunchController(
         // The toast is requested only when no start confirmation (code 1000) arrived for this
         // launch.
         val showToast = !dyStartSuccess
-        val token = DyPayH5Activity.Companion.extractToken(payInfo)
+        val token = DyPayH5Activity.extractToken(payInfo)
         var sdkExt = ""
         try {
             sdkExt = JSONObject(payInfo).optString("sdk_ext")
@@ -332,16 +332,16 @@ internal class PayLaunchController(
                 activity, intent, 3000, onFailed = ContinuePayIntentFailLogger.CONTINUE_PAY_INSTANCE
             )
         }
-        val obj2 = JSONObject()
+        val params = JSONObject()
         try {
-            obj2.put("config_source", src.label)
+            params.put("config_source", src.label)
         } catch (unused: java.lang.Exception) {
         }
         try {
-            obj2.put("from_source", "cancel")
+            params.put("from_source", "cancel")
         } catch (unused2: java.lang.Exception) {
         }
-        reportMiddlePage("open_h5", extra = obj2)
+        reportMiddlePage("open_h5", extra = params)
     }
 
     fun fetchConfigThen(scene: String, onCacheHit: () -> Unit, onConfig: (src: PayInfoManager.ConfigSource, config: ConfigResponse?) -> Unit) {
@@ -502,12 +502,12 @@ internal class PayLaunchController(
                 }
             }
         }
-        val obj = JSONObject()
+        val params = JSONObject()
         try {
-            obj.put("trigger_from", scene.label)
+            params.put("trigger_from", scene.label)
         } catch (unused: java.lang.Exception) {
         }
-        EventLogger.logEvent("out_wallet_cashier_out_to_in", obj)
+        EventLogger.logEvent("out_wallet_cashier_out_to_in", params)
         // Reset so that a start confirmation from an earlier attempt does not carry over.
         dyStartSuccess = false
         val router = PayRouter
@@ -590,10 +590,10 @@ internal class PayLaunchController(
                     block(this)
                 }
                 val context = activityProvider.getEntranceActivity()
-                val obj = PayRouteCallback(this@PayLaunchController, scene)
-                val successCallback = PayRouter.SuccessCallback(obj)
-                val failureCallback = PayRouter.FailureCallback(obj)
-                val cancelCallback = PayRouter.CancelCallback(obj)
+                val routeCallback = PayRouteCallback(this@PayLaunchController, scene)
+                val successCallback = PayRouter.SuccessCallback(routeCallback)
+                val failureCallback = PayRouter.FailureCallback(routeCallback)
+                val cancelCallback = PayRouter.CancelCallback(routeCallback)
                 val activity = context
                 CommonUtils.safeStartActivityForResult(
                     activity, rooterIntent, 2000, successCallback, failureCallback, cancelCallback
