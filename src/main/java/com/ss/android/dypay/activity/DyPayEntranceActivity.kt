@@ -83,7 +83,7 @@ class DyPayEntranceActivity : BaseDyPayActivity(), EntranceView {
 
         presenter.payModel.init(presenter.activityProvider.getEntranceActivity(), payInfoData)
         presenter.loadingView = GuideCountdown(presenter.activityProvider, presenter.payModel)
-        presenter.hostHolder = GuidePresenter(presenter.activityProvider, presenter.payModel)
+        presenter.heartBeatHolder = GuidePresenter(presenter.activityProvider, presenter.payModel)
         presenter.appStatusHolder = ViewModelHolder(presenter.activityProvider, presenter.payModel)
 
         val overlay = GuideOverlay(presenter.activityProvider.getEntranceActivity())
@@ -93,8 +93,8 @@ class DyPayEntranceActivity : BaseDyPayActivity(), EntranceView {
             IsFinishedLambda(presenter),
             GetPayInfoLambda(presenter)
         )
-        presenter.retryTimer = detector
-        presenter.eventReporter = GuideController(
+        presenter.pageDetector = detector
+        presenter.guideController = GuideController(
             presenter.activityProvider.getEntranceActivity(),
             detector,
             overlay,
@@ -198,12 +198,12 @@ class DyPayEntranceActivity : BaseDyPayActivity(), EntranceView {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The resumed flag is set in onActivityResult. Being destroyed without it is logged as an
+        // The resultReceived flag is set in onActivityResult. Being destroyed without it is logged as an
         // exception.
-        if (!presenter.resumed) {
+        if (!presenter.resultReceived) {
             EventLogger.reportException("destroy without trigger result")
         }
-        presenter.eventReporter?.let { controller ->
+        presenter.guideController?.let { controller ->
             val overlay = controller.guideOverlayManager
             overlay.dismiss("activity_destroy")
             overlay.callbacks.clear()
@@ -213,9 +213,9 @@ class DyPayEntranceActivity : BaseDyPayActivity(), EntranceView {
             pageDetector.stop()
             controller.reset()
         }
-        presenter.eventReporter = null
-        presenter.retryTimer = null
-        presenter.hostHolder?.stateHolder?.stopWithReason("ACTIVITY_DESTROY_CANCEL", null)
+        presenter.guideController = null
+        presenter.pageDetector = null
+        presenter.heartBeatHolder?.heartBeatManager?.stopWithReason("ACTIVITY_DESTROY_CANCEL", null)
         // These are static fields, so they are cleared here to keep the next launch from seeing
         // this session's tag, callback or URL.
         CoreConfig.sdkTag = ""
@@ -229,12 +229,12 @@ class DyPayEntranceActivity : BaseDyPayActivity(), EntranceView {
             countdown.modelRef?.clear()
         }
         presenter.loadingView = null
-        presenter.hostHolder?.let { guidePresenter ->
-            guidePresenter.stateHolder = null
+        presenter.heartBeatHolder?.let { guidePresenter ->
+            guidePresenter.heartBeatManager = null
             guidePresenter.viewRef?.clear()
             guidePresenter.modelRef?.clear()
         }
-        presenter.hostHolder = null
+        presenter.heartBeatHolder = null
         presenter.appStatusHolder?.let { holder ->
             holder.viewRef?.clear()
             holder.modelRef?.clear()
@@ -294,16 +294,16 @@ class DyPayEntranceActivity : BaseDyPayActivity(), EntranceView {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        presenter.eventReporter?.guideOverlayManager?.onConfigurationChanged(newConfig)
+        presenter.guideController?.guideOverlayManager?.onConfigurationChanged(newConfig)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         try {
-            presenter.hostHolder?.stateHolder?.stopWithReason("ON_ACTIVITY_RESULT_CANCEL", null)
-            presenter.eventReporter?.dismissGuide("unexpected_gone", true)
+            presenter.heartBeatHolder?.heartBeatManager?.stopWithReason("ON_ACTIVITY_RESULT_CANCEL", null)
+            presenter.guideController?.dismissGuide("unexpected_gone", true)
             // This is set before any branch returns, so onDestroy does not log a missing result.
-            presenter.resumed = true
+            presenter.resultReceived = true
             var handled = false
             // resultCode 0 is RESULT_CANCELED for request 2000.
             if (requestCode == 2000 && resultCode == 0) {
@@ -319,13 +319,13 @@ class DyPayEntranceActivity : BaseDyPayActivity(), EntranceView {
                 } catch (e: Exception) {}
                 EventLogger.logEvent("out_wallet_cashier_pop_cancel", json)
                 val tips = presenter.payModel.getConfig()?.getSdkConfig()?.showTips ?: true
-                // The no-result retry runs at most once: callbackPending stays true after the
+                // The no-result retry runs at most once: noResultRetried stays true after the
                 // first retry. When the retry is skipped, the cached continuation is used, unless
                 // useCache is false.
-                if (!presenter.callbackPending && presenter.dyStartSuccess && tips) {
+                if (!presenter.noResultRetried && presenter.dyStartSuccess && tips) {
                     presenter.reportMiddlePage("cancel_try_continue_pay", "dy_start_success")
-                    if (!presenter.callbackPending) {
-                        presenter.callbackPending = true
+                    if (!presenter.noResultRetried) {
+                        presenter.noResultRetried = true
                         presenter.launchPay(PayInfoManager.PayScene.NO_RESULT_RETRY, presenter.resolveAppStatus())
                         presenter.requestPayInfo()
                         return

@@ -62,7 +62,7 @@ class DyPayH5Activity : BaseDyPayActivity(), H5PageCallback {
 
   private var containerBackEnabled: Boolean = false
   internal var pageReady: Boolean = false
-  var unusedFlag: Boolean = false
+  var pageFinishLogged: Boolean = false
   protected var retainShown: Boolean = false
   protected var transparentStatusBar: Boolean = false
 

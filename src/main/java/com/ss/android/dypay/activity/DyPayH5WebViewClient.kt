@@ -24,9 +24,9 @@ class DyPayH5WebViewClient(private val activity: DyPayH5Activity) : WebViewClien
             activity.loadingView?.visibility = View.GONE
             activity.loadingAnimator?.cancel()
         }
-        // unusedFlag makes load_finished log only once per activity, however many pages finish.
-        if (!activity.unusedFlag) {
-            activity.unusedFlag = true
+        // pageFinishLogged makes load_finished log only once per activity, however many pages finish.
+        if (!activity.pageFinishLogged) {
+            activity.pageFinishLogged = true
             activity.logEvent("load_finished", "webview_page_load_finished")
         }
     }

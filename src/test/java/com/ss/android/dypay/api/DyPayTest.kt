@@ -262,7 +262,7 @@ class DyPayTest {
         val entrance = startEntrance()
         val launch = shadowOf(entrance).nextStartedActivityForResult
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        val overlay = entrance.presenter.eventReporter!!.guideOverlayManager
+        val overlay = entrance.presenter.guideController!!.guideOverlayManager
         assertTrue(overlay.isShowing())
         val shown = events.single { it.first == "out_wallet_rd_guide_overlay_show" }.second
         assertEquals("first_evoke", shown.getString("scene"))

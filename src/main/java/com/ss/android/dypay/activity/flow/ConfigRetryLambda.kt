@@ -6,7 +6,7 @@ internal class ConfigRetryLambda(private val owner: PayLaunchController) : (Bool
     override fun invoke(success: Boolean) {
         // Only a successful reload can show a guide deferred by OnPayResultLambda.
         if (!success) return
-        val reporter = owner.eventReporter ?: return
+        val reporter = owner.guideController ?: return
         val scene = reporter.scene ?: return
         // State from other scenes is dropped rather than retried.
         if (scene != PayScene.NORMAL) {

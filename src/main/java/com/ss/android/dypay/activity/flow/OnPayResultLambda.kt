@@ -11,7 +11,7 @@ internal class OnPayResultLambda(
     override fun invoke(result: UnexpectedPageDetector.DetectResult) {
         // Stored on the owner even when there is no reporter.
         owner.pageInfo = result
-        val reporter = owner.eventReporter
+        val reporter = owner.guideController
         if (reporter != null) {
             val eventTime = System.currentTimeMillis()
             // Only NORMAL saves state for ConfigRetryLambda. lastShowTime holds the launch start
@@ -33,9 +33,9 @@ internal class OnPayResultLambda(
                 reporter.showGuideAfterDelay(scene, showDelay, result, false)
             }
         }
-        // closed makes the retry request run at most once per controller.
-        if (scene == PayScene.NORMAL && !owner.closed) {
-            owner.closed = true
+        // configRetried makes the retry request run at most once per controller.
+        if (scene == PayScene.NORMAL && !owner.configRetried) {
+            owner.configRetried = true
             owner.requestPayInfo(isFromReOpen = true, callback = ConfigRetryLambda(owner))
         }
     }

@@ -43,18 +43,18 @@ internal class PayLaunchController(
     val payModel: GuideModel
 ) : FlowPresenter {
 
-    var callbackPending = false
+    var noResultRetried = false
     var continueCount = 0
     var dyStartSuccess = false
     var loadingView: GuideCountdown? = null
-    var hostHolder: GuidePresenter? = null
+    var heartBeatHolder: GuidePresenter? = null
     var appStatusHolder: ViewModelHolder? = null
     var startFailed = false
-    var closed = false
-    var resumed = false
-    var eventReporter: GuideController? = null
+    var configRetried = false
+    var resultReceived = false
+    var guideController: GuideController? = null
     var startTimeMillis = 0L
-    var retryTimer: UnexpectedPageDetector? = null
+    var pageDetector: UnexpectedPageDetector? = null
     var pageInfo: UnexpectedPageDetector.DetectResult? = null
 
     override fun onDismissRequest(resultCode: Int, data: Bundle?): Boolean {
@@ -126,15 +126,15 @@ internal class PayLaunchController(
 
     override fun onPayResult(resultCode: Int, data: Bundle?): Boolean {
         try {
-            if (hostHolder != null && resultCode == 1000) {
+            if (heartBeatHolder != null && resultCode == 1000) {
                 dyStartSuccess = true
                 val session = DyPaySession.current
                 val extra = session?.extraParams
                 extra?.put("dy_start_success", "1")
-                eventReporter?.dismissGuide("dy_start_success", false)
+                guideController?.dismissGuide("dy_start_success", false)
             }
-            val stateHolder = hostHolder?.stateHolder
-            stateHolder?.handleResult(resultCode, data)
+            val heartBeatManager = heartBeatHolder?.heartBeatManager
+            heartBeatManager?.handleResult(resultCode, data)
         } catch (e: Throwable) {
             e.message
         }
@@ -152,9 +152,9 @@ internal class PayLaunchController(
         reportMiddlePage("start_activity_success")
         // Restarts the heartbeat. The earlier timer is cancelled first so only one runs per state
         // holder, and the count starts again from 0.
-        hostHolder?.let { holder ->
+        heartBeatHolder?.let { holder ->
             val label = scene.label
-            holder.stateHolder?.let { heartBeat ->
+            holder.heartBeatManager?.let { heartBeat ->
                 heartBeat.timer?.cancel()
                 heartBeat.outLinkNode = "CALLING"
                 heartBeat.count = 0
@@ -613,7 +613,7 @@ internal class PayLaunchController(
         // cancelPay.
         pageInfo = null
         val startTime = System.currentTimeMillis()
-        retryTimer?.let { scanner ->
+        pageDetector?.let { scanner ->
             val onPayResultLambda = OnPayResultLambda(this@PayLaunchController, scene, startTime)
             // A scan still pending from a previous launch is cancelled before the new one starts.
             // The new scan is tagged with this launch's scene and start time.

@@ -20,5 +20,5 @@ internal class GuidePresenter(
      * Built once at construction, while the constructor argument still holds the model. config may
      * be null here.
      */
-    var stateHolder: HeartBeatManager? = HeartBeatManager(modelRef?.get()?.config)
+    var heartBeatManager: HeartBeatManager? = HeartBeatManager(modelRef?.get()?.config)
 }
