@@ -7,17 +7,17 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import com.ss.android.dypay.R
+import com.ss.android.dypay.activity.flow.CachedConfigLambda
 import com.ss.android.dypay.activity.flow.ConfigSourceCallback
 import com.ss.android.dypay.activity.flow.EntranceView
+import com.ss.android.dypay.activity.flow.GetDyStartSuccessLambda
+import com.ss.android.dypay.activity.flow.GetPageClassifierLambda
 import com.ss.android.dypay.activity.flow.GetPayConfigLambda
-import com.ss.android.dypay.activity.flow.GetPayInfoLambda
-import com.ss.android.dypay.activity.flow.GetPendingFlagLambda
-import com.ss.android.dypay.activity.flow.GetStateLambda
+import com.ss.android.dypay.activity.flow.IsCreditSceneLambda
 import com.ss.android.dypay.activity.flow.IsFinishedLambda
 import com.ss.android.dypay.activity.flow.OutWalletRunnable
 import com.ss.android.dypay.activity.flow.PayInfoManager
 import com.ss.android.dypay.activity.flow.PayLaunchController
-import com.ss.android.dypay.activity.flow.ResetConfigLambda
 import com.ss.android.dypay.activity.guide.GuideController
 import com.ss.android.dypay.activity.guide.GuideCountdown
 import com.ss.android.dypay.activity.guide.GuideOverlay
@@ -91,7 +91,7 @@ class DyPayEntranceActivity : BaseDyPayActivity(), EntranceView {
             presenter.activityProvider.getEntranceActivity().applicationContext,
             PayLaunchController.awemePackages,
             IsFinishedLambda(presenter),
-            GetPayInfoLambda(presenter)
+            GetPageClassifierLambda(presenter)
         )
         presenter.pageDetector = detector
         presenter.guideController = GuideController(
@@ -99,8 +99,8 @@ class DyPayEntranceActivity : BaseDyPayActivity(), EntranceView {
             detector,
             overlay,
             GetPayConfigLambda(presenter),
-            GetPendingFlagLambda(presenter),
-            GetStateLambda(presenter)
+            GetDyStartSuccessLambda(presenter),
+            IsCreditSceneLambda(presenter)
         )
 
         // A non-null bundle means the activity is being recreated from saved state. The helpers
@@ -129,7 +129,7 @@ class DyPayEntranceActivity : BaseDyPayActivity(), EntranceView {
                 }
                 else -> {
                     presenter.loadingView?.refreshView()
-                    presenter.fetchConfigThen("", ResetConfigLambda(presenter), ConfigSourceCallback(presenter))
+                    presenter.fetchConfigThen("", CachedConfigLambda(presenter), ConfigSourceCallback(presenter))
                     return
                 }
             }

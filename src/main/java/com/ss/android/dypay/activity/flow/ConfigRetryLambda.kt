@@ -4,7 +4,7 @@ import com.ss.android.dypay.activity.flow.PayInfoManager.PayScene
 
 internal class ConfigRetryLambda(private val owner: PayLaunchController) : (Boolean) -> Unit {
     override fun invoke(success: Boolean) {
-        // Only a successful reload can show a guide deferred by OnPayResultLambda.
+        // Only a successful reload can show a guide deferred by DetectResultLambda.
         if (!success) return
         val reporter = owner.guideController ?: return
         val scene = reporter.scene ?: return

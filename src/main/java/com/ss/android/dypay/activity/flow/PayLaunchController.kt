@@ -614,11 +614,11 @@ internal class PayLaunchController(
         pageInfo = null
         val startTime = System.currentTimeMillis()
         pageDetector?.let { scanner ->
-            val onPayResultLambda = OnPayResultLambda(this@PayLaunchController, scene, startTime)
+            val onDetectResult = DetectResultLambda(this@PayLaunchController, scene, startTime)
             // A scan still pending from a previous launch is cancelled before the new one starts.
             // The new scan is tagged with this launch's scene and start time.
             scanner.pendingScan?.cancel()
-            scanner.pendingScan = scanner.startDetection(5, 200L, ResultReportLambda(scanner, onPayResultLambda))
+            scanner.pendingScan = scanner.startDetection(5, 200L, ResultReportLambda(scanner, onDetectResult))
         }
     }
 

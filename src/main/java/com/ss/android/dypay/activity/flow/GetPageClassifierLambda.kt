@@ -5,7 +5,7 @@ import com.ss.android.dypay.base.classify.PageClassifier
 /**
  * Never null: falls back to a default PageClassifier.
  */
-internal class GetPayInfoLambda(private val owner: PayLaunchController) : () -> PageClassifier {
+internal class GetPageClassifierLambda(private val owner: PayLaunchController) : () -> PageClassifier {
     override fun invoke(): PageClassifier {
         return (owner.payModel.getConfig()?.sdkConfig)?.unexpectedPageConfig ?: PageClassifier()
     }

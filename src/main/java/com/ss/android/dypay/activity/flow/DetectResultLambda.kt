@@ -3,7 +3,7 @@ package com.ss.android.dypay.activity.flow
 import com.ss.android.dypay.activity.flow.PayInfoManager.PayScene
 import com.ss.android.dypay.activity.guide.UnexpectedPageDetector
 
-internal class OnPayResultLambda(
+internal class DetectResultLambda(
     private val owner: PayLaunchController,
     private val scene: PayScene,
     private val startTime: Long

@@ -1,6 +1,6 @@
 package com.ss.android.dypay.activity.flow
 
-internal class ResetConfigLambda(private val owner: PayLaunchController) : () -> Unit {
+internal class CachedConfigLambda(private val owner: PayLaunchController) : () -> Unit {
     override fun invoke() {
         with(owner) {
             // Reports the cached config as CACHE, then dismisses the loading view.
