@@ -6,6 +6,7 @@ import android.content.res.Configuration
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.view.View
 import com.ss.android.dypay.R
 import com.ss.android.dypay.activity.flow.CachedConfigLambda
 import com.ss.android.dypay.activity.flow.ConfigSourceCallback
@@ -24,6 +25,7 @@ import com.ss.android.dypay.activity.guide.GuideOverlay
 import com.ss.android.dypay.activity.guide.GuidePresenter
 import com.ss.android.dypay.activity.guide.UnexpectedPageDetector
 import com.ss.android.dypay.activity.guide.ViewModelHolder
+import com.ss.android.dypay.api.DyPayConstant
 import com.ss.android.dypay.base.AppContextHolder
 import com.ss.android.dypay.base.event.EventLogger
 import com.ss.android.dypay.base.image.DrawableLoadTask
@@ -40,7 +42,6 @@ import org.json.JSONObject
 class DyPayEntranceActivity : BaseDyPayActivity(), EntranceView {
     internal lateinit var presenter: PayLaunchController
     private var dialogHolder: LoadingView? = null
-    companion object {}
 
     override fun getEntranceActivity(): DyPayEntranceActivity = this
 
@@ -57,7 +58,7 @@ class DyPayEntranceActivity : BaseDyPayActivity(), EntranceView {
         presenter.reportMiddlePage("launch")
     }
 
-    override fun handleIntent(intent: Bundle?) {
+    override fun handleIntent(savedInstanceState: Bundle?) {
         presenter.startTimeMillis = System.currentTimeMillis()
         val intentData = presenter.activityProvider.getIntentData()
         // A missing or unparsable payInfo extra becomes an empty JSON object, so the flow still
@@ -105,7 +106,7 @@ class DyPayEntranceActivity : BaseDyPayActivity(), EntranceView {
 
         // A non-null bundle means the activity is being recreated from saved state. The helpers
         // above are rebuilt, but no pay flow is started again.
-        if (intent != null) {
+        if (savedInstanceState != null) {
             presenter.reportMiddlePage("launch_from_restore_instance_state")
             return
         }
@@ -153,18 +154,18 @@ class DyPayEntranceActivity : BaseDyPayActivity(), EntranceView {
             holder.messageView?.text = messageText
             if ((message?.length ?: 0) > 0) {
                 holder.adjustSize(true)
-                holder.subMessageView?.visibility = 0
+                holder.subMessageView?.visibility = View.VISIBLE
                 holder.subMessageView?.text = message
             } else {
                 holder.adjustSize(false)
-                holder.subMessageView?.visibility = 8
+                holder.subMessageView?.visibility = View.GONE
             }
         }
         if (!holder.isStandard()) {
             val imageLoadRunnable = ImageLoadRunnable(holder, icon)
             // The background icon goes through the drawable task only on API 28 and above with a
             // non-empty bgIcon. Otherwise the icon loads directly.
-            if (Build.VERSION.SDK_INT >= 28 && !bgIcon.isNullOrEmpty()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !bgIcon.isNullOrEmpty()) {
                 val drawableCallback = AnimatedDrawableCallback(holder, imageLoadRunnable)
                 try {
                     MainThreadHolder.workHandler.post(DrawableLoadTask(bgIcon, drawableCallback))
@@ -306,16 +307,15 @@ class DyPayEntranceActivity : BaseDyPayActivity(), EntranceView {
             presenter.resultReceived = true
             var handled = false
             // resultCode 0 is RESULT_CANCELED for request 2000.
-            if (requestCode == 2000 && resultCode == 0) {
+            if (requestCode == 2000 && resultCode == Activity.RESULT_CANCELED) {
                 // A start failure swallows exactly one cancel result and is then reset.
                 if (presenter.startFailed) {
                     presenter.startFailed = false
                     return
                 }
                 val json = JSONObject()
-                val dyStartSuccess = presenter.dyStartSuccess
                 try {
-                    json.put("dy_start_success", dyStartSuccess)
+                    json.put("dy_start_success", presenter.dyStartSuccess)
                 } catch (e: Exception) {}
                 EventLogger.logEvent("out_wallet_cashier_pop_cancel", json)
                 val tips = presenter.payModel.getConfig()?.getSdkConfig()?.showTips ?: true
@@ -344,8 +344,8 @@ class DyPayEntranceActivity : BaseDyPayActivity(), EntranceView {
             // This is handled only with an appStatusHolder, request 2000, RESULT_OK, non-null data
             // and a resultCode extra of "201" or "202". Every other result dismisses the countdown
             // view.
-            if (!(presenter.appStatusHolder == null || requestCode != 2000 || resultCode != -1 || data == null)
-                && resultCodeStr != null && (resultCodeStr == 201.toString() || resultCodeStr == 202.toString())
+            if (!(presenter.appStatusHolder == null || requestCode != 2000 || resultCode != Activity.RESULT_OK || data == null)
+                && resultCodeStr != null && (resultCodeStr == "201" || resultCodeStr == "202")
             ) {
                 handled = true
             }
@@ -354,7 +354,7 @@ class DyPayEntranceActivity : BaseDyPayActivity(), EntranceView {
             }
             // resultCode -1 is RESULT_OK. Any other code reaching this point, including a request
             // 2000 cancel with useCache off, finishes with code "1" and a fixed message.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (requestCode == 2000) {
                     presenter.onActivityPayResult(data)
                     return
@@ -368,7 +368,7 @@ class DyPayEntranceActivity : BaseDyPayActivity(), EntranceView {
                 if (codeVal == 100) {
                     val msg = data.getStringExtra("msg") ?: "unknown"
                     val extra = data.getStringExtra("extra") ?: ""
-                    presenter.finishWithResult(100.toString(), msg, extra)
+                    presenter.finishWithResult(DyPayConstant.CJ_PAY_SDK_VERSION_ERROR.toString(), msg, extra)
                     return
                 } else if (codeVal == 101) {
                     presenter.reportMiddlePage("onActivityH5Result_continue_pay")
@@ -383,7 +383,7 @@ class DyPayEntranceActivity : BaseDyPayActivity(), EntranceView {
                     return
                 }
             } else {
-                presenter.finishWithResult(1.toString(), "\u7528\u6237\u53d6\u6d88\u652f\u4ed8", "")
+                presenter.finishWithResult(DyPayConstant.RESULT_CODE_CANCEL.toString(), "\u7528\u6237\u53d6\u6d88\u652f\u4ed8", "")
             }
         } catch (t: Throwable) {
             t.message
