@@ -99,11 +99,10 @@ internal class PayLaunchController(
                 intent.putExtra("url", url)
                 intent.putExtra("payInfo", intentData)
                 intent.putExtra("sdk_ext", sdkExt)
-                val activity = context
                 // Request code 3000 is used for H5 cashier launches; external-app launches use
                 // 2000.
                 CommonUtils.safeStartActivityForResult(
-                    activity, intent, 3000, onFailed = DefaultIntentFailLogger.DEFAULT_INSTANCE
+                    context, intent, 3000, onFailed = DefaultIntentFailLogger.DEFAULT_INSTANCE
                 )
             }
             val params = JSONObject()
@@ -327,9 +326,8 @@ internal class PayLaunchController(
                 intent.putExtra("fail_reason", jsonStr)
             }
             intent.putExtra("sdk_ext", sdkExt)
-            val activity = context
             CommonUtils.safeStartActivityForResult(
-                activity, intent, 3000, onFailed = ContinuePayIntentFailLogger.CONTINUE_PAY_INSTANCE
+                context, intent, 3000, onFailed = ContinuePayIntentFailLogger.CONTINUE_PAY_INSTANCE
             )
         }
         val params = JSONObject()
@@ -350,13 +348,12 @@ internal class PayLaunchController(
         if (scene.length > 0) {
             requestParams.scene = scene
         }
-        val instance = SettingsManager
-        val sharedPreferences = instance.getPrefs()
+        val sharedPreferences = SettingsManager.getPrefs()
         // The key joins merchantId and appId with no separator. For example, merchant "12" and app
         // "34" give "1234last_update_time".
         val key = "${requestParams.merchantId}${requestParams.appId}last_update_time"
         val lastUpdateTime = sharedPreferences?.getLong(key, 0L) ?: 0L
-        val config = instance.getConfig(requestParams.merchantId, requestParams.appId)
+        val config = SettingsManager.getConfig(requestParams.merchantId, requestParams.appId)
         // cacheSeconds defaults to 3600, giving 3,600,000 ms, so a config saved within the last
         // hour counts as fresh. A missing timestamp reads as 0, which makes the cache stale.
         val cacheTime = (config?.cacheSeconds ?: 3600) * 1000L
@@ -441,16 +438,14 @@ internal class PayLaunchController(
         // apply only when that status is AWEME_AVAILABLE.
         val holder = appStatusHolder ?: return status
         if (status == AppStatusUtils.AppStatus.AWEME_AVAILABLE && ViewModelHolder.defaultLoginOption == PayInfoManager.LoginOptMode.AWEME_LITE_LOGIN_OPT) {
-            val appStatusUtils = AppStatusUtils
             val viewModel = holder.viewRef?.get()
-            if (appStatusUtils.isLiteAvailable(viewModel?.getEntranceActivity())) {
+            if (AppStatusUtils.isLiteAvailable(viewModel?.getEntranceActivity())) {
                 return AppStatusUtils.AppStatus.AWEME_LITE_AVAILABLE
             }
         }
         if (status == AppStatusUtils.AppStatus.AWEME_AVAILABLE && ViewModelHolder.defaultLoginOption == PayInfoManager.LoginOptMode.AWEME_HOTSOON_LOGIN_OPT) {
-            val appStatusUtils = AppStatusUtils
             val viewModel = holder.viewRef?.get()
-            if (appStatusUtils.isHotsoonAvailable(viewModel?.getEntranceActivity())) {
+            if (AppStatusUtils.isHotsoonAvailable(viewModel?.getEntranceActivity())) {
                 return AppStatusUtils.AppStatus.AWEME_HOTSOON_AVAILABLE
             }
         }
@@ -458,15 +453,14 @@ internal class PayLaunchController(
         // exactly false and the second reports exactly true. A null from either keeps the original
         // status.
         if (holder.modelRef?.get()?.getConfig()?.loginOptType == 2 && status == AppStatusUtils.AppStatus.AWEME_AVAILABLE) {
-            val appStatusUtils = AppStatusUtils
             val viewModel = holder.viewRef?.get()
-            if (appStatusUtils.isLiteAvailable(viewModel?.getEntranceActivity())) {
-                val checkLoginStatus = appStatusUtils.checkLoginStatus(
+            if (AppStatusUtils.isLiteAvailable(viewModel?.getEntranceActivity())) {
+                val checkLoginStatus = AppStatusUtils.checkLoginStatus(
                     viewModel?.getEntranceActivity(),
                     "com.ss.android.ugc.aweme.cjpay.loginstatus.provider"
                 )
                 if (checkLoginStatus == false) {
-                    val loginStatus = appStatusUtils.checkLoginStatus(
+                    val loginStatus = AppStatusUtils.checkLoginStatus(
                         viewModel?.getEntranceActivity(),
                         "com.ss.android.ugc.aweme.lite.cjpay.loginstatus.provider"
                     )
@@ -510,7 +504,6 @@ internal class PayLaunchController(
         EventLogger.logEvent("out_wallet_cashier_out_to_in", params)
         // Reset so that a start confirmation from an earlier attempt does not carry over.
         dyStartSuccess = false
-        val router = PayRouter
         val bizTagInfo = payModel.getConfig()
         val block: (Intent) -> Unit = IntentLauncherLambda(this)
 
@@ -525,7 +518,7 @@ internal class PayLaunchController(
         // which picks the form by ROM brand. opt_call_type records both values, e.g. "1_2" for a
         // brand matched to SEND, "3_3" for a forced chooser, and "1_0" when no brand matched.
         val intent = if (bizTagInfo?.getSdkConfig()?.isOptCallEnabled ?: true) {
-            val callData = router.buildIntent(appStatus, block)
+            val callData = PayRouter.buildIntent(appStatus, block)
             val explicitCallTypeValue = bizTagInfo?.getSdkConfig()?.enableOptCall ?: "1"
             var intentType = "0"
 
@@ -563,7 +556,7 @@ internal class PayLaunchController(
         } else {
             if (enableSdkCall) {
                 launchType = 2
-                router.buildIntent(appStatus, block)
+                PayRouter.buildIntent(appStatus, block)
             } else {
                 launchType = 3
                 Intent("android.intent.action.VIEW").also { block(it) }
@@ -573,7 +566,7 @@ internal class PayLaunchController(
         // overwritten with 4 when the router fails and the explicit-component fallback is started.
         DyPaySession.current?.extraParams?.put("intent_type", launchType)
 
-        router.launch(activityProvider.getEntranceActivity(), intent, 2000, object : PayRouter.ResultListener {
+        PayRouter.launch(activityProvider.getEntranceActivity(), intent, 2000, object : PayRouter.ResultListener {
             override fun onFailure(errorMsg: String) {
                 // The fallback targets an explicit component in the package picked by app status.
                 // It carries the same data URI and extras through block.
@@ -594,9 +587,8 @@ internal class PayLaunchController(
                 val successCallback = PayRouter.SuccessCallback(routeCallback)
                 val failureCallback = PayRouter.FailureCallback(routeCallback)
                 val cancelCallback = PayRouter.CancelCallback(routeCallback)
-                val activity = context
                 CommonUtils.safeStartActivityForResult(
-                    activity, rooterIntent, 2000, successCallback, failureCallback, cancelCallback
+                    context, rooterIntent, 2000, successCallback, failureCallback, cancelCallback
                 )
                 DyPaySession.current?.extraParams?.put("intent_type", 4)
                 EventLogger.reportException("start_activity_exception_first_launch: $errorMsg")
