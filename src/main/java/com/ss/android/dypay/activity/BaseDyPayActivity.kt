@@ -24,8 +24,6 @@ abstract class BaseDyPayActivity : Activity() {
   open fun initViews() {
     val sdk = Build.VERSION.SDK_INT
 
-    val window = window
-
     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
     window.statusBarColor = Color.TRANSPARENT
 

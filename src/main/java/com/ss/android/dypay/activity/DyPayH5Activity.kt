@@ -188,9 +188,7 @@ class DyPayH5Activity : BaseDyPayActivity(), H5PageCallback {
             put("params", JSONObject())
           }
 
-          val jsMessage = messageJson.toString()
-
-          sendMessageToJs(jsMessage)
+          sendMessageToJs(messageJson.toString())
         } catch (e: Throwable) {
 
         }
@@ -328,8 +326,7 @@ class DyPayH5Activity : BaseDyPayActivity(), H5PageCallback {
         }
       }
 
-      val finalUrl = uriBuilder.toString()
-      jsWebView?.loadUrl(finalUrl)
+      jsWebView?.loadUrl(uriBuilder.toString())
       loadingView?.visibility = View.VISIBLE
       loadingAnimator?.start()
     }
@@ -411,10 +408,6 @@ class DyPayH5Activity : BaseDyPayActivity(), H5PageCallback {
     }
   }
 
-
-  override fun finish() {
-    super.finish()
-  }
 
   override fun sendMessageToJs(jsString: String) {
       runOnUiThread {
