@@ -31,16 +31,16 @@ internal class GuideCountdown(
             return
         }
 
-        val dyStartResult = modelRef?.get()?.config
+        val config = modelRef?.get()?.config
 
-        val entranceDescResult = dyStartResult?.banner
+        val banner = config?.banner
 
         viewRef?.get()?.showDialog(
-            mainTitle = entranceDescResult?.mainTitle,
-            subTitle = entranceDescResult?.subTitle,
-            iconUrl = entranceDescResult?.iconUrl,
-            iconGifUrl = entranceDescResult?.iconGifUrl,
-            loadingStyleType = dyStartResult?.sdkConfig?.loadingStyleType,
+            mainTitle = banner?.mainTitle,
+            subTitle = banner?.subTitle,
+            iconUrl = banner?.iconUrl,
+            iconGifUrl = banner?.iconGifUrl,
+            loadingStyleType = config?.sdkConfig?.loadingStyleType,
         )
     }
 
@@ -59,11 +59,11 @@ internal class GuideCountdown(
      * 获取超时毫秒数：优先取配置的秒数，未配置或非正数时默认 30s。
      */
     internal fun getTimeoutMillis(): Long {
-        val dyStartResult = modelRef?.get()?.config
-        val entranceDescResult = dyStartResult?.banner
+        val config = modelRef?.get()?.config
+        val banner = config?.banner
         // A value of 5 gives 5000 ms. A null, 0 or negative value gives 30000 ms.
-        return if (entranceDescResult?.id != null && entranceDescResult.id > 0) {
-            entranceDescResult.id * 1000
+        return if (banner?.id != null && banner.id > 0) {
+            banner.id * 1000
         } else 30000L
     }
 }
