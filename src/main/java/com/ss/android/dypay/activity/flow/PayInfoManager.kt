@@ -11,7 +11,7 @@ import org.json.JSONObject
 /**
  * Holds the pay info and the config looked up from it. init must run before any getter.
  */
-class PayInfoManager : GuideModel {
+class PayInfoManager : EntranceModel {
 
     data class PayInfoData(val payInfoStr: String, val payInfoObj: JSONObject, val payInfoBean: PayInfo)
 

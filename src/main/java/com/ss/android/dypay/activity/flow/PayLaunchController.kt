@@ -40,7 +40,7 @@ import org.json.JSONObject
  */
 internal class PayLaunchController(
     val activityProvider: EntranceView,
-    val payModel: GuideModel
+    val payModel: EntranceModel
 ) : FlowPresenter {
 
     var noResultRetried = false

@@ -1,8 +1,8 @@
 package com.ss.android.dypay.activity.guide
 
 import android.os.CountDownTimer
+import com.ss.android.dypay.activity.flow.EntranceModel
 import com.ss.android.dypay.activity.flow.EntranceView
-import com.ss.android.dypay.activity.flow.GuideModel
 import java.lang.ref.WeakReference
 
 /**
@@ -10,14 +10,14 @@ import java.lang.ref.WeakReference
  */
 internal class GuideCountdown(
     view: EntranceView,
-    model: GuideModel,
+    model: EntranceModel,
 ) {
     /**
      * Weak references keep this class from holding the view or model alive. Once either is
      * collected, the methods below do nothing or fall back to defaults.
      */
     var viewRef: WeakReference<EntranceView>? = WeakReference(view)
-    var modelRef: WeakReference<GuideModel>? = WeakReference(model)
+    var modelRef: WeakReference<EntranceModel>? = WeakReference(model)
 
     var countDownTimer: CountDownTimer? = null
 

@@ -1,7 +1,7 @@
 package com.ss.android.dypay.activity.guide
 
+import com.ss.android.dypay.activity.flow.EntranceModel
 import com.ss.android.dypay.activity.flow.EntranceView
-import com.ss.android.dypay.activity.flow.GuideModel
 import com.ss.android.dypay.activity.heartbeat.HeartBeatManager
 import java.lang.ref.WeakReference
 
@@ -10,11 +10,11 @@ import java.lang.ref.WeakReference
  */
 internal class GuidePresenter(
     view: EntranceView,
-    model: GuideModel,
+    model: EntranceModel,
 ) {
 
     var viewRef: WeakReference<EntranceView>? = WeakReference(view)
-    var modelRef: WeakReference<GuideModel>? = WeakReference(model)
+    var modelRef: WeakReference<EntranceModel>? = WeakReference(model)
 
     /**
      * Built once at construction, while the constructor argument still holds the model. config may

@@ -1,7 +1,7 @@
 package com.ss.android.dypay.activity.guide
 
+import com.ss.android.dypay.activity.flow.EntranceModel
 import com.ss.android.dypay.activity.flow.EntranceView
-import com.ss.android.dypay.activity.flow.GuideModel
 import com.ss.android.dypay.activity.flow.PayInfoManager.LoginOptMode
 import java.lang.ref.WeakReference
 
@@ -10,11 +10,11 @@ import java.lang.ref.WeakReference
  */
 internal class ViewModelHolder(
     view: EntranceView,
-    model: GuideModel,
+    model: EntranceModel,
 ) {
 
     var viewRef: WeakReference<EntranceView>? = WeakReference(view)
-    var modelRef: WeakReference<GuideModel>? = WeakReference(model)
+    var modelRef: WeakReference<EntranceModel>? = WeakReference(model)
 
     companion object {
         // One mutable value shared by every instance. @JvmField exposes it to Java as a plain

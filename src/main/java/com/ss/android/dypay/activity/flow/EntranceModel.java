@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * The model side of the entrance: the pay info, the app status and the config looked up for it.
  */
-public interface GuideModel {
+public interface EntranceModel {
     AppStatusUtils.AppStatus getAppStatus();
 
     String getPayInfoStr();
