@@ -22,7 +22,7 @@ import com.ss.android.dypay.activity.flow.PayLaunchController
 import com.ss.android.dypay.activity.guide.GuideController
 import com.ss.android.dypay.activity.guide.GuideCountdown
 import com.ss.android.dypay.activity.guide.GuideOverlay
-import com.ss.android.dypay.activity.guide.GuidePresenter
+import com.ss.android.dypay.activity.guide.HeartBeatHolder
 import com.ss.android.dypay.activity.guide.UnexpectedPageDetector
 import com.ss.android.dypay.activity.guide.ViewModelHolder
 import com.ss.android.dypay.api.DyPayConstant
@@ -84,7 +84,7 @@ class DyPayEntranceActivity : BaseDyPayActivity(), EntranceView {
 
         presenter.payModel.init(presenter.activityProvider.getEntranceActivity(), payInfoData)
         presenter.loadingView = GuideCountdown(presenter.activityProvider, presenter.payModel)
-        presenter.heartBeatHolder = GuidePresenter(presenter.activityProvider, presenter.payModel)
+        presenter.heartBeatHolder = HeartBeatHolder(presenter.activityProvider, presenter.payModel)
         presenter.appStatusHolder = ViewModelHolder(presenter.activityProvider, presenter.payModel)
 
         val overlay = GuideOverlay(presenter.activityProvider.getEntranceActivity())
@@ -230,10 +230,10 @@ class DyPayEntranceActivity : BaseDyPayActivity(), EntranceView {
             countdown.modelRef?.clear()
         }
         presenter.loadingView = null
-        presenter.heartBeatHolder?.let { guidePresenter ->
-            guidePresenter.heartBeatManager = null
-            guidePresenter.viewRef?.clear()
-            guidePresenter.modelRef?.clear()
+        presenter.heartBeatHolder?.let { holder ->
+            holder.heartBeatManager = null
+            holder.viewRef?.clear()
+            holder.modelRef?.clear()
         }
         presenter.heartBeatHolder = null
         presenter.appStatusHolder?.let { holder ->

@@ -14,7 +14,7 @@ import com.ss.android.dypay.activity.callback.PresenterResultReceiver
 import com.ss.android.dypay.activity.guide.GuideController
 import com.ss.android.dypay.activity.guide.GuideCountdown
 import com.ss.android.dypay.activity.flow.guide.GuideCountdownTimer
-import com.ss.android.dypay.activity.guide.GuidePresenter
+import com.ss.android.dypay.activity.guide.HeartBeatHolder
 import com.ss.android.dypay.activity.guide.ResultReportLambda
 import com.ss.android.dypay.activity.guide.UnexpectedPageDetector
 import com.ss.android.dypay.activity.guide.ViewModelHolder
@@ -47,7 +47,7 @@ internal class PayLaunchController(
     var continueCount = 0
     var dyStartSuccess = false
     var loadingView: GuideCountdown? = null
-    var heartBeatHolder: GuidePresenter? = null
+    var heartBeatHolder: HeartBeatHolder? = null
     var appStatusHolder: ViewModelHolder? = null
     var startFailed = false
     var configRetried = false
