@@ -132,8 +132,7 @@ internal class PayLaunchController(
                 extra?.put("dy_start_success", "1")
                 guideController?.dismissGuide("dy_start_success", false)
             }
-            val heartBeatManager = heartBeatHolder?.heartBeatManager
-            heartBeatManager?.handleResult(resultCode, data)
+            heartBeatHolder?.heartBeatManager?.handleResult(resultCode, data)
         } catch (e: Throwable) {
             e.message
         }
