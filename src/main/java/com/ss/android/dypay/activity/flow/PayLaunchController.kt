@@ -148,8 +148,8 @@ internal class PayLaunchController(
 
     fun startCountdown(scene: PayInfoManager.PayScene) {
         reportMiddlePage("start_activity_success")
-        // Restarts the heartbeat. The earlier timer is cancelled first so only one runs per state
-        // holder, and the count starts again from 0.
+        // Restarts the heartbeat. The earlier timer is cancelled first so only one runs per heartbeat
+        // manager, and the count starts again from 0.
         heartBeatHolder?.let { holder ->
             val label = scene.label
             holder.heartBeatManager?.let { heartBeat ->
