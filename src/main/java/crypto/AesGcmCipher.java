@@ -1,11 +1,6 @@
 package crypto;
 
-import A1.KeyLengthValidator;
-import A1.ParamsFactory;
-
 import android.os.Build;
-
-import f3.FipsChecker;
 
 import java.security.GeneralSecurityException;
 import java.security.spec.AlgorithmParameterSpec;
@@ -14,8 +9,6 @@ import java.util.Objects;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
-
-import t1.SdkConstants;
 
 public final class AesGcmCipher {
     public static final ParamsFactory SPEC_FACTORY = new ParamsFactory(6);

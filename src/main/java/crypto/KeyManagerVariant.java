@@ -2,8 +2,6 @@ package crypto;
 
 import com.google.crypto.tink.shaded.protobuf.k;
 
-import f2.KeyManagerBase;
-
 import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
 

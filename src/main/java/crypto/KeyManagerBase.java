@@ -1,8 +1,6 @@
-package f2;
+package crypto;
 
 import com.google.crypto.tink.shaded.protobuf.k;
-
-import f3.FipsChecker;
 
 import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;

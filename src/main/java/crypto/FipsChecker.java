@@ -1,4 +1,4 @@
-package f3;
+package crypto;
 
 import com.google.crypto.tink.config.internal.TinkFipsUtil;
 

@@ -1,4 +1,4 @@
-package t1;
+package crypto;
 
 public final class SdkConstants {
     /** Read where the Android API level is checked; the value itself is not used. */

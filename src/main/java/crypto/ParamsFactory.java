@@ -1,4 +1,4 @@
-package A1;
+package crypto;
 
 import com.google.crypto.tink.subtle.EngineFactory;
 
