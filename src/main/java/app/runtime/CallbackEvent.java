@@ -41,11 +41,11 @@ public final class CallbackEvent implements CriticalSection, ListenerSet.Event, 
 
     @Override
     public Object execute() {
-        // As a critical section, first must be a TestToolHost and second an EventContext.
-        TestToolHost host = (TestToolHost) this.first;
+        // As a critical section, first must be an EventUploader and second an EventContext.
+        EventUploader host = (EventUploader) this.first;
         EventContext eventContext = (EventContext) this.second;
         // Schedules the attempt after number, without forcing it.
-        host.pendingResult.schedule(eventContext, this.number + 1, false);
+        host.retryScheduler.schedule(eventContext, this.number + 1, false);
         return null;
     }
 

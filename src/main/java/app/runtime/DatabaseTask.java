@@ -13,10 +13,10 @@ import app.sync.CriticalSection;
  */
 public final class DatabaseTask implements CriticalSection {
     public final int kind;
-    public final TestToolHost host;
+    public final EventUploader host;
     public final EventContext eventContext;
 
-    public DatabaseTask(TestToolHost host, EventContext eventContext, int kind) {
+    public DatabaseTask(EventUploader host, EventContext eventContext, int kind) {
         this.kind = kind;
         this.host = host;
         this.eventContext = eventContext;

@@ -24,7 +24,7 @@ public final class RetryRunnable implements Runnable {
     public final Object subject;
     public final Object extra;
 
-    public RetryRunnable(TestToolHost owner, EventContext subject, int attempt, Runnable extra) {
+    public RetryRunnable(EventUploader owner, EventContext subject, int attempt, Runnable extra) {
         this.kind = 0;
         this.owner = owner;
         this.subject = subject;
@@ -45,7 +45,7 @@ public final class RetryRunnable implements Runnable {
         switch (this.kind) {
             case 0:
                 {
-                    TestToolHost host = (TestToolHost) this.owner;
+                    EventUploader host = (EventUploader) this.owner;
                     EventContext eventContext = (EventContext) this.subject;
                     int attemptNumber = this.attempt;
                     Runnable onDone = (Runnable) this.extra;
@@ -68,7 +68,7 @@ public final class RetryRunnable implements Runnable {
                         CallbackEvent reschedule = new CallbackEvent(attemptNumber, host, 0, eventContext);
                         ((SqliteEventStore) guard).runCriticalSection(reschedule);
                     } catch (LockException e) {
-                        RetryScheduler scheduler = host.pendingResult;
+                        RetryScheduler scheduler = host.retryScheduler;
                         // If the guard could not be taken, the next attempt is scheduled directly
                         // without it.
                         attemptNumber++;

@@ -15,8 +15,8 @@ public final class RetryScheduler {
     public final SchedulerConfig config;
     public final EventStore eventStore;
     public final Handler handler;
-    /** The uploader the attempts run for; TestToolHost sets it. */
-    public TestToolHost host;
+    /** The uploader the attempts run for; EventUploader sets it. */
+    public EventUploader host;
     private final HashMap<EventContext, RetryRunnable> planned = new HashMap<>();
 
     public RetryScheduler(SchedulerConfig config, EventStore eventStore, Handler handler) {

@@ -44,7 +44,7 @@ class EventRuntimeTest {
     private val sent = mutableListOf<List<TransportEvent>>()
     private var answer = 0L
     private val backends = mapOf<String, EventBackend>("cct" to EventBackend { batch -> sent += batch; answer })
-    private val host = TestToolHost(app, backends, store, store, scheduler, clock)
+    private val host = EventUploader(app, backends, store, store, scheduler, clock)
     private val ctx = TransportTarget("cct", ScheduleKey.DEFAULT, byteArrayOf(1))
     private var done = 0
 

@@ -7,10 +7,10 @@ import app.backends.EventBackend
 import app.remote.RemoteBackend
 import app.runtime.ConfigValue
 import app.runtime.DatabaseTask
+import app.runtime.EventUploader
 import app.runtime.RetryRunnable
 import app.runtime.RetryScheduler
 import app.runtime.SchedulerConfig
-import app.runtime.TestToolHost
 import app.store.SqliteEventStore
 import app.time.Clock
 import app.transport.ScheduleKey
@@ -42,7 +42,7 @@ class EventTaskTest {
         "rest" to RemoteBackend(OkHttpClient(), "http://localhost:9/none"),
         "plain" to EventBackend { 0L },
     )
-    private val host = TestToolHost(app, backends, store, store, scheduler, clock)
+    private val host = EventUploader(app, backends, store, store, scheduler, clock)
 
     @After
     fun close() = store.close()

@@ -15,27 +15,27 @@ import java.util.Map;
 
 /**
  * The uploader: sends the stored events of a context to its backend, batch by batch, while any are
- * pending. Its attempts are planned by pendingResult and run as RetryRunnable.
+ * pending. Its attempts are planned by retryScheduler and run as RetryRunnable.
  */
-public final class TestToolHost {
+public final class EventUploader {
     private static final String TAG = "EventUploader";
 
     public final Context context;
     public final Map<String, EventBackend> backends;
     public final EventStore eventStore;
     public final Guard guard;
-    public final RetryScheduler pendingResult;
+    public final RetryScheduler retryScheduler;
     public final Clock clock;
 
-    public TestToolHost(Context context, Map<String, EventBackend> backends, EventStore eventStore, Guard guard,
-            RetryScheduler pendingResult, Clock clock) {
+    public EventUploader(Context context, Map<String, EventBackend> backends, EventStore eventStore, Guard guard,
+            RetryScheduler retryScheduler, Clock clock) {
         this.context = context;
         this.backends = backends;
         this.eventStore = eventStore;
         this.guard = guard;
-        this.pendingResult = pendingResult;
+        this.retryScheduler = retryScheduler;
         this.clock = clock;
-        pendingResult.host = this;
+        retryScheduler.host = this;
     }
 
     /**
@@ -62,7 +62,7 @@ public final class TestToolHost {
             }
             if (result == EventBackend.TRANSIENT_ERROR) {
                 guard.runCriticalSection(() -> {
-                    pendingResult.schedule(ctx, attempt + 1, true);
+                    retryScheduler.schedule(ctx, attempt + 1, true);
                     return null;
                 });
                 return uploaded;
