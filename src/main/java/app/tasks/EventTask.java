@@ -82,12 +82,12 @@ public final class EventTask implements Runnable {
 	/**
 	 * Builds a kind 0 task.
 	 */
-	public EventTask(EventScheduler tracker, TransportTarget task, ScheduleCallback context, TransportEvent payload) {
+	public EventTask(EventScheduler scheduler, TransportTarget target, ScheduleCallback callback, TransportEvent payload) {
 		this.kind = 0;
-		this.first = tracker;
-		this.second = task;
+		this.first = scheduler;
+		this.second = target;
 		this.third = payload;
-		this.callback = context;
+		this.callback = callback;
 	}
 	
 	/**
@@ -104,10 +104,10 @@ public final class EventTask implements Runnable {
 	public final void run() {
 		switch (kind) {
 			case 0: {
-				EventScheduler tracker = (EventScheduler) this.first;
+				EventScheduler scheduler = (EventScheduler) this.first;
 
-				TransportTarget task = (TransportTarget) this.second;
-				String backendName = task.backendName;
+				TransportTarget target = (TransportTarget) this.second;
+				String backendName = target.backendName;
 				TransportEvent payload = (TransportEvent) this.third;
 
 				Logger logger = EventScheduler.logger;
@@ -115,7 +115,7 @@ public final class EventTask implements Runnable {
 				try {
 					// If the backend is not registered, the warning is logged, the event is not
 					// persisted and the callback gets the error.
-					EventBackend backend = tracker.backendRegistry.get(backendName);
+					EventBackend backend = scheduler.backendRegistry.get(backendName);
 					if (backend == null) {
 						String message = "Transport backend '" + backendName + "' is not registered";
 						logger.warning(message);
@@ -125,8 +125,8 @@ public final class EventTask implements Runnable {
 						// the guard's critical section. A backend that is not a RemoteBackend
 						// fails the cast and ends in the catch.
 						TransportEvent decorated = ((RemoteBackend) backend).decorate(payload);
-						CriticalSectionGuard guard = tracker.guard;
-						PersistTask persistTask = new PersistTask(0, tracker, task, decorated);
+						CriticalSectionGuard guard = scheduler.guard;
+						PersistTask persistTask = new PersistTask(0, scheduler, target, decorated);
 						((EventStore) guard).runCriticalSection(persistTask);
 						callback.onSchedule(null);
 					}
@@ -141,7 +141,7 @@ public final class EventTask implements Runnable {
 			case 1: {
 				MainActivity mainActivity = (MainActivity) this.first;
 
-				String str = (String) this.second;
+				String actionName = (String) this.second;
 				ConvertCallback runnable = (ConvertCallback) this.third;
 				// Does nothing once the engine is ready.
 				if (!mainActivity.getConvertReady()) {
@@ -168,7 +168,7 @@ public final class EventTask implements Runnable {
 					if (i >= 0) {
 						deferred.remove(i);
 
-						android.util.Log.w("DemoAppConvert", "AppConvert init not confirmed, dispatching delayed action: ".concat(str));
+						android.util.Log.w("DemoAppConvert", "AppConvert init not confirmed, dispatching delayed action: ".concat(actionName));
 						runnable.invoke();
 					}
 				}
@@ -219,10 +219,10 @@ public final class EventTask implements Runnable {
 			}
 			case 10: {
 				TestToolHost host = (TestToolHost) this.first;
-				String str = (String) this.second;
+				String imageUrl = (String) this.second;
 				ImageView img = (ImageView) this.third;
 				try {
-					URL url = new URL(str);
+					URL url = new URL(imageUrl);
 					URLConnection connection = url.openConnection();
 					// 10000 ms for connect and 10000 ms for read, so a stalled host reaches the
 					// catch after about 10 s in either phase.
