@@ -9,18 +9,18 @@ public final class KeyManagerVariant extends KeyManagerBase {
     public final int variant;
 
     @Override
-    public final k createPrimitive(byte[] bArr, int i) throws InvalidKeyException {
+    public final k createPrimitive(byte[] key, int initialCounter) throws InvalidKeyException {
         // Variant 0 maps to KeyedPrimitive mode 0. Every other value, not only 1, maps to mode 1.
         switch (this.variant) {
             case 0:
-                return new KeyedPrimitive(bArr, i, 0);
+                return new KeyedPrimitive(key, initialCounter, 0);
             default:
-                return new KeyedPrimitive(bArr, i, 1);
+                return new KeyedPrimitive(key, initialCounter, 1);
         }
     }
 
-    public KeyManagerVariant(byte[] bArr, int i) throws GeneralSecurityException {
-        super(bArr);
-        this.variant = i;
+    public KeyManagerVariant(byte[] key, int variant) throws GeneralSecurityException {
+        super(key);
+        this.variant = variant;
     }
 }

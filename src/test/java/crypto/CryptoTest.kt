@@ -27,7 +27,7 @@ class CryptoTest {
     fun aesGcmEncryptsAndDecrypts() {
         val aes = AesGcmCipher(ByteArray(16) { it.toByte() })
         val iv = ByteArray(12) { 7 }
-        val cipher = AesGcmCipher.SPEC_FACTORY.get() as Cipher
+        val cipher = AesGcmCipher.CIPHER_FACTORY.get()
         cipher.init(Cipher.ENCRYPT_MODE, aes.keySpec, AesGcmCipher.createParameterSpec(iv))
         val sealed = cipher.doFinal(message)
         assertEquals(message.size + 16, sealed.size)

@@ -10,10 +10,10 @@ import javax.crypto.Cipher;
  * Per-thread JCE objects, one factory per kind. Kind 6 gives each thread its own
  * "AES/GCM/NoPadding" Cipher.
  */
-public final class ParamsFactory extends ThreadLocal<Cipher> {
+public final class CipherFactory extends ThreadLocal<Cipher> {
     public final int kind;
 
-    public ParamsFactory(int kind) {
+    public CipherFactory(int kind) {
         this.kind = kind;
     }
 
