@@ -34,8 +34,7 @@ public final class FilePathComponents {
 
 	public final int hashCode() {
 		// 31 * root hash + segments hash. For example, hashes 2 and 5 give 67.
-		int result = this.root.hashCode() * 31;
-		return this.segments.hashCode() + result;
+		return this.root.hashCode() * 31 + this.segments.hashCode();
 	}
 
 	public final String toString() {

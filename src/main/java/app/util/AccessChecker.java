@@ -12,8 +12,7 @@ public abstract class AccessChecker {
 		Method method = null;
 		try {
 			if (RuntimeVersion.majorJavaVersion >= 9) {
-				Method method1 = AccessibleObject.class.getDeclaredMethod("canAccess", Object.class);
-				method = method1;
+				method = AccessibleObject.class.getDeclaredMethod("canAccess", Object.class);
 			} else {
 				method = null;
 			}

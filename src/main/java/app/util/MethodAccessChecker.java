@@ -14,10 +14,9 @@ public final class MethodAccessChecker extends AccessChecker {
 	@Override
 	public final boolean canAccess(Object object, AccessibleObject accessibleObject) {
 		try {
-			Method method = this.canAccess;
 			// Calls accessibleObject.canAccess(object) reflectively. Any failure, including one
 			// thrown by canAccess itself, is rethrown unchecked.
-			return ((Boolean) method.invoke(accessibleObject, object));
+			return (Boolean) this.canAccess.invoke(accessibleObject, object);
 		} catch (Exception e) {
 			throw new RuntimeException("Failed invoking canAccess", e);
 		}
