@@ -21,10 +21,10 @@ public final class BillingCallable implements Callable {
      * The listener is cast to f_2 before each try block, so a listener of another type throws
      * ClassCastException out of call() instead of being reported.
      */
-    public BillingCallable(BillingClientImpl billingClientImpl, Object obj, int i) {
-        this.mode = i;
-        this.billingClient = billingClientImpl;
-        this.listener = obj;
+    public BillingCallable(BillingClientImpl billingClient, Object listener, int mode) {
+        this.mode = mode;
+        this.billingClient = billingClient;
+        this.listener = listener;
     }
 
     @Override // java.util.concurrent.Callable
@@ -76,8 +76,8 @@ public final class BillingCallable implements Callable {
                     // reports serviceDisconnected rather than internalError. Swapping the catch
                     // order would not compile.
                     billingClientImpl.failBillingConfigRequest(billingResponseListener, BillingErrors.serviceDisconnected, 62, e);
-                } catch (Exception e2) {
-                    billingClientImpl.failBillingConfigRequest(billingResponseListener, BillingErrors.internalError, 62, e2);
+                } catch (Exception e) {
+                    billingClientImpl.failBillingConfigRequest(billingResponseListener, BillingErrors.internalError, 62, e);
                 }
                 return null;
             // This mirrors case 0 but routes failures through failAlternativeBillingOnlyCheck and
@@ -108,10 +108,10 @@ public final class BillingCallable implements Callable {
                             ((com.google.android.gms.internal.play_billing.b) service).o(packageName2, bundle2, new BillingServiceCallback(billingResponseListener2, billingClientImpl2.logger, billingClientImpl2.loggingSession));
                         }
                     }
-                } catch (DeadObjectException e3) {
-                    billingClientImpl2.failAlternativeBillingOnlyCheck(billingResponseListener2, BillingErrors.serviceDisconnected, 70, e3);
-                } catch (Exception e4) {
-                    billingClientImpl2.failAlternativeBillingOnlyCheck(billingResponseListener2, BillingErrors.internalError, 70, e4);
+                } catch (DeadObjectException e) {
+                    billingClientImpl2.failAlternativeBillingOnlyCheck(billingResponseListener2, BillingErrors.serviceDisconnected, 70, e);
+                } catch (Exception e) {
+                    billingClientImpl2.failAlternativeBillingOnlyCheck(billingResponseListener2, BillingErrors.internalError, 70, e);
                 }
                 return null;
             // Every mode other than 0 and 1 lands here. Failures go through
@@ -145,10 +145,10 @@ public final class BillingCallable implements Callable {
                             ((com.google.android.gms.internal.play_billing.b) service).r(packageName3, bundle3, new BillingServiceCallback(billingResponseListener3, billingClientImpl3.logger, billingClientImpl3.loggingSession, (char) 0));
                         }
                     }
-                } catch (DeadObjectException e5) {
-                    billingClientImpl3.failAlternativeBillingOnlyRequest(billingResponseListener3, BillingErrors.serviceDisconnected, 69, e5);
-                } catch (Exception e6) {
-                    billingClientImpl3.failAlternativeBillingOnlyRequest(billingResponseListener3, BillingErrors.internalError, 69, e6);
+                } catch (DeadObjectException e) {
+                    billingClientImpl3.failAlternativeBillingOnlyRequest(billingResponseListener3, BillingErrors.serviceDisconnected, 69, e);
+                } catch (Exception e) {
+                    billingClientImpl3.failAlternativeBillingOnlyRequest(billingResponseListener3, BillingErrors.internalError, 69, e);
                 }
                 return null;
         }
