@@ -618,9 +618,9 @@ public final class IdentityStore {
         }
         long rt = LegacyPrefs.read(ctx, LegacyKey.legacyRefreshTime());
         // deviceId 取本机值
-        String spreadId = null;
+        String deviceId = null;
         // If the device id lookup fails, the stored deviceId is "".
-        try { spreadId = DeviceInfo.deviceId(ctx); } catch (Throwable ignore) {}
+        try { deviceId = DeviceInfo.deviceId(ctx); } catch (Throwable ignore) {}
 
         // When the credentials are incomplete, all credential fields are zeroed, so partial legacy
         // data is never carried over.
@@ -631,7 +631,7 @@ public final class IdentityStore {
                 complete ? pwd : "",
                 complete ? rid : "",
                 complete ? rt : 0L,
-                spreadId == null ? "" : spreadId, 0L);
+                deviceId == null ? "" : deviceId, 0L);
     }
 
     /** 首次落盘成功后一次性清理旧 prefs */
