@@ -210,10 +210,10 @@ public final class EventTask implements Runnable {
 				// Skips the send if the plugin's binding is no longer the one captured when this
 				// task was made.
 				if (plugin.binding != binding) return;
-				EventChannel.EventSink chan = plugin.eventSink;
+				EventChannel.EventSink sink = plugin.eventSink;
 				// With no sink, the value is dropped.
-				if (chan != null) {
-					chan.success(this.third);
+				if (sink != null) {
+					sink.success(this.third);
 				}
 				break;
 			}
@@ -273,9 +273,9 @@ public final class EventTask implements Runnable {
 
 				FlutterPlugin.FlutterPluginBinding binding = (FlutterPlugin.FlutterPluginBinding) this.second;
 				if (host.binding != binding) return;
-				EventChannel.EventSink chan = host.eventSink;
-				if (chan != null) {
-					chan.success(this.third);
+				EventChannel.EventSink sink = host.eventSink;
+				if (sink != null) {
+					sink.success(this.third);
 				}
 				break;
 			}
