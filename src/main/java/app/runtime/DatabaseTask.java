@@ -28,7 +28,6 @@ public final class DatabaseTask implements CriticalSection {
             case 0:
                 {
                     SqliteEventStore store = (SqliteEventStore) this.host.eventStore;
-                    EventContext eventContext = this.eventContext;
                     SQLiteDatabase database = store.getDatabase();
                     // The transaction commits only if setTransactionSuccessful ran. An exception
                     // before that rolls it back in the finally.

@@ -22,6 +22,7 @@ import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -143,7 +144,7 @@ public final class MultiActionRunnable implements Runnable {
                         // The idle set is copied before this worker is added. The loop below then
                         // covers only previously idle workers, because this worker is dispatched
                         // on its own first.
-                        HashSet set = new HashSet<>(pool.idleWorkers);
+                        HashSet<Worker> set = new HashSet<>(pool.idleWorkers);
                         pool.busyWorkers.remove(worker);
                         pool.idleWorkers.add(worker);
                         Job currentJob = worker.currentJob;
@@ -160,7 +161,7 @@ public final class MultiActionRunnable implements Runnable {
                             }
                         }
                         pool.dispatch(worker);
-                        for (Worker idleWorker : (HashSet<Worker>) set) {
+                        for (Worker idleWorker : set) {
                             pool.dispatch(idleWorker);
                         }
                     }
@@ -250,7 +251,8 @@ public final class MultiActionRunnable implements Runnable {
                         container.removeAllViews();
                         // MATCH_PARENT in both directions, with gravity 17, which is
                         // Gravity.CENTER.
-                        container.addView(adView, new FrameLayout.LayoutParams(-1, -1, 17));
+                        container.addView(adView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                                FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
                         // Sent only after the view is in the container.
                         dispatcher.trackEvent("onAdPresent");
                     }

@@ -1,5 +1,6 @@
 package app.runtime;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -56,7 +57,7 @@ public final class RetryRunnable implements Runnable {
                         EventStore eventStore = host.eventStore;
                         StoreTask storeTask = new StoreTask(2, eventStore);
                         ((SqliteEventStore) guard).runCriticalSection(storeTask);
-                        NetworkInfo activeNetworkInfo = ((ConnectivityManager) host.context.getSystemService("connectivity")).getActiveNetworkInfo();
+                        NetworkInfo activeNetworkInfo = ((ConnectivityManager) host.context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                         // A null NetworkInfo means no active network. The same attempt number is
                         // used for an upload while connected.
                         if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
