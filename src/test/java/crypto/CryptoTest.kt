@@ -38,8 +38,8 @@ class CryptoTest {
     @Test
     fun variantsMakeChaCha20AndXChaCha20() {
         val key = ByteArray(32) { (it * 3).toByte() }
-        val chacha = KeyManagerVariant(key, 0).createPrimitive(key, 1)
-        val xchacha = KeyManagerVariant(key, 2).createPrimitive(key, 1)
+        val chacha = ChaCha20Poly1305Variant(key, 0).createPrimitive(key, 1)
+        val xchacha = ChaCha20Poly1305Variant(key, 2).createPrimitive(key, 1)
         val nonce12 = ByteArray(12) { 1 }
         val nonce24 = ByteArray(24) { 1 }
         val a = chacha.encrypt(nonce12, message)
@@ -47,6 +47,6 @@ class CryptoTest {
         assertFalse(a.contentEquals(message) || a.contentEquals(b))
         assertArrayEquals(message, chacha.decrypt(nonce12, a))
         assertArrayEquals(message, xchacha.decrypt(nonce24, b))
-        assertFalse(KeyManagerVariant(key, 0).createPrimitive(key, 2).encrypt(nonce12, message).contentEquals(a))
+        assertFalse(ChaCha20Poly1305Variant(key, 0).createPrimitive(key, 2).encrypt(nonce12, message).contentEquals(a))
     }
 }

@@ -5,7 +5,7 @@ import com.google.crypto.tink.shaded.protobuf.k;
 import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
 
-public final class KeyManagerVariant extends KeyManagerBase {
+public final class ChaCha20Poly1305Variant extends ChaCha20Poly1305Base {
     public final int variant;
 
     @Override
@@ -19,7 +19,7 @@ public final class KeyManagerVariant extends KeyManagerBase {
         }
     }
 
-    public KeyManagerVariant(byte[] key, int variant) throws GeneralSecurityException {
+    public ChaCha20Poly1305Variant(byte[] key, int variant) throws GeneralSecurityException {
         super(key);
         this.variant = variant;
     }
