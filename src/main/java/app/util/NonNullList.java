@@ -67,12 +67,12 @@ public final class NonNullList extends AbstractList implements RandomAccess {
 		return delegate.remove(index);
 	}
 
-	public final boolean removeAll(Collection value) {
-		return delegate.removeAll(value);
+	public final boolean removeAll(Collection collection) {
+		return delegate.removeAll(collection);
 	}
 
-	public final boolean retainAll(Collection value) {
-		return delegate.retainAll(value);
+	public final boolean retainAll(Collection collection) {
+		return delegate.retainAll(collection);
 	}
 
 	public final Object set(int index, Object value) {
@@ -90,7 +90,7 @@ public final class NonNullList extends AbstractList implements RandomAccess {
 		return delegate.toArray();
 	}
 
-	public final Object[] toArray(Object[] value) {
-		return delegate.toArray(value);
+	public final Object[] toArray(Object[] array) {
+		return delegate.toArray(array);
 	}
 }
