@@ -19,9 +19,9 @@ public final class BillingThreadFactory implements ThreadFactory {
 
     @Override // java.util.concurrent.ThreadFactory
     public final Thread newThread(Runnable runnable) {
-        Thread newThread = this.defaultFactory.newThread(runnable);
+        Thread thread = this.defaultFactory.newThread(runnable);
         // getAndIncrement keeps names unique when threads are created concurrently.
-        newThread.setName("PlayBillingLibrary-" + this.threadCount.getAndIncrement());
-        return newThread;
+        thread.setName("PlayBillingLibrary-" + this.threadCount.getAndIncrement());
+        return thread;
     }
 }
