@@ -52,7 +52,6 @@ import com.sigmob.sdk.base.utils.w;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -152,12 +151,10 @@ public final class MultiActionRunnable implements Runnable {
                         // Exclusive jobs keep their id registered; all others release it.
                         if (currentJob == null || (call = currentJob.call) == null || !((JobOptions) call.arguments).isExclusive()) {
                             Job job = worker.currentJob;
-                            Integer noId = null;
                             // The id is only released when the finished job has a non-null id.
                             if ((job != null ? job.getId() : null) != null) {
-                                HashMap workersById = pool.workersById;
                                 Job finishedJob = worker.currentJob;
-                                workersById.remove(finishedJob != null ? finishedJob.getId() : noId);
+                                pool.workersById.remove(finishedJob != null ? finishedJob.getId() : null);
                             }
                         }
                         pool.dispatch(worker);
