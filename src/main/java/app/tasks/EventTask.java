@@ -142,7 +142,7 @@ public final class EventTask implements Runnable {
 				MainActivity mainActivity = (MainActivity) this.first;
 
 				String actionName = (String) this.second;
-				ConvertCallback runnable = (ConvertCallback) this.third;
+				ConvertCallback action = (ConvertCallback) this.third;
 				// Does nothing once the engine is ready.
 				if (!mainActivity.getConvertReady()) {
 					java.util.List deferred = mainActivity.getPendingCallbacks();
@@ -158,7 +158,7 @@ public final class EventTask implements Runnable {
 						}
 						Object entry = deferred.get(index);
 						index++;
-						if (((Pair) entry).getSecond() == runnable) {
+						if (((Pair) entry).getSecond() == action) {
 							break;
 						}
 						i++;
@@ -169,7 +169,7 @@ public final class EventTask implements Runnable {
 						deferred.remove(i);
 
 						android.util.Log.w("DemoAppConvert", "AppConvert init not confirmed, dispatching delayed action: ".concat(actionName));
-						runnable.invoke();
+						action.invoke();
 					}
 				}
 				break;
