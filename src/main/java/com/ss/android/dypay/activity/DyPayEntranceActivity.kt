@@ -22,7 +22,7 @@ import com.ss.android.dypay.activity.flow.PayLaunchController
 import com.ss.android.dypay.activity.guide.GuideController
 import com.ss.android.dypay.activity.guide.GuideCountdown
 import com.ss.android.dypay.activity.guide.GuideOverlay
-import com.ss.android.dypay.activity.guide.HeartBeatHolder
+import com.ss.android.dypay.activity.guide.GuidePresenter
 import com.ss.android.dypay.activity.guide.UnexpectedPageDetector
 import com.ss.android.dypay.activity.guide.ViewModelHolder
 import com.ss.android.dypay.api.DyPayConstant
@@ -84,7 +84,7 @@ class DyPayEntranceActivity : BaseDyPayActivity(), EntranceView {
 
         presenter.payModel.init(presenter.activityProvider.getEntranceActivity(), payInfoData)
         presenter.loadingView = GuideCountdown(presenter.activityProvider, presenter.payModel)
-        presenter.heartBeatHolder = HeartBeatHolder(presenter.activityProvider, presenter.payModel)
+        presenter.guidePresenter = GuidePresenter(presenter.activityProvider, presenter.payModel)
         presenter.appStatusHolder = ViewModelHolder(presenter.activityProvider, presenter.payModel)
 
         val overlay = GuideOverlay(presenter.activityProvider.getEntranceActivity())
@@ -216,7 +216,7 @@ class DyPayEntranceActivity : BaseDyPayActivity(), EntranceView {
         }
         presenter.guideController = null
         presenter.pageDetector = null
-        presenter.heartBeatHolder?.heartBeatManager?.stopWithReason("ACTIVITY_DESTROY_CANCEL", null)
+        presenter.guidePresenter?.heartBeatManager?.stopWithReason("ACTIVITY_DESTROY_CANCEL", null)
         // These are static fields, so they are cleared here to keep the next launch from seeing
         // this session's tag, callback or URL.
         CoreConfig.sdkTag = ""
@@ -230,12 +230,12 @@ class DyPayEntranceActivity : BaseDyPayActivity(), EntranceView {
             countdown.modelRef?.clear()
         }
         presenter.loadingView = null
-        presenter.heartBeatHolder?.let { holder ->
+        presenter.guidePresenter?.let { holder ->
             holder.heartBeatManager = null
             holder.viewRef?.clear()
             holder.modelRef?.clear()
         }
-        presenter.heartBeatHolder = null
+        presenter.guidePresenter = null
         presenter.appStatusHolder?.let { holder ->
             holder.viewRef?.clear()
             holder.modelRef?.clear()
@@ -301,7 +301,7 @@ class DyPayEntranceActivity : BaseDyPayActivity(), EntranceView {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         try {
-            presenter.heartBeatHolder?.heartBeatManager?.stopWithReason("ON_ACTIVITY_RESULT_CANCEL", null)
+            presenter.guidePresenter?.heartBeatManager?.stopWithReason("ON_ACTIVITY_RESULT_CANCEL", null)
             presenter.guideController?.dismissGuide("unexpected_gone", true)
             // This is set before any branch returns, so onDestroy does not log a missing result.
             presenter.resultReceived = true

@@ -14,7 +14,7 @@ import com.ss.android.dypay.activity.callback.PresenterResultReceiver
 import com.ss.android.dypay.activity.guide.GuideController
 import com.ss.android.dypay.activity.guide.GuideCountdown
 import com.ss.android.dypay.activity.flow.guide.GuideCountdownTimer
-import com.ss.android.dypay.activity.guide.HeartBeatHolder
+import com.ss.android.dypay.activity.guide.GuidePresenter
 import com.ss.android.dypay.activity.guide.ResultReportLambda
 import com.ss.android.dypay.activity.guide.UnexpectedPageDetector
 import com.ss.android.dypay.activity.guide.ViewModelHolder
@@ -47,7 +47,7 @@ internal class PayLaunchController(
     var continueCount = 0
     var dyStartSuccess = false
     var loadingView: GuideCountdown? = null
-    var heartBeatHolder: HeartBeatHolder? = null
+    var guidePresenter: GuidePresenter? = null
     var appStatusHolder: ViewModelHolder? = null
     var startFailed = false
     var configRetried = false
@@ -125,14 +125,14 @@ internal class PayLaunchController(
 
     override fun onPayResult(resultCode: Int, data: Bundle?): Boolean {
         try {
-            if (heartBeatHolder != null && resultCode == 1000) {
+            if (guidePresenter != null && resultCode == 1000) {
                 dyStartSuccess = true
                 val session = DyPaySession.current
                 val extra = session?.extraParams
                 extra?.put("dy_start_success", "1")
                 guideController?.dismissGuide("dy_start_success", false)
             }
-            heartBeatHolder?.heartBeatManager?.handleResult(resultCode, data)
+            guidePresenter?.heartBeatManager?.handleResult(resultCode, data)
         } catch (e: Throwable) {
             e.message
         }
@@ -150,7 +150,7 @@ internal class PayLaunchController(
         reportMiddlePage("start_activity_success")
         // Restarts the heartbeat. The earlier timer is cancelled first so only one runs per heartbeat
         // manager, and the count starts again from 0.
-        heartBeatHolder?.let { holder ->
+        guidePresenter?.let { holder ->
             val label = scene.label
             holder.heartBeatManager?.let { heartBeat ->
                 heartBeat.timer?.cancel()

@@ -6,9 +6,9 @@ import com.ss.android.dypay.activity.heartbeat.HeartBeatManager
 import java.lang.ref.WeakReference
 
 /**
- * HeartBeatHolder：持有视图与模型的弱引用，以及基于模型配置创建的心跳管理器。
+ * GuidePresenter：持有视图与模型的弱引用，以及基于模型配置创建的心跳管理器。
  */
-internal class HeartBeatHolder(
+internal class GuidePresenter(
     view: EntranceView,
     model: EntranceModel,
 ) {
