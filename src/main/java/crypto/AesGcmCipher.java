@@ -21,7 +21,6 @@ public final class AesGcmCipher {
      */
     public static AlgorithmParameterSpec createParameterSpec(byte[] iv) {
         int length = iv.length;
-        int value = SdkConstants.VALUE;
         // Old Android releases (API 19 and below) take the IV without a tag length.
         if (Objects.equals(System.getProperty("java.vendor"), "The Android Project")) {
             if (Build.VERSION.SDK_INT <= 19) {
